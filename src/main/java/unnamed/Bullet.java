@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One-shot breakable object. After checkHit marks it hit, update plays a sound at frame 1,
+ * scatters drops at frame 2 and deactivates at frame 8. The sprite sheet is static and shared, so
+ * release frees it for every instance.
+ */
+public final class Bullet extends BaseEntity {
+    public boolean active = false;
+    private byte dirX;
+    private byte length;
+    private static SpriteSheet sprite;
+    public boolean hit;
+    private byte frame;
+    public static byte baseFrame;
+
+    public void spawn(int x, int y, int dir, int len) {
+        this.active = true;
+        this.dirX = (byte) dir;
+        this.hit = false;
+        this.stage = (short) x;
+        this.pixelPosition = (short) y;
+        this.frame = 0;
+        super.updateGridPosition();
+        this.length = (byte) len;
+        // The sprite is drawn 48 pixels left of stage and 49 above pixelPosition.
+        this.frameIndex = 48;
+        this.animFrame = 49;
+        if (sprite == null) {
+            sprite = new SpriteSheet(5, 1);
+        }
+
+    }
+
+    protected void update() {
+        if (this.active) {
+            // frame only advances once the object has been hit, so untouched objects stay on frame
+            // 0.
+            if (this.hit) {
+                ++this.frame;
+            }
+
+            switch (this.frame) {
+                case 1:
+                    GameUtil.playSound(11);
+                    break;
+                case 2:
+                    // the first drop lands in place, the rest scatter to either side
+                    int dropX = this.stage + 16;
+                    for (int i = 0; i < this.length; ++i) {
+                        GameScene.coins[GameContext.activeIndex].drop(this.dirX, i == 0 ? dropX : dropX + (GameUtil.randomChance(2) ? 16 : -16), i == 0 ? this.pixelPosition : this.pixelPosition - 8, true);
+                    }
+                    break;
+                case 8:
+                    this.active = false;
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    public void checkHit() {
+        if (this.active && GameUtil.inRange(this.stage, ViewBounds.left, ViewBounds.right) && GameUtil.inRange(GameScene.player.gridPosition, this.gridPosition + 1, this.gridPosition - 2)) {
+            boolean playerFacingLeft = GameScene.player.facingLeft;
+            // Horizontal distance is measured in 8-pixel columns, with a different window for each
+            // facing.
+            if (!playerFacingLeft && GameUtil.inRange(GameScene.player.stage - this.stage >> 3, 0, 14) || playerFacingLeft && GameUtil.inRange(this.stage - GameScene.player.stage >> 3, 10, -4)) {
+                // While the pay dialog is open the hit is abandoned, and the object stays whole.
+                if (GameMain.showPayDialog(2)) {
+                    return;
+                }
+
+                this.hit = true;
+                int startCol = this.stage >> 3;
+                int startRow = this.gridPosition - 1;
+
+                // clear the map cells covered by this object
+                for (int col = startCol; col < startCol + 4; ++col) {
+                    if (GameUtil.inRange(col, 0, GameScene.mapCols - 1)) {
+                        for (int row = startRow; row < this.gridPosition; ++row) {
+                            if (GameUtil.inRange(row, 0, GameScene.mapRows)) {
+                                GameScene.mapData[col + row * GameScene.mapCols] = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    protected void paint(Graphics graphics) {
+        if (this.active) {
+            byte tint = 0;
+            if (this.hit) {
+                // Skipping even frames makes the object flicker. The tint rises every two frames:
+                // frame 3 gives 22, 5 gives 23, 7 gives 24.
+                if (this.frame % 2 == 0) {
+                    return;
+                }
+
+                tint = (byte) (21 + (this.frame >> 1));
+            }
+
+            sprite.draw(false, 0, this.stage - this.frameIndex, this.pixelPosition - this.animFrame, 20, 0, tint, true, (byte) 127, (byte) 127);
+        }
+
+    }
+
+    protected void release() {
+        if (sprite != null) {
+            sprite.release();
+            sprite = null;
+        }
+
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The layout depends on stageMode: mode 0 uses the first set of resource ids and preloads pools 12
+ * and 13. The other modes use the second set.
+ */
+public class ShopPanel extends GameScene {
+    protected void paintScreen(Graphics graphics) {
+        boolean difficulty = this.stageMode == 0;
+        int param12 = difficulty ? 12 : -1;
+        int param13 = difficulty ? 13 : -1;
+        super.drawScene(graphics, false, 11, param12, param13, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 3192, 48);
+    }
+
+    protected void updateFrame() {
+        super.unloadLevel(GameMain.state == 10);
+    }
+
+    /**
+     * Called each frame from GameMain.paint. The purchase and unlock triggers are evaluated here
+     * on every frame.
+     */
+    protected void releaseResources() {
+        super.updateGame(false, false, 90, this.canPurchase(), this.canUnlock(), false, false);
+    }
+
+    private boolean canPurchase() {
+        // Needs the primary trigger plus a position. In mode 0 that is exactly stage 2312 at grid
+        // 3, and in other modes stage 2128–2136 at grid 1.
+        return GameUtil.primaryTriggered() && (this.stageMode == 0 ? player.stage == 2312 && player.gridPosition == 3 : GameUtil.inRange(player.stage, 2128, 2136) && player.gridPosition == 1);
+    }
+
+    private boolean canUnlock() {
+        return GameUtil.secondaryTriggered() && player.stage == (this.stageMode == 0 ? 3224 : 2584);
+    }
+
+    protected void initScreen() {
+        boolean firstMode = this.stageMode == 0;
+        this.frameCounter = firstMode ? ColorPalette.tealBlue : ColorPalette.deepBlue;
+        super.startLevel(firstMode, firstMode ? 12 : 13, firstMode ? 13 : 14, 3, firstMode ? 6 : 8, firstMode ? 7 : 9, false, "m05", 29, 29, "ou", 7, 7);
+        if (firstMode) {
+            ResourcePool.preload(12);
+            ResourcePool.preload(13);
+        }
+
+    }
+}
