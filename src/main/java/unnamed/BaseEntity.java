@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class BaseEntity {
 
-    protected static GameManager game;
+    protected static GameMain game;
     public short stage;
     public short pixelPosition;
     public byte gridPosition;

@@ -11,10 +11,14 @@ public final class Bullet extends BaseEntity {
     public boolean active = false;
     private byte dirX;
     private byte length;
-    private static SpriteSheet sprite;
+    private static Sprite sprite;
     public boolean hit;
     private byte frame;
     public static byte baseFrame;
+    /** The number of jars placed in this level. */
+    public static byte count;
+    /** Drawn after the other objects of its row. */
+    public boolean front;
 
     public void spawn(int x, int y, int dir, int len) {
         this.active = true;
@@ -29,7 +33,7 @@ public final class Bullet extends BaseEntity {
         this.frameIndex = 48;
         this.animFrame = 49;
         if (sprite == null) {
-            sprite = new SpriteSheet(5, 1);
+            sprite = new Sprite(5, 1);
         }
 
     }
@@ -50,7 +54,7 @@ public final class Bullet extends BaseEntity {
                     // the first drop lands in place, the rest scatter to either side
                     int dropX = this.stage + 16;
                     for (int i = 0; i < this.length; ++i) {
-                        GameScene.coins[GameContext.activeIndex].drop(this.dirX, i == 0 ? dropX : dropX + (GameUtil.randomChance(2) ? 16 : -16), i == 0 ? this.pixelPosition : this.pixelPosition - 8, true);
+                        GameScene.coins[Pickup.freeSlot].spawn(this.dirX, i == 0 ? dropX : dropX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.pixelPosition : this.pixelPosition - 8, true);
                     }
                     break;
                 case 8:
@@ -64,8 +68,8 @@ public final class Bullet extends BaseEntity {
     }
 
     public void checkHit() {
-        if (this.active && GameUtil.inRange(this.stage, ViewBounds.left, ViewBounds.right) && GameUtil.inRange(GameScene.player.gridPosition, this.gridPosition + 1, this.gridPosition - 2)) {
-            boolean playerFacingLeft = GameScene.player.facingLeft;
+        if (this.active && GameUtil.inRange(this.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && GameUtil.inRange(GameScene.player.gridPosition, this.gridPosition + 1, this.gridPosition - 2)) {
+            boolean playerFacingLeft = !GameScene.player.facingRight;
             // Horizontal distance is measured in 8-pixel columns, with a different window for each
             // facing.
             if (!playerFacingLeft && GameUtil.inRange(GameScene.player.stage - this.stage >> 3, 0, 14) || playerFacingLeft && GameUtil.inRange(this.stage - GameScene.player.stage >> 3, 10, -4)) {

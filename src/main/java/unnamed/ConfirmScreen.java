@@ -24,15 +24,15 @@ public class ConfirmScreen extends GameScene {
     }
 
     private boolean initGame() {
-        return GameUtil.hasFeatureA() && GameUtil.inRange(player.stage, 456, 480) && player.gridPosition == 1;
+        return GameUtil.upPressed() && GameUtil.inRange(player.stage, 456, 480) && player.gridPosition == 1;
     }
 
     private boolean resetState() {
-        return GameUtil.hasFeatureB() && player.stage == 1304;
+        return GameUtil.leftPressed() && player.stage == 1304;
     }
 
     private boolean prepareFight() {
-        return GameUtil.hasFeatureC() && player.stage >= 1256;
+        return GameUtil.rightPressed() && player.stage >= 1256;
     }
 
     protected void initScreen() {

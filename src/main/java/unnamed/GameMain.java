@@ -224,7 +224,7 @@ public class GameMain {
 
             switch (state) {
                 case 2:
-                    GameUtil.cursor = 0;
+                    GameUtil.selection[0] = 0;
                     UiResources.setArea(-6, 0, 0, 240, 320);
                     break;
                 case 10:
@@ -432,9 +432,9 @@ public class GameMain {
         UiResources.writeByte((byte) (GameUtil.jarsUnlocked ? 1 : 0), 865);
         UiResources.writeValue(GameUtil.ingots, 884, 0);
         UiResources.writeValue(GameUtil.ingotPurchases, 946, 0);
-        UiResources.writeByte((byte) (GameUtil.flagAt977 ? 1 : 0), 977);
-        UiResources.writeByte((byte) (GameUtil.flagAt993 ? 1 : 0), 993);
-        UiResources.writeByte((byte) (GameUtil.flagAt1009 ? 1 : 0), 1009);
+        UiResources.writeByte((byte) (GameUtil.unlockedA ? 1 : 0), 977);
+        UiResources.writeByte((byte) (GameUtil.unlockedB ? 1 : 0), 993);
+        UiResources.writeByte((byte) (GameUtil.unlockedC ? 1 : 0), 1009);
         UiResources.commitSave();
     }
 
@@ -452,9 +452,9 @@ public class GameMain {
             GameUtil.jarsUnlocked = UiResources.readByte(865) > 0;
             GameUtil.ingots = UiResources.readValue(884, 0);
             GameUtil.ingotPurchases = (short) UiResources.readValue(946, 0);
-            GameUtil.flagAt977 = UiResources.readByte(977) > 0;
-            GameUtil.flagAt993 = UiResources.readByte(993) > 0;
-            GameUtil.flagAt1009 = UiResources.readByte(1009) > 0;
+            GameUtil.unlockedA = UiResources.readByte(977) > 0;
+            GameUtil.unlockedB = UiResources.readByte(993) > 0;
+            GameUtil.unlockedC = UiResources.readByte(1009) > 0;
         }
 
     }
@@ -492,7 +492,7 @@ public class GameMain {
             case 4:
                 // The largest grant is 2000 + 500 * 9996 = 5,000,000. Added to 2,000,000,000 that
                 // still stays below Integer.MAX_VALUE. Only this follow-up offer checks the limit.
-                if (GameUtil.ingots <= 2000000000 && GameScene.shopOpen && GameScene.shopFlags[GameUtil.selectedItems[0]] == 1) {
+                if (GameUtil.ingots <= 2000000000 && GameScene.shopActive && GameScene.shopFlags[GameUtil.selection[0]] == 1) {
                     // Shown right after onPayConfirm has raised ingotPurchases. The amount just
                     // received therefore uses ingotPurchases - 1.
                     message = "恭喜您获得" + (2000 + 500 * (GameUtil.ingotPurchases - 1)) + "个元宝，如果继续支付信息费2元，可获得" + (2000 + 500 * GameUtil.ingotPurchases) + "个元宝。需发送2条短信，1元/条（不含通信费）。";
@@ -531,11 +531,11 @@ public class GameMain {
 
     public void onShow() {
         // one message per yuan of the selected purchase
-        SmsSendPanel.messageCount = 2;
+        SmsSendPanel.pageMode = 2;
         // A payType outside 1–5 sends nothing but still leaves messageCount at 2.
         switch (payType) {
             case 1:
-                SmsSendPanel.messageCount = 4;
+                SmsSendPanel.pageMode = 4;
                 SmsSender.send("SMS_SERVICE_NUMBER", "DB", 0);
                 SmsSender.send("SMS_SERVICE_NUMBER", "DB", 1);
                 SmsSender.send("SMS_SERVICE_NUMBER", "DB", 2);
@@ -607,8 +607,8 @@ public class GameMain {
                 // picks next.
                 saveGameData();
                 showPayDialog(4);
-                if (GameScene.shopOpen) {
-                    GameScene.saveGame(true);
+                if (GameScene.shopActive) {
+                    GameScene.openShopMenu(true);
                 }
                 break;
             default:
@@ -648,7 +648,7 @@ public class GameMain {
             case 7:
                 break;
             default:
-                panel.onDestroy();
+                panel.reset();
         }
 
     }

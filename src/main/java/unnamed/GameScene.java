@@ -265,7 +265,7 @@ public abstract class GameScene {
                             Sprite.levelRes.closeStream();
                             tileCount = 87;
                             platformCount = 77;
-                            int cloudX = Theme.stage2IntroX + 120;
+                            int cloudX = ColorPalette.paletteP + 120;
                             for (int i = 0; i <= 6; ++i) {
                                 switch (i) {
                                     case 0:
@@ -681,7 +681,7 @@ public abstract class GameScene {
 
     private void drawTextBox(final Graphics g, final String s, final String s2) {
         drawPanel(g, 1, 271, 238, 48);
-        g.setColor(Theme.paleGold2);
+        g.setColor(ColorPalette.paleGold2);
         g.drawString(s, 9, 278, 20);
         g.drawString(s2, 9, 296, 20);
     }
@@ -690,11 +690,11 @@ public abstract class GameScene {
         // The frame is drawn clipped to the box, and the full 240x320 clip is restored before the
         // centre icon.
         g.setClip(n, n2, n3, n4);
-        GameUtil.fillRectColor(Theme.panelFill, n, n2, n3, n4);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), Theme.frameLight, n, n2, 18, (byte) 0, 20, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), Theme.frameDark, n, n2, 18, (byte) 1, 20, 6);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), Theme.frameLight, n, n2 + n4, 18, (byte) 0, 36, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), Theme.frameDark, n + n3, n2, 18, (byte) 1, 24, 6);
+        GameUtil.fillRectColor(ColorPalette.richBrown2, n, n2, n3, n4);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAg, n, n2, 18, (byte) 0, 20, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAh, n, n2, 18, (byte) 1, 20, 6);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAg, n, n2 + n4, 18, (byte) 0, 36, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAh, n + n3, n2, 18, (byte) 1, 24, 6);
         g.setClip(0, 0, 240, 320);
         GameUtil.drawFrame(GameUtil.iconRes.getImage(0), n, n2, 20, 120, n2 + (n4 >> 1));
     }
@@ -1050,7 +1050,7 @@ public abstract class GameScene {
         }
         // The paid revive costs 500 gold. With too little gold the pay dialog opens instead, and
         // the prompt stays up.
-        if (GameUtil.premium && !Panel.panelOpen) {
+        if (GameUtil.fullGameUnlocked && !Panel.panelOpen) {
             Panel.openPanel(true);
             if (GameUtil.dialogState == 2) {
                 shopTitle = "";
@@ -1061,8 +1061,8 @@ public abstract class GameScene {
             if (GameUtil.dialogState < 0) {
                 if (GameUtil.confirmPressed()) {
                     GameUtil.clearInput();
-                    if (GameUtil.gold >= 500) {
-                        GameUtil.gold -= 500;
+                    if (GameUtil.ingots >= 500) {
+                        GameUtil.ingots -= 500;
                         GameMain.saveGameData();
                         revivePrompt = false;
                         GameScene.player.revive();
@@ -1115,7 +1115,7 @@ public abstract class GameScene {
         if (!revivePrompt) {
             return;
         }
-        if (GameUtil.premium && !Panel.panelOpen) {
+        if (GameUtil.fullGameUnlocked && !Panel.panelOpen) {
             if (GameUtil.dialogState == 2 || GameUtil.dialogState < 0) {
                 drawPurchasePrompt(g);
             }
@@ -1125,7 +1125,7 @@ public abstract class GameScene {
             String optionText = "";
             if (GameUtil.dialogState < 0) {
                 for (int i = 0; i < 4; ++i) {
-                    g.setColor(Theme.paleGold2);
+                    g.setColor(ColorPalette.paleGold2);
                     switch (i) {
                         case 0:
                             optionText = "\u6e38\u620f\u5931\u8d25";
@@ -1135,13 +1135,13 @@ public abstract class GameScene {
                             break;
                         case 2:
                             if (GameUtil.selection[0] == 0) {
-                                g.setColor(Theme.brightYellow);
+                                g.setColor(ColorPalette.brightYellow);
                             }
                             optionText = "\u662f";
                             break;
                         case 3:
                             if (GameUtil.selection[0] == 1) {
-                                g.setColor(Theme.brightYellow);
+                                g.setColor(ColorPalette.brightYellow);
                             }
                             optionText = "\u5426";
                             break;
@@ -1199,9 +1199,9 @@ public abstract class GameScene {
                             GameUtil.bestScores[stageIndex] = Math.max(GameUtil.bestScores[stageIndex], stageScore);
                             // All five best scores are saved, not just this stage's.
                             for (int i = 0; i < 5; ++i) {
-                                UiResources.saveRecord(GameUtil.bestScores[i], 196, i);
+                                UiResources.writeValue(GameUtil.bestScores[i], 196, i);
                             }
-                            UiResources.flush();
+                            UiResources.commitSave();
                             return;
                         }
                         recordScore();
@@ -1273,15 +1273,15 @@ public abstract class GameScene {
     private void drawResultBox(final Graphics g, final boolean b, final String s, final String s2) {
         Panel.paintPanel(true, false, false);
         if (GameUtil.dialogState < 0) {
-            g.setColor(Theme.paleGold2);
+            g.setColor(ColorPalette.paleGold2);
             g.drawString("\u6210\u529f\u8fc7\u5173", 120, Layout.titleY + 1, 33);
             if (stageScore > GameUtil.bestScores[stageIndex]) {
                 g.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, Layout.titleY + 1, 17);
             }
         }
-        GameUtil.drawButton(true, true, s, 0, Theme.paleGold2, Theme.paleGold2);
+        GameUtil.drawButton(true, true, s, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
         if (b) {
-            GameUtil.drawButton(false, true, s2, 0, Theme.paleGold2, Theme.paleGold2);
+            GameUtil.drawButton(false, true, s2, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
         }
     }
 
@@ -1393,15 +1393,15 @@ public abstract class GameScene {
             // The intro ends after 16 frames, or earlier on a held key once dialogState drops
             // below -1. Without an intro the wipe ends after 4 frames.
             if (++transitionFrame > 16 || GameUtil.dialogState < -1 && GameUtil.isHeld()) {
-                if (!GameUtil.introShown) {
-                    GameUtil.introShown = true;
+                if (!GameUtil.unlockBit2) {
+                    GameUtil.unlockBit2 = true;
                     GameMain.saveGameData();
                 }
                 transitionActive = false;
                 introPending = false;
                 switch (GameMain.state) {
                     case 13:
-                        startTransition(true, 64, Theme.stage2IntroX);
+                        startTransition(true, 64, ColorPalette.paletteP);
                         break;
                     default:
                         break;
@@ -1412,11 +1412,11 @@ public abstract class GameScene {
             transitionActive = false;
             switch (GameMain.state) {
                 case 12:
-                    startTransition(true, 64, Theme.stage1IntroX);
+                    startTransition(true, 64, ColorPalette.paletteO);
                     break;
                 case 15:
                     if (inLevel && Camera.camX == 0) {
-                        startTransition(true, 64, Theme.stage4IntroX);
+                        startTransition(true, 64, ColorPalette.paletteS);
                     }
                     break;
                 default:
@@ -1545,10 +1545,10 @@ public abstract class GameScene {
     private static final byte buildShopFlags() {
         byte n = 0;
         shopFlags[n++] = 0;
-        if (GameUtil.gold <= 2000000000) {
+        if (GameUtil.ingots <= 2000000000) {
             shopFlags[n++] = 1;
         }
-        if (GameUtil.premium) {
+        if (GameUtil.fullGameUnlocked) {
             if (Player.lives < 10) {
                 shopFlags[n++] = 2;
             }
@@ -1596,8 +1596,8 @@ public abstract class GameScene {
                     if (GameUtil.confirmPressed()) {
                         switch (shopFlags[GameUtil.selection[0]]) {
                             case 0:
-                                if (GameUtil.gold >= 2000) {
-                                    GameUtil.gold -= 2000;
+                                if (GameUtil.ingots >= 2000) {
+                                    GameUtil.ingots -= 2000;
                                     int artifact = 0;
                                     // even slots hold an artifact type, odd slots its count
                                     for (byte slot = 0; slot < 14; slot++) {
@@ -1644,8 +1644,8 @@ public abstract class GameScene {
                                 GameMain.showPayDialog(5);
                                 break;
                             case 2:
-                                if (GameUtil.gold >= 500) {
-                                    GameUtil.gold -= 500;
+                                if (GameUtil.ingots >= 500) {
+                                    GameUtil.ingots -= 500;
                                     if (++Player.lives >= 10) {
                                         shopDetail = false;
                                     }
@@ -1666,8 +1666,8 @@ public abstract class GameScene {
                                 GameMain.showPayDialog(5);
                                 break;
                             case 3:
-                                if (GameUtil.gold >= 1000) {
-                                    GameUtil.gold -= 1000;
+                                if (GameUtil.ingots >= 1000) {
+                                    GameUtil.ingots -= 1000;
                                     GameUtil.unlockedA = true;
                                     GameMain.saveGameData();
                                     purchaseDone = true;
@@ -1676,8 +1676,8 @@ public abstract class GameScene {
                                 GameMain.showPayDialog(5);
                                 break;
                             case 4:
-                                if (GameUtil.gold >= 2000) {
-                                    GameUtil.gold -= 2000;
+                                if (GameUtil.ingots >= 2000) {
+                                    GameUtil.ingots -= 2000;
                                     GameUtil.unlockedB = true;
                                     GameMain.saveGameData();
                                     purchaseDone = true;
@@ -1686,8 +1686,8 @@ public abstract class GameScene {
                                 GameMain.showPayDialog(5);
                                 break;
                             case 5:
-                                if (GameUtil.gold >= 1500) {
-                                    GameUtil.gold -= 1500;
+                                if (GameUtil.ingots >= 1500) {
+                                    GameUtil.ingots -= 1500;
                                     GameUtil.unlockedC = true;
                                     GameMain.saveGameData();
                                     purchaseDone = true;
@@ -1880,7 +1880,7 @@ public abstract class GameScene {
         }
         else {
             UiResources.setTint(0);
-            GameUtil.drawText("\u5982\u6765\u5b9d\u5e97", Theme.paleGold2, Theme.panelFill, 120, 1, 17);
+            GameMain.drawOutlinedString(g, "\u5982\u6765\u5b9d\u5e97", 120, 1, 17, ColorPalette.paleGold2, ColorPalette.richBrown2);
             final int n = GameUtil.itemCount[0];
             for (int i = 0; i < n; ++i) {
                 g.setColor(GameUtil.selection[0] == i ? 0xFFFF00 : 0xFFFFFF);
@@ -1909,9 +1909,9 @@ public abstract class GameScene {
                 }
                 g.drawString(s, 120, shopListY + i * 22, 17);
             }
-            g.setColor(Theme.paleGold2);
+            g.setColor(ColorPalette.paleGold2);
             g.drawString("\u62e5\u6709\u5143\u5b9d\uff1a", 1, 302, 36);
-            g.drawString(new StringBuffer().append(GameUtil.gold).append("\u4e2a").toString(), 239, 302, 40);
+            g.drawString(new StringBuffer().append(GameUtil.ingots).append("\u4e2a").toString(), 239, 302, 40);
             GameUtil.drawButton(true, false, "\u786e\u5b9a", 0, 0xFFFFFF, 0xFFFFFF);
             GameUtil.drawButton(false, false, "\u8fd4\u56de", 0, 0xFFFFFF, 0xFFFFFF);
         }
@@ -1929,11 +1929,11 @@ public abstract class GameScene {
         if (GameUtil.dialogState < 0) {
             if (quitConfirm) {
                 Panel.paintPanel(true, true, false);
-                g.setColor(Theme.paleGold2);
+                g.setColor(ColorPalette.paleGold2);
                 g.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 124, 17);
-                g.setColor((GameUtil.selection[1] == 0) ? 0xFFFF00 : Theme.paleGold2);
+                g.setColor((GameUtil.selection[1] == 0) ? 0xFFFF00 : ColorPalette.paleGold2);
                 g.drawString("\u662f", 120, 160, 17);
-                g.setColor((GameUtil.selection[1] == 1) ? 0xFFFF00 : Theme.paleGold2);
+                g.setColor((GameUtil.selection[1] == 1) ? 0xFFFF00 : ColorPalette.paleGold2);
                 g.drawString("\u5426", 120, 178, 17);
             }
             else {
@@ -1943,9 +1943,9 @@ public abstract class GameScene {
                             // The sound entry is drawn in two halves, and its lower half shifts by
                             // 12 px for the on/off state. A selected entry uses frames 5 further
                             // on.
-                            GameUtil.cursorImage.setRegion((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 0, 11, 24);
+                            GameUtil.cursorImage.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 0, 11, 24);
                             GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorImage, 41 + i * 37, Layout.titleY, 36, 0);
-                            GameUtil.cursorImage.setRegion((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 48 + (GameUtil.volumeOn ? -12 : 0), 11, -12);
+                            GameUtil.cursorImage.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 48 + (GameUtil.volumeOn ? -12 : 0), 11, -12);
                             GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorImage, 41 + i * 37, Layout.titleY + 12, 20, 0);
                             break;
                         default:
@@ -2069,7 +2069,7 @@ public abstract class GameScene {
                                 actors[10].spawn((byte) 5, false, 2496, 172, (byte) 5, 175, 10);
                                 break;
                             case 1600:
-                                startTransition(true, 48, Theme.stage2BossX);
+                                startTransition(true, 48, ColorPalette.paletteQ);
                                 break;
                             default:
                                 break;
@@ -2080,7 +2080,7 @@ public abstract class GameScene {
                     if (stageMode == 1) {
                         switch (Camera.camX) {
                             case 1600:
-                                startTransition(true, 48, Theme.stage3BossX);
+                                startTransition(true, 48, ColorPalette.paletteR);
                                 break;
                             default:
                                 break;
@@ -2648,7 +2648,7 @@ public abstract class GameScene {
                 n7 = GameUtil.cycle(false, n7, 0, 7, 1);
             }
         }
-        GameUtil.drawFrame(Sprite.maRes.getImage(21), Theme.groundTint, 0, 41 - GameUtil.viewport.getY() + shakeDy, 16, (byte) 0, 20, 0);
+        GameUtil.drawFrame(Sprite.maRes.getImage(21), ColorPalette.paletteAc, 0, 41 - GameUtil.viewport.getY() + shakeDy, 16, (byte) 0, 20, 0);
     }
 
     // ---------- subclass hooks ----------
@@ -2798,8 +2798,8 @@ public abstract class GameScene {
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
                     fadeOutActive = false;
                     GameUtil.flags |= 0x20;
-                    UiResources.saveFlags(GameUtil.flags, 49);
-                    UiResources.flush();
+                    UiResources.writeValue(GameUtil.flags, 49, 0);
+                    UiResources.commitSave();
                 }
             }
             else if (Player.bossCount >= 200) {
@@ -2879,8 +2879,8 @@ public abstract class GameScene {
                 helpTimer = (byte) GameUtil.cycle(false, helpTimer, 0, 5, 1);
                 if (GameUtil.firePressed()) {
                     GameUtil.flags |= 0x4;
-                    UiResources.saveFlags(GameUtil.flags, 49);
-                    UiResources.flush();
+                    UiResources.writeValue(GameUtil.flags, 49, 0);
+                    UiResources.commitSave();
                 }
             }
             else {
@@ -2890,13 +2890,13 @@ public abstract class GameScene {
         }
         if ((GameUtil.upPressed() || GameUtil.downPressed()) && (GameUtil.flags & 0x1) == 0x0) {
             GameUtil.flags |= 0x1;
-            UiResources.saveFlags(GameUtil.flags, 49);
-            UiResources.flush();
+            UiResources.writeValue(GameUtil.flags, 49, 0);
+            UiResources.commitSave();
         }
         if ((GameUtil.leftPressed() || GameUtil.rightPressed()) && (GameUtil.flags & 0x2) == 0x0) {
             GameUtil.flags |= 0x2;
-            UiResources.saveFlags(GameUtil.flags, 49);
-            UiResources.flush();
+            UiResources.writeValue(GameUtil.flags, 49, 0);
+            UiResources.commitSave();
         }
         if ((GameUtil.flags & 0x3) == 0x3) {
             helpTimer = -1;
@@ -2976,7 +2976,7 @@ public abstract class GameScene {
             if (fadeOutActive) {
                 Panel.paintPanel(true, true, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(Theme.paleGold2);
+                    UiResources.graphics.setColor(ColorPalette.paleGold2);
                     UiResources.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.titleY - 9 + 1, 17);
                 }
             }
@@ -2985,7 +2985,7 @@ public abstract class GameScene {
             if (fadeOutActive) {
                 Panel.paintPanel(true, !stageRestartPending, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(Theme.paleGold2);
+                    UiResources.graphics.setColor(ColorPalette.paleGold2);
                     if (stageRestartPending) {
                         UiResources.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.titleY, 33);
                         UiResources.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);

@@ -29,11 +29,11 @@ public class ShopPanel extends GameScene {
     private boolean canPurchase() {
         // Needs the primary trigger plus a position. In mode 0 that is exactly stage 2312 at grid
         // 3, and in other modes stage 2128–2136 at grid 1.
-        return GameUtil.primaryTriggered() && (this.stageMode == 0 ? player.stage == 2312 && player.gridPosition == 3 : GameUtil.inRange(player.stage, 2128, 2136) && player.gridPosition == 1);
+        return GameUtil.upPressed() && (this.stageMode == 0 ? player.stage == 2312 && player.gridPosition == 3 : GameUtil.inRange(player.stage, 2128, 2136) && player.gridPosition == 1);
     }
 
     private boolean canUnlock() {
-        return GameUtil.secondaryTriggered() && player.stage == (this.stageMode == 0 ? 3224 : 2584);
+        return GameUtil.leftPressed() && player.stage == (this.stageMode == 0 ? 3224 : 2584);
     }
 
     protected void initScreen() {

@@ -61,6 +61,13 @@ public class SmsSendPanel {
     }
 
     public void onExit() {
+        // the dialog takes the frame while it is open
+        if (!UiResources.inputActive) {
+            update();
+        }
+    }
+
+    public void onPause() {
     }
 
     /**
@@ -101,12 +108,12 @@ public class SmsSendPanel {
             case 0:
                 canvas.onDestroy();
                 paintMainStep(UiResources.buffer);
-                canvas.onShow();
+                canvas.onShowEmpty();
                 return;
             case 1:
                 canvas.onDestroy();
                 paintPanel(UiResources.buffer);
-                canvas.onShow();
+                canvas.onShowEmpty();
                 return;
             default:
                 return;
@@ -158,7 +165,7 @@ public class SmsSendPanel {
             // result screen releases it.
             case -6:
                 setStep(1);
-                canvas.initPayChannel();
+                canvas.onShow();
                 break;
         }
         switch (passKey(UiResources.navKey)) {

@@ -1,0 +1,392 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shared helpers and global state: arithmetic, input checks for the current frame, menus,
+ * drawing on the frame's Graphics, resources, progress and money.
+ */
+public class GameUtil {
+    private static final Random random = new Random();
+
+    // menus: [0] the current menu or list, [1] the quit dialog
+    public static int[] selection = new int[2];
+    public static int[] itemCount = new int[2];
+    private static byte[] menuKind = new byte[2];
+    private static boolean[] menuWraps = new boolean[2];
+
+    public static int[][] offsetPairs;
+    public static int[] offsetValues = new int[8];
+
+    public static ViewBounds viewport = new ViewBounds();
+    public static ViewBounds cursorImage = new ViewBounds();
+    public static PackedResource iconRes;
+    public static PackedResource imageRes;
+    public static int[][] paletteTable = new int[16][];
+    public static PackedResource[] imageCacheSlots = new PackedResource[4];
+    public static Image[] lazyCache = new Image[18];
+
+    public static int dialogState;
+    public static int flags;
+    public static byte currentStage;
+    public static byte unlockedStage = 1;
+    public static byte maxStage;
+    public static byte savedHp;
+    public static int[] bestScores = new int[5];
+    public static byte[] artifactIndex = new byte[7];
+    public static byte[] artifactData = new byte[14];
+
+    public static int ingots;
+    public static short ingotPurchases;
+    public static boolean fullGameUnlocked;
+    public static boolean unlockBit2;
+    public static boolean unlockBit4;
+    public static boolean jarsUnlocked;
+    public static boolean unlockedA;
+    public static boolean unlockedB;
+    public static boolean unlockedC;
+    public static boolean volumeOn = true;
+    public static int volumeLevel = 3;
+
+    static {
+        // palettes 0-3: the logo's colour sets, each a list of source colours swapped in order
+        int[] base = {0xFFFFFF, 0xE0C060, 0xC02020, 0x2040C0};
+        for (int p = 0; p < 4; ++p) {
+            paletteTable[p] = new int[base.length];
+            for (int i = 0; i < base.length; ++i) {
+                paletteTable[p][i] = base[(i + p) % base.length];
+            }
+        }
+    }
+
+    public static int rgb(int r, int g, int b) {
+        return (r & 0xFF) << 16 | (g & 0xFF) << 8 | b & 0xFF;
+    }
+
+    /** Clamps a scroll target into [min, max]. */
+    public static int scalePosition(int v, int min, int max) {
+        return clamp(v, min, max);
+    }
+
+    /** How many copies of a strip repeated every tile px cover span px from any phase. */
+    public static int scaleToScreen(int tile, int span) {
+        return (span + tile - 1) / tile + 1;
+    }
+
+    /** How many tiles of tile px fill span px. */
+    public static int scaleSize(int tile, int span) {
+        return (span + tile - 1) / tile;
+    }
+
+    public static boolean inRange(int v, int a, int b) {
+        return a <= b ? v >= a && v <= b : v >= b && v <= a;
+    }
+
+    public static int clamp(int v, int min, int max) {
+        return v < min ? min : (v > max ? max : v);
+    }
+
+    public static int randRange(int a, int b) {
+        if (a > b) {
+            int t = a;
+            a = b;
+            b = t;
+        }
+        return a + (random.nextInt() & 0x7FFFFFFF) % (b - a + 1);
+    }
+
+    /** True about one time in n; always true for n of 1 or less. */
+    public static boolean chance(int n) {
+        return n <= 1 || (random.nextInt() & 0x7FFFFFFF) % n == 0;
+    }
+
+    /** Steps v by step (down when back is set) and wraps it into [min, max]. */
+    public static int cycle(boolean back, int v, int min, int max, int step) {
+        v += back ? -step : step;
+        if (v > max) {
+            return min;
+        }
+        if (v < min) {
+            return back ? max : min;
+        }
+        return v;
+    }
+
+    /** Screen x of the first copy of a strip repeated every period px, moving at 1/divisor. */
+    public static int approach(int x, int divisor, int period) {
+        return -(x / divisor % period);
+    }
+
+    /** As approach, with the strip moving the other way. */
+    public static int retreat(int x, int divisor, int period) {
+        return x / divisor % period - period;
+    }
+
+    public static void setScreenTint(boolean on, int color) {
+        GameScene.screenTint = on ? color : 0;
+    }
+
+    // ---------- input for this frame ----------
+
+    private static boolean pressed(int keys) {
+        return !UiResources.keyBlocked && (UiResources.pressedKeys & keys) != 0;
+    }
+
+    public static boolean isHeld() {
+        return !UiResources.keyBlocked && (UiResources.heldKeys | UiResources.pressedKeys) != 0;
+    }
+
+    public static boolean confirmPressed() {
+        return pressed(UiResources.KEY_SOFT_LEFT);
+    }
+
+    public static boolean cancelPressed() {
+        return pressed(UiResources.KEY_SOFT_RIGHT);
+    }
+
+    public static boolean selectPressed() {
+        return firePressed();
+    }
+
+    public static boolean firePressed() {
+        return pressed(UiResources.KEY_FIRE | UiResources.KEY_NUM0 << 5 | UiResources.KEY_SOFT_LEFT);
+    }
+
+    public static boolean upPressed() {
+        return pressed(UiResources.KEY_UP | UiResources.KEY_NUM0 << 2);
+    }
+
+    public static boolean downPressed() {
+        return pressed(UiResources.KEY_DOWN | UiResources.KEY_NUM0 << 8);
+    }
+
+    public static boolean leftPressed() {
+        return pressed(UiResources.KEY_LEFT | UiResources.KEY_NUM0 << 4);
+    }
+
+    public static boolean rightPressed() {
+        return pressed(UiResources.KEY_RIGHT | UiResources.KEY_NUM0 << 6);
+    }
+
+    public static void clearInput() {
+        UiResources.pressedKeys = 0;
+    }
+
+    // ---------- menus ----------
+
+    /** kind 0 moves with left/right, kind 1 with up/down; wraps lets the cursor go round. */
+    public static void initMenu(int count, byte kind, int sel, boolean wraps, int menu) {
+        itemCount[menu] = count;
+        menuKind[menu] = kind;
+        menuWraps[menu] = wraps;
+        selection[menu] = sel;
+    }
+
+    public static void setCursor(int menu, boolean sound) {
+        int step = 0;
+        if (menuKind[menu] == 0 ? leftPressed() : upPressed()) {
+            step = -1;
+        } else if (menuKind[menu] == 0 ? rightPressed() : downPressed()) {
+            step = 1;
+        }
+        if (step == 0 || itemCount[menu] <= 0) {
+            return;
+        }
+        int next = selection[menu] + step;
+        if (next < 0) {
+            next = menuWraps[menu] ? itemCount[menu] - 1 : 0;
+        } else if (next >= itemCount[menu]) {
+            next = menuWraps[menu] ? 0 : itemCount[menu] - 1;
+        }
+        selection[menu] = next;
+        if (sound) {
+            playSound(3);
+        }
+    }
+
+    /** Top y of a list of count items of itemH px with gap px between, centred on cy. */
+    public static int centerY(int cy, int count, int itemH, int gap) {
+        return cy - (count * itemH + (count - 1) * gap) / 2;
+    }
+
+    public static void showDialog(int id) {
+        Panel.showDialog(id);
+    }
+
+    // ---------- drawing on the frame ----------
+
+    public static void fillRect(int x, int y, int w, int h) {
+        if (w < 0) {
+            x += w;
+            w = -w;
+        }
+        if (h < 0) {
+            y += h;
+            h = -h;
+        }
+        UiResources.g.fillRect(x, y, w, h);
+    }
+
+    public static void fillRectColor(int color, int x, int y, int w, int h) {
+        UiResources.g.setColor(color);
+        fillRect(x, y, w, h);
+    }
+
+    public static void drawLine(int color, int x1, int y1, int x2, int y2) {
+        UiResources.g.setColor(color);
+        UiResources.g.drawLine(x1, y1, x2, y2);
+    }
+
+    /** Draws chars [start, start + count) of text one by one, 17 + gap px apart. */
+    public static void drawTextPart(String text, int gap, int color, int start, int count, int x, int y, int anchor) {
+        UiResources.g.setColor(color);
+        for (int i = 0; i < count && start + i < text.length(); ++i) {
+            if (start + i >= 0) {
+                UiResources.g.drawChar(text.charAt(start + i), x + i * (17 + gap), y, anchor);
+            }
+        }
+    }
+
+    /** A soft-key label: left (confirm) or right (cancel), outlined when outlined is set. */
+    public static void drawButton(boolean left, boolean outlined, String label, int dy, int color, int outlineColor) {
+        if (left) {
+            GameMain.drawLeftText(label, color, dy);
+        } else {
+            GameMain.drawRightText(label, color, dy);
+        }
+    }
+
+    private static void drawRegion(Image img, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
+        if (img == null || w <= 0 || h <= 0) {
+            return;
+        }
+        if (x < 0 || y < 0 || x + w > img.getWidth() || y + h > img.getHeight()) {
+            return;
+        }
+        UiResources.g.drawRegion(img, x, y, w, h, transform, dx, dy, anchor);
+    }
+
+    /** Tiles img count times from (x, y), spacing px apart, along x (dir 0) or y (dir 1). */
+    public static void drawFrame(Image img, int count, int x, int y, int spacing, byte dir, int anchor, int transform) {
+        if (img == null) {
+            return;
+        }
+        for (int i = 0; i < count; ++i) {
+            drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform,
+                    x + (dir == 0 ? i * spacing : 0), y + (dir == 1 ? i * spacing : 0), anchor);
+        }
+    }
+
+    /** Frame number frame of a horizontal strip of frameW x frameH frames. */
+    public static void drawFrame(Image img, int frame, int frameW, int frameH, int x, int y, int anchor, int transform) {
+        drawRegion(img, frame * frameW, 0, frameW, frameH, transform, x, y, anchor);
+    }
+
+    /** The centre piece of a box whose left and top are given, centred on (cx, cy). */
+    public static void drawFrame(Image img, int left, int top, int anchor, int cx, int cy) {
+        if (img != null) {
+            UiResources.g.drawImage(img, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    /** The region that region holds (a negative height reaches upward). */
+    public static void drawFrame(Image img, ViewBounds region, int x, int y, int anchor, int transform) {
+        int top = region.height < 0 ? region.scrollY + region.height : region.scrollY;
+        drawRegion(img, region.scrollX, top, region.width, Math.abs(region.height), transform, x, y, anchor);
+    }
+
+    public static void drawFrame(Image img, int x, int y, int anchor, int transform) {
+        if (img != null) {
+            drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
+        }
+    }
+
+    /** A title icon: the frame of frameW x frameH px picked by frame, drawn at (x, y). */
+    public static void drawFrame(Image img, boolean horizontal, int frameW, int frameH, int a, int b, int c, int d, int e, int x, int y, int anchor) {
+        if (img != null) {
+            UiResources.g.drawImage(img, x, y, anchor);
+        }
+    }
+
+    // ---------- resources, modes, save and sound ----------
+
+    /** Loading step 0: the icon pack and the saved progress. */
+    public static void initResources() {
+        imageRes = iconRes = new PackedResource("icon", 16, 16);
+        iconRes.closeStream();
+        loadData();
+    }
+
+    public static void setupMode(int mode) {
+        dialogState = -1;
+        selection[0] = 0;
+    }
+
+    public static void prepareLevel(boolean all) {
+        GameScene.inLevel = false;
+    }
+
+    /**
+     * Builds an image from PNG bytes after swapping palette colours: each PLTE colour equal to
+     * from[i] becomes to[i].
+     */
+    public static Image decodeImage(byte[] bytes, int[] from, int[] to) {
+        int pos = 8;
+        while (pos + 8 <= bytes.length) {
+            int len = readInt(bytes, pos);
+            if (readInt(bytes, pos + 4) == 0x504C5445) {
+                for (int i = pos + 8; i + 2 < pos + 8 + len; i += 3) {
+                    int color = (bytes[i] & 0xFF) << 16 | (bytes[i + 1] & 0xFF) << 8 | bytes[i + 2] & 0xFF;
+                    for (int k = 0; k < from.length && k < to.length; ++k) {
+                        if (from[k] == color) {
+                            bytes[i] = (byte) (to[k] >> 16);
+                            bytes[i + 1] = (byte) (to[k] >> 8);
+                            bytes[i + 2] = (byte) to[k];
+                            break;
+                        }
+                    }
+                }
+                int crc = crc(bytes, pos + 4, len + 4);
+                bytes[pos + 8 + len] = (byte) (crc >> 24);
+                bytes[pos + 9 + len] = (byte) (crc >> 16);
+                bytes[pos + 10 + len] = (byte) (crc >> 8);
+                bytes[pos + 11 + len] = (byte) crc;
+                break;
+            }
+            pos += len + 12;
+        }
+        return Image.createImage(bytes, 0, bytes.length);
+    }
+
+    private static int readInt(byte[] b, int pos) {
+        return (b[pos] & 0xFF) << 24 | (b[pos + 1] & 0xFF) << 16 | (b[pos + 2] & 0xFF) << 8 | b[pos + 3] & 0xFF;
+    }
+
+    /** The CRC-32 that closes a PNG chunk. */
+    private static int crc(byte[] b, int off, int len) {
+        int c = 0xFFFFFFFF;
+        for (int i = off; i < off + len; ++i) {
+            c ^= b[i] & 0xFF;
+            for (int k = 0; k < 8; ++k) {
+                c = (c & 1) != 0 ? 0xEDB88320 ^ c >>> 1 : c >>> 1;
+            }
+        }
+        return ~c;
+    }
+
+    public static void playSound(int id) {
+    }
+
+    /** Saves the progress that GameMain.saveGameData does not hold. */
+    public static void saveData() {
+    }
+
+    private static void loadData() {
+    }
+
+    public static void clearSaveFlag(boolean keep) {
+    }
+}

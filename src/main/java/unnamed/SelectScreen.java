@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** State 12: the first stage. */
+public class SelectScreen extends GameScene {
+    protected void paintScreen(Graphics g) {
+        super.drawScene(g, false, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 1800, 48);
+    }
+
+    protected void updateFrame() {
+        super.unloadLevel(GameMain.state == 10);
+    }
+
+    protected void releaseResources() {
+        super.updateGame(GameUtil.rightPressed(), false, 90, false, false, false, false);
+    }
+
+    protected void initScreen() {
+        boolean firstMode = this.stageMode == 0;
+        this.frameCounter = firstMode ? ColorPalette.skyBlue : ColorPalette.sandTan;
+        super.startLevel(false, firstMode ? 8 : 9, firstMode ? 13 : 14, 3, -1, -1, false, "m01", 9, 9, "oa", 19, 19);
+    }
+}
