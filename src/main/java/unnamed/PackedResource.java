@@ -37,7 +37,7 @@ public class PackedResource {
         this.resourceName = resourceName;
         this.preloadCount = preloadCount;
         this.cacheSize = (short) cacheSize;
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(getClass().getResourceAsStream("/" + resourceName));
         readHeader();
         Logger.log("Open", "Bin Files " + resourceName + " OK");
     }
@@ -46,7 +46,7 @@ public class PackedResource {
         this.resourceName = resourceName;
         preloadCount = 0;
         cacheSize = 0;
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(getClass().getResourceAsStream("/" + resourceName));
         readHeader();
         // The last offset is the end of the data, so this reads every entry.
         data = new byte[offsets[entryCount - 1]];
@@ -112,7 +112,7 @@ public class PackedResource {
 
     public DataInputStream openEntry(int index) throws IOException {
         closeStream();
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(getClass().getResourceAsStream("/" + resourceName));
         // skip the 3 header bytes, the offset table and the preceding entries
         stream.skip((long) ((entryCount << 2) + 3 + offsets[index]));
         // readImage reads the entry at currentIndex from the stream's position, so both must move

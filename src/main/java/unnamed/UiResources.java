@@ -44,7 +44,7 @@ public class UiResources extends GameCanvas implements Runnable {
     private static int areaX, areaY, areaW, areaH;
     private static byte[] record;
     private static GameMidlet midlet;
-    private static boolean running;
+    static boolean running;
     private GameMain game;
 
     public UiResources(GameMidlet owner) {
@@ -64,37 +64,42 @@ public class UiResources extends GameCanvas implements Runnable {
     public void run() {
         while (running) {
             long begin = System.currentTimeMillis();
-            synchronized (UiResources.class) {
-                pressedKeys = pendingKeys;
-                keyCode = softKey = navKey = pendingCode;
-                pendingKeys = 0;
-                pendingCode = 0;
-            }
-            g.setClip(0, 0, 240, 320);
-            if (paused) {
-                GameMain.drawPauseScreen();
-                if (keyCode == -6) {
-                    paused = false;
-                    pressedKeys = 0;
-                }
-            } else {
-                game.changeState();
-                tint = 0;
-                game.paint(g);
-                if (tint != 0) {
-                    drawTint();
-                }
-                if (GameMain.state != 0 || GameMain.flag != 0) {
-                    ++GameMain.frameCount;
-                }
-            }
-            flushGraphics();
+            frame();
             long spent = System.currentTimeMillis() - begin;
             try {
                 Thread.sleep(Math.max(10, frameDelay - spent));
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /** One frame: the keys pressed since the last one, the game or the pause screen, flush. */
+    void frame() {
+        synchronized (UiResources.class) {
+            pressedKeys = pendingKeys;
+            keyCode = softKey = navKey = pendingCode;
+            pendingKeys = 0;
+            pendingCode = 0;
+        }
+        g.setClip(0, 0, 240, 320);
+        if (paused) {
+            GameMain.drawPauseScreen();
+            if (keyCode == -6) {
+                paused = false;
+                pressedKeys = 0;
+            }
+        } else {
+            game.changeState();
+            tint = 0;
+            game.paint(g);
+            if (tint != 0) {
+                drawTint();
+            }
+            if (GameMain.state != 0 || GameMain.flag != 0) {
+                ++GameMain.frameCount;
+            }
+        }
+        flushGraphics();
     }
 
     private void drawTint() {

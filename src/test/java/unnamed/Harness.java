@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per test JVM in MicroEmulator, headless, from its MIDlet, then stops the
+ * canvas thread so that tests run the frames themselves, one frame() at a time.
+ */
+final class Harness {
+    static UiResources canvas;
+
+    static synchronized UiResources boot() throws InterruptedException {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
+                    "--appclassloader", "system", "unnamed.GameMidlet"});
+            for (int i = 0; i < 200 && canvas == null; ++i) {
+                Thread.sleep(50);
+                if (MIDletBridge.getCurrentMIDlet() != null
+                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof UiResources) {
+                    canvas = (UiResources) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+                }
+            }
+            UiResources.running = false;
+            Thread.sleep(300);
+        }
+        return canvas;
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; ++i) {
+            canvas.frame();
+        }
+    }
+
+    /** Presses and releases key before the next frame, then runs that frame. */
+    static void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        canvas.frame();
+    }
+
+    /** Runs frames until the game is in state, at most limit of them; false if it never got there. */
+    static boolean runUntilState(int state, int limit) {
+        for (int i = 0; i < limit && GameMain.state != state; ++i) {
+            canvas.frame();
+        }
+        return GameMain.state == state;
+    }
+
+    /** Runs frames until the loading steps have finished and state 1 is reached. */
+    static void loaded() throws InterruptedException {
+        boot();
+        for (int i = 0; i < 400 && GameMain.state != 1; ++i) {
+            canvas.frame();
+            Thread.sleep(5);
+        }
+    }
+}
