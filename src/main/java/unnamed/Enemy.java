@@ -2,25 +2,115 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Pets, flames and items of a stage. */
+/**
+ * Pets, flames, hazards and thrown things, drawn from magicRes by id (50-55). The pet (50, 53) is
+ * unseen: now and then it drops a hazard that looks like it onto the player's lane, into
+ * enemies[]; pet 55 is scenery drawn by paintAt. A flame (51, 52, 54) burns for a while at a
+ * place in the camera window; items are what a boss throws. Hazards, flames and thrown things hurt
+ * the player on touch. depth is the y offset from the player (below 0: behind him), culled marks a
+ * thing still in the air (drawn over everything), offscreen one outside the view.
+ */
 public class Enemy extends BaseEntity {
     public boolean active;
     public boolean culled;
     public boolean offscreen;
     public int depth;
+    private byte id, speed, timer;
+    private short altitude;
 
-    public void spawn(boolean b, byte id, byte v, int slot) {
+    /**
+     * Falling from above or in place, on the player's lane; v is the speed of a thrown thing
+     * (Byte.MIN_VALUE: none). slot is the x of a falling or thrown thing, else the place: odd
+     * slots 80 px into the camera window, even ones 240.
+     */
+    public void spawn(boolean fall, byte id, byte v, int slot) {
+        this.id = id;
+        active = true;
+        timer = 0;
+        speed = v == Byte.MIN_VALUE ? 0 : v;
+        altitude = (short) (fall ? 160 : 0);
+        stage = (short) (fall || speed != 0 ? slot : Camera.camX + ((slot & 1) == 0 ? 240 : 80));
+        pixelPosition = GameScene.player.pixelPosition;
+        updateGridPosition();
     }
 
+    /** Draws this thing's picture at world (x, y) by its top-left corner, with transform v. */
     public void paintAt(int x, int y, int v) {
+        GameUtil.drawFrame(Sprite.magicRes.getImage(id), x - GameUtil.viewport.getX(), y - GameUtil.viewport.getY() + 41, Graphics.TOP | Graphics.LEFT, v);
     }
 
+    /**
+     * The pet may drop a hazard (not while the scene is scripted or panning, or once cleared); a hazard falls 20
+     * frames and hurts on landing, a thrown thing flies until it hits, a flame hurts every 8
+     * frames; each is gone after 48 frames.
+     */
     public void update() {
+        if (!active) {
+            return;
+        }
+        final Player p = GameScene.player;
+        if (this == GameScene.pet) {
+            if (!GameScene.skipUpdate && !GameScene.cameraPanning && !GameScene.stageCleared && p.hp > 0 && GameUtil.chance(48)) {
+                for (int i = 0; i < GameScene.enemies.length; ++i) {
+                    if (!GameScene.enemies[i].active) {
+                        GameScene.enemies[i].spawn(true, id, Byte.MIN_VALUE, p.stage + GameUtil.randRange(-32, 32));
+                        break;
+                    }
+                }
+            }
+            return;
+        }
+        ++timer;
+        if (altitude > 0) {
+            altitude -= 8;
+            if (altitude == 0) {
+                touch();
+            }
+        }
+        else if (speed != 0) {
+            stage += speed;
+            if (touch()) {
+                active = false;
+            }
+        }
+        else if ((timer & 7) == 0 && timer < 40) {
+            touch();
+        }
+        if (timer > 48) {
+            active = false;
+        }
+        culled = altitude > 0;
+        offscreen = !GameUtil.inRange(stage, GameUtil.viewport.getX() - 16, GameUtil.viewport.getRight() + 16);
+        depth = pixelPosition - p.pixelPosition;
     }
 
+    /** The thing, feet at (stage, pixelPosition), with its shadow while it falls; it blinks out. */
     public void paint(Graphics g) {
+        if (!active || this == GameScene.pet || timer > 40 && (timer & 2) != 0) {
+            return;
+        }
+        final int x = stage - GameUtil.viewport.getX();
+        final int y = pixelPosition - GameUtil.viewport.getY() + 41;
+        if (altitude > 0) {
+            g.setColor(0x202020);
+            g.fillArc(x - 8, y - 3, 16, 6, 0, 360);
+        }
+        GameUtil.drawFrame(Sprite.magicRes.getImage(id), x, y - altitude, Graphics.HCENTER | Graphics.BOTTOM,
+                speed < 0 || speed == 0 && (timer & 4) != 0 ? 2 : 0);
     }
 
+    /** The art belongs to Sprite's packs: only the thing goes. */
     public void release() {
+        active = false;
+    }
+
+    /** Hurts the player if he stands on this thing; true if so. */
+    private boolean touch() {
+        final Player p = GameScene.player;
+        if (p.hp > 0 && Math.abs(p.stage - stage) <= 14 && Math.abs(p.pixelPosition - pixelPosition) <= 6) {
+            p.hurt(6);
+            return true;
+        }
+        return false;
     }
 }

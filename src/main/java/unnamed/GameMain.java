@@ -314,8 +314,11 @@ public class GameMain {
             case 13:
             case 14:
             case 15:
-                this.screen.releaseResources();
-                this.screen.paintScreen(graphics);
+                // an open pay dialog takes the whole frame, and the scene under it waits
+                if (UiResources.inputActive) {
+                    this.screen.releaseResources();
+                    this.screen.paintScreen(graphics);
+                }
                 break;
             default:
         }

@@ -706,6 +706,7 @@ public abstract class GameScene {
             return;
         }
         UiResources.setTint(screenTint);
+        GameUtil.fillRectColor(frameCounter, 0, 41, 240, Layout.viewHeight);
         if (!hideWorld) {
             drawBackground(g);
             if (!GameScene.player.dying) {

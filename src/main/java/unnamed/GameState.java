@@ -2,10 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** State 13: the second stage. */
+/**
+ * State 13: the second stage (mapblock entries 10 and 11). Mode 0 is left by walking out right at
+ * its end. In mode 1 two doorways in the top wall lead to the side areas: up at x 240 and right at
+ * x 816 (both at grid 1); left at 2728 and down at 3176, where the player arrives, lead back.
+ */
 public class GameState extends GameScene {
     protected void paintScreen(Graphics g) {
-        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 2800, 48);
+        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 1912, 48);
     }
 
     protected void updateFrame() {
@@ -13,12 +17,16 @@ public class GameState extends GameScene {
     }
 
     protected void releaseResources() {
-        super.updateGame(GameUtil.rightPressed(), false, 90, GameUtil.upPressed(), GameUtil.leftPressed(), GameUtil.rightPressed(), GameUtil.downPressed());
+        boolean rooms = this.stageMode == 1;
+        boolean door = rooms && player.gridPosition == 1;
+        super.updateGame(GameUtil.rightPressed() && player.stage >= 1896, false, 90, door && GameUtil.upPressed() && GameUtil.inRange(player.stage, 232, 248),
+                rooms && GameUtil.leftPressed() && player.stage == 2728, door && GameUtil.rightPressed() && GameUtil.inRange(player.stage, 808, 824),
+                rooms && GameUtil.downPressed() && player.stage == 3176);
     }
 
     protected void initScreen() {
         boolean firstMode = this.stageMode == 0;
-        this.frameCounter = firstMode ? ColorPalette.darkGreen : ColorPalette.darkRed;
+        this.frameCounter = firstMode ? ColorPalette.sandTan : ColorPalette.darkRed;
         super.startLevel(false, firstMode ? 10 : 11, firstMode ? 13 : 14, 3, -1, -1, false, "m03", 9, 9, "ot", 7, 7);
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Shared helpers and global state: arithmetic, input checks for the current frame, menus,
@@ -313,11 +316,14 @@ public class GameUtil {
 
     // ---------- resources, modes, save and sound ----------
 
-    /** Loading step 0: the icon pack and the saved progress. */
-    public static void initResources() {
+    /** Loading step 0: the icon pack, the panels' texts and the saved progress. */
+    public static void initResources() throws IOException {
         imageRes = iconRes = new PackedResource("icon", 16, 16);
         iconRes.closeStream();
         loadData();
+        PackedResource text = new PackedResource("text", 0, 0);
+        Panel.texts = new TextTable(text.openEntry(0));
+        text.closeStream();
     }
 
     public static void setupMode(int mode) {
@@ -377,16 +383,92 @@ public class GameUtil {
         return ~c;
     }
 
+    /**
+     * Plays the placeholder sound /s<id>.wav at UiResources.volume unless sound is off; a failure
+     * is only logged.
+     */
     public static void playSound(int id) {
+        if (!volumeOn) {
+            return;
+        }
+        try {
+            javax.microedition.media.Player player = Manager.createPlayer(GameUtil.class.getResourceAsStream("/s" + id + ".wav"), "audio/x-wav");
+            player.realize();
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(UiResources.volume);
+            }
+            player.start();
+        } catch (Exception e) {
+            Logger.log("sound " + id, e.toString());
+        }
     }
 
-    /** Saves the progress that GameMain.saveGameData does not hold. */
+    /**
+     * Saves the progress that GameMain.saveGameData does not hold: bytes 100-108 stage progress,
+     * hp, lives, sound and the artifact choice, 109-115 artifactIndex, 116-129 artifactData.
+     */
     public static void saveData() {
+        byte[] values = {currentStage, unlockedStage, maxStage, savedHp, (byte) Player.lives, (byte) (volumeOn ? 1 : 0),
+                (byte) volumeLevel, (byte) Player.artifactCount, (byte) Player.selectedArtifact};
+        for (int i = 0; i < values.length; ++i) {
+            UiResources.writeByte(values[i], 100 + i);
+        }
+        for (int i = 0; i < 7; ++i) {
+            UiResources.writeByte(artifactIndex[i], 109 + i);
+        }
+        for (int i = 0; i < 14; ++i) {
+            UiResources.writeByte(artifactData[i], 116 + i);
+        }
+        UiResources.commitSave();
     }
 
+    /**
+     * Reads the tutorial flags, the best scores and saveData's bytes. On a first run (no stage
+     * unlocked in the record) the defaults stay and are saved.
+     */
     private static void loadData() {
+        flags = UiResources.readValue(49, 0);
+        for (int i = 0; i < 5; ++i) {
+            bestScores[i] = UiResources.readValue(196, i);
+        }
+        if (UiResources.readByte(101) == 0) {
+            saveData();
+            return;
+        }
+        currentStage = (byte) UiResources.readByte(100);
+        unlockedStage = (byte) UiResources.readByte(101);
+        maxStage = (byte) UiResources.readByte(102);
+        savedHp = (byte) UiResources.readByte(103);
+        Player.lives = UiResources.readByte(104);
+        volumeOn = UiResources.readByte(105) > 0;
+        volumeLevel = UiResources.readByte(106);
+        UiResources.volume = volumeOn ? volumeLevel * 80 / 3 : 0;
+        Player.artifactCount = UiResources.readByte(107);
+        Player.selectedArtifact = UiResources.readByte(108);
+        for (int i = 0; i < 7; ++i) {
+            artifactIndex[i] = (byte) UiResources.readByte(109 + i);
+        }
+        for (int i = 0; i < 14; ++i) {
+            artifactData[i] = (byte) UiResources.readByte(116 + i);
+        }
     }
 
+    /**
+     * After a declined paid revive: unless keep, the artifacts of the run are dropped, here and in
+     * the record (bytes 107-129); the rest of the record keeps its last save.
+     */
     public static void clearSaveFlag(boolean keep) {
+        if (!keep) {
+            Player.artifactCount = Player.selectedArtifact = 0;
+            for (int i = 0; i < 14; ++i) {
+                artifactData[i] = 0;
+                artifactIndex[i >> 1] = 0;
+            }
+            for (int i = 107; i < 130; ++i) {
+                UiResources.writeByte((byte) 0, i);
+            }
+            UiResources.commitSave();
+        }
     }
 }

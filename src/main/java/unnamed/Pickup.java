@@ -2,32 +2,156 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Coins and pickups lying on the stage. */
+/**
+ * Drops lying on the stage, drawn from miscRes by type: 0 a coin (score), 1 an artifact, 2 an
+ * ingot, 3 food (hp). coins[] hold those of jars, kills and the tutorial until taken or left
+ * behind; pickups[] an actor's rarer drop, gone after a while or when the view jumps. The player
+ * takes one by walking onto it, one of each pool a frame.
+ */
 public class Pickup extends BaseEntity {
+    /** A coin was taken this frame. */
     public static boolean sweepFlag;
+    /** A pickup was taken this frame. */
     public static boolean sweepFlag2;
+    /** The pickups slot the next drop goes to. */
     public static int lastSlot;
+    /** How many pickups lie on the stage. */
     public static int lastCount;
+    /** The coins slot the next drop goes to. */
     public static int freeSlot;
 
     public boolean active;
+    /** Drawn after the jars of its row, not before. */
     public boolean front;
+    private byte type, altitude, timer;
 
+    /** Drops one of type at (x, y) with a little hop, and moves freeSlot (or lastSlot) on. */
     public void spawn(byte type, int x, int y, boolean b) {
+        final boolean coin = this == GameScene.coins[freeSlot];
+        if (!coin && !active) {
+            ++lastCount;
+        }
+        this.type = type;
+        stage = (short) x;
+        pixelPosition = (short) y;
+        front = b;
+        active = true;
+        altitude = 16;
+        timer = 0;
+        updateGridPosition();
+        if (coin) {
+            freeSlot = next(GameScene.coins, freeSlot);
+        }
+        else {
+            lastSlot = next(GameScene.pickups, lastSlot);
+        }
     }
 
+    /** A pickup: drawn like a coin, blinking before it goes. */
     public void paint(Graphics g) {
+        if (timer < 90 || (timer & 2) == 0) {
+            paintFront(g);
+        }
     }
 
+    /** A coin, bottom at (stage, pixelPosition), raised while it hops. */
     public void paintFront(Graphics g) {
+        if (active) {
+            GameUtil.drawFrame(Sprite.miscRes.getImage(type), stage - GameUtil.viewport.getX(),
+                    pixelPosition - altitude - GameUtil.viewport.getY() + 41, Graphics.HCENTER | Graphics.BOTTOM, 0);
+        }
     }
 
+    /** A coin's frame: it lands, then is taken when the player reaches it. */
     public void collect() {
+        sweepFlag |= take(sweepFlag);
     }
 
+    /** A pickup's frame: as a coin's, and gone unseen after 120 frames. */
     public void update() {
+        if (active && ++timer > 120) {
+            active = false;
+            --lastCount;
+        }
+        if (take(sweepFlag2)) {
+            sweepFlag2 = true;
+            --lastCount;
+        }
     }
 
+    /** The art belongs to Sprite's packs: only the drop goes. */
     public void release() {
+        active = false;
+    }
+
+    /**
+     * Lands, then, unless one of its pool was taken this frame (busy), is taken when the player's
+     * feet are within 16 px and his lane: a coin scores 100, an ingot adds 10 ingots (saved), food
+     * 25 hp, an artifact one of a random type (to its pair, or to the first pair no listed
+     * artifact uses). True if taken.
+     */
+    private boolean take(boolean busy) {
+        final Player p = GameScene.player;
+        if (!active) {
+            return false;
+        }
+        if (altitude > 0) {
+            altitude -= 4;
+            return false;
+        }
+        if (busy || p.hp <= 0 || Math.abs(p.stage - stage) > 16 || Math.abs(p.pixelPosition - pixelPosition) > 8) {
+            return false;
+        }
+        active = false;
+        switch (type) {
+            case 1:
+                final byte[] data = GameUtil.artifactData;
+                final byte[] list = GameUtil.artifactIndex;
+                final int t = GameUtil.randRange(0, 11);
+                int i = 0;
+                while (i < Player.artifactCount && data[list[i]] != t) {
+                    ++i;
+                }
+                if (i == list.length) {
+                    break;
+                }
+                if (i == Player.artifactCount) {
+                    int s = 0;
+                    for (int j = 0; j < i;) {
+                        if (list[j++] == s) {
+                            s += 2;
+                            j = 0;
+                        }
+                    }
+                    list[i] = (byte) s;
+                    data[s] = (byte) t;
+                    data[s + 1] = 0;
+                    ++Player.artifactCount;
+                }
+                ++data[list[i] + 1];
+                break;
+            case 2:
+                GameUtil.ingots += 10;
+                GameMain.saveGameData();
+                break;
+            case 3:
+                // 100 is the player's full hp
+                p.hp = Math.min(p.hp + 25, 100);
+                break;
+            default:
+                p.score += 100;
+                break;
+        }
+        return true;
+    }
+
+    /** The slot after i in pool that holds no drop, or the one after i if all do. */
+    private static int next(Pickup[] pool, int i) {
+        for (int n = 1; n < pool.length; ++n) {
+            if (!pool[(i + n) % pool.length].active) {
+                return (i + n) % pool.length;
+            }
+        }
+        return (i + 1) % pool.length;
     }
 }

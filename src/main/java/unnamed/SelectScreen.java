@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** State 12: the first stage. */
+/** State 12: the first stage (mapblock entries 8 and 9). Mode 0 is left by walking out right at its end. */
 public class SelectScreen extends GameScene {
     protected void paintScreen(Graphics g) {
-        super.drawScene(g, false, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 1800, 48);
+        super.drawScene(g, false, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 1272, 48);
     }
 
     protected void updateFrame() {
@@ -13,12 +13,12 @@ public class SelectScreen extends GameScene {
     }
 
     protected void releaseResources() {
-        super.updateGame(GameUtil.rightPressed(), false, 90, false, false, false, false);
+        super.updateGame(GameUtil.rightPressed() && player.stage >= 1256, false, 90, false, false, false, false);
     }
 
     protected void initScreen() {
         boolean firstMode = this.stageMode == 0;
-        this.frameCounter = firstMode ? ColorPalette.skyBlue : ColorPalette.sandTan;
-        super.startLevel(false, firstMode ? 8 : 9, firstMode ? 13 : 14, 3, -1, -1, false, "m01", 9, 9, "oa", 19, 19);
+        this.frameCounter = firstMode ? ColorPalette.skyBlue : ColorPalette.darkGreen;
+        super.startLevel(false, firstMode ? 8 : 9, firstMode ? 13 : 14, 3, -1, -1, false, "m01", 9, 9, "os", 7, 7);
     }
 }

@@ -80,6 +80,8 @@ public class SmsSendPanel {
         setStep(0);
         UiResources.setKeyBlocked(true);
         UiResources.setInputActive(false);
+        // the key that opened the dialog was the caller's: it must not send in this same frame
+        UiResources.softKey = 0;
         scrollOffset = 0;
     }
 

@@ -42,7 +42,8 @@ public class UiResources extends GameCanvas implements Runnable {
     private static boolean paused;
     private static int areaKey;
     private static int areaX, areaY, areaW, areaH;
-    private static byte[] record;
+    /** The save record; null until first read (and again when a test makes it reload). */
+    static byte[] record;
     private static GameMidlet midlet;
     static boolean running;
     private GameMain game;

@@ -11,6 +11,8 @@ import org.microemu.app.Headless;
  */
 final class Harness {
     static UiResources canvas;
+    /** Whether the start went through loading to the title (state 1). */
+    static boolean titleReached;
 
     static synchronized UiResources boot() throws InterruptedException {
         if (canvas == null) {
@@ -26,6 +28,11 @@ final class Harness {
             }
             UiResources.running = false;
             Thread.sleep(300);
+            for (int i = 0; i < 400 && GameMain.state != 1; ++i) {
+                canvas.frame();
+                Thread.sleep(5);
+            }
+            titleReached = GameMain.state == 1;
         }
         return canvas;
     }
@@ -51,12 +58,8 @@ final class Harness {
         return GameMain.state == state;
     }
 
-    /** Runs frames until the loading steps have finished and state 1 is reached. */
+    /** Starts the game once; the first start runs through loading to the title. */
     static void loaded() throws InterruptedException {
         boot();
-        for (int i = 0; i < 400 && GameMain.state != 1; ++i) {
-            canvas.frame();
-            Thread.sleep(5);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,7 +9,7 @@ public class StartTest {
     @Test
     public void theMidletLoadsThroughToTheTitle() throws Exception {
         Harness.loaded();
-        assertEquals(1, GameMain.state);
+        assertTrue(Harness.titleReached);
         assertNotNull(GameUtil.iconRes);
     }
 }

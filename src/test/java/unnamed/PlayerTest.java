@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayerTest {
+    private static Player p;
+
+    /** Stage state (12, or 13 behind the gate) with the tutorial done, once the intro and scroll are over. */
+    private static void stage(int state) throws Exception {
+        Harness.loaded();
+        GameUtil.flags = 0x3F;
+        GameMain.requestState(10);
+        Harness.frames(2);
+        GameMain.requestState(state);
+        Harness.frames(2);
+        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
+            Harness.frames(1);
+        }
+        p = GameScene.player;
+        p.hp = 100;
+        Player.lives = 3;
+    }
+
+    /** Back to the menu: the stage's statics stay out of other tests' frames. */
+    @After
+    public void leave() {
+        GameMain.requestState(10);
+        Harness.frames(2);
+    }
+
+    private static void hold(int key, int frames) {
+        UiResources.heldKeys = key;
+        Harness.frames(frames);
+        UiResources.heldKeys = 0;
+    }
+
+    /** An actor standing dx px from the player in the player's row. */
+    private static Actor actorAt(int slot, int dx, int hp) {
+        final Actor a = GameScene.actors[slot];
+        a.activate((byte) 1, false);
+        a.hp = hp;
+        a.stage = (short) (p.stage + dx);
+        a.pixelPosition = p.pixelPosition;
+        a.gridPosition = p.gridPosition;
+        return a;
+    }
+
+    @Test
+    public void walksDashesAttacksTakesDamageAndDiesIntoTheRevivePrompt() throws Exception {
+        stage(12);
+        final int x = p.stage;
+        final int row = p.gridPosition;
+        hold(UiResources.KEY_RIGHT, 4);
+        assertEquals(x + 32, p.stage);
+        assertTrue(p.facingRight);
+        Harness.press(56);
+        assertEquals(row + 1, p.gridPosition);
+        final int walked = p.stage;
+        Harness.press(-4);
+        Harness.press(-4);
+        Harness.frames(3);
+        assertEquals(walked + 8 + 64, p.stage);
+
+        final Actor a = actorAt(12, 24, 10);
+        Harness.press(-5);
+        assertTrue(a.hp <= 0 || !a.active);
+        assertTrue(p.score > 0 && Player.bossCount > 0);
+
+        p.hurt(30);
+        p.hurt(30);
+        assertEquals(70, p.hp);
+
+        Player.lives = 1;
+        Harness.frames(20);
+        p.hurt(100);
+        boolean flashed = false;
+        for (int i = 0; i < 60 && !GameScene.revivePrompt; ++i) {
+            Harness.frames(1);
+            flashed |= GameScene.screenTint == 0xFF0000;
+        }
+        assertTrue(flashed);
+        assertTrue(GameScene.revivePrompt);
+        Harness.frames(10);
+        GameUtil.selection[0] = 0;
+        Harness.press(-5);
+        assertFalse(GameScene.revivePrompt);
+        assertEquals(100, p.hp);
+    }
+
+    @Test
+    public void mapCellsWindowAndHazardsStopOrHurtThePlayer() throws Exception {
+        stage(12);
+        final int cols = GameScene.mapCols;
+        final int row = p.gridPosition;
+        final int col = (p.stage >> 3) + 2;
+        GameScene.mapData[row * cols + col] = 5;
+        hold(UiResources.KEY_RIGHT, 5);
+        assertEquals((col << 3) - 8, p.stage);
+        GameScene.mapData[row * cols + col] = 0;
+
+        hold(UiResources.KEY_LEFT, 40);
+        assertEquals(Camera.camX + 16, p.stage);
+        assertEquals(Camera.camX, GameUtil.viewport.getX());
+
+        GameScene.mapData[(row - 1) * cols + (p.stage >> 3)] = 3;
+        Harness.frames(1);
+        assertTrue(p.hp < 100);
+        GameScene.mapData[(row - 1) * cols + (p.stage >> 3)] = 0;
+    }
+
+    @Test
+    public void jarsAreFreeInStageOneAndBehindPayDialogTwoElsewhere() throws Exception {
+        GameUtil.jarsUnlocked = false;
+        for (int state = 12; state <= 13; ++state) {
+            stage(state);
+            final Bullet jar = GameScene.platforms[0];
+            p.stage = (short) (jar.stage + 16);
+            p.pixelPosition = jar.pixelPosition;
+            p.resetPosition();
+            p.facingRight = true;
+            GameUtil.viewport.scrollX = jar.stage - 100;
+            Harness.press(-5);
+            assertEquals(state == 13, UiResources.keyBlocked);
+            assertEquals(state == 12, jar.hit);
+            UiResources.keyBlocked = false;
+            UiResources.inputActive = true;
+        }
+    }
+
+    @Test
+    public void theSpecialNeedsAFullGaugeAndStrikesTheWholeScreen() throws Exception {
+        stage(12);
+        final Actor a = actorAt(13, 100, 50);
+        Player.bossCount = 199;
+        Harness.press(55);
+        assertFalse(p.dying);
+        Player.bossCount = 200;
+        Harness.press(57);
+        assertTrue(p.dying);
+        assertEquals(0, Player.bossCount);
+        Harness.frames(10);
+        assertTrue(p.deathDone);
+        assertTrue(a.hp <= 0 || !a.active);
+        Harness.frames(20);
+        assertFalse(p.dying);
+    }
+}
