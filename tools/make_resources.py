@@ -144,6 +144,11 @@ def hills(w, c):
     return png(w, 40, [0, c, darker(c)], lambda x, y: 0 if y < 6 + abs(x % 90 - 45) * 24 // 45 else (2 if y > 34 else 1), True)
 
 
+def backdrop(fw, back, front):
+    """A boss backdrop: frame 0 the back layer fw x 60, frame 1 the front layer, its lowest 20 px."""
+    return png(2 * fw, 60, [0, back, front], lambda x, y: 0 if x >= fw and y < 40 else 1 + x // fw, True)
+
+
 def art_packs():
     """The stage art: placeholder boxes at the sizes the code draws (Sprite says which have frames)."""
     pad = lambda n: boxes(n, 8, 8, 0x808080)
@@ -152,9 +157,9 @@ def art_packs():
     pack('pic', boxes(16, 32, 48, 0x3060C0) + pad(111) + [b''])
     jar = strip(80, 49, [0x9A5A28] * 2 + [0xC08048, 0xD8A070, 0xF0C898], (48, 9, 0, 0))
     fire = strip(48, 40, [0, 0xE0E0E0, 0xA0A0A0, 0x606060], (8, 4, 8, 4))
-    magic = boxes(5, 48, 48, 0xFFA020) + [jar, fire] + pad(9) + [strip(480, 60, [0x503060, 0x302040], (0, 0, 0, 0))]
+    magic = boxes(5, 48, 48, 0xFFA020) + [jar, fire] + pad(9) + [backdrop(480, 0x503060, 0x302040)]
     pack('magic', magic + pad(33) + boxes(6, 32, 32, 0x40C0A0) + pad(87) + [b''])
-    sky = strip(90, 60, [0x507050, 0x405840])
+    sky = backdrop(90, 0x507050, 0x405840)
     clouds = [strip(60, 16, [c], (0, 4, 0, 4)) for c in (0xE8E8F0, 0xD0D8E8, 0xE0E0E0, 0xC8D0E0)]
     pack('ma', pad(9) + [sky] + pad(1) + [sky] + pad(2) + clouds + pad(1) +
          [box(18, 27, 0x5A6E44), box(18, 27, 0x4A5C38), box(16, 12, 0x2E3C24), b''])

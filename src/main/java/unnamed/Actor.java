@@ -79,7 +79,7 @@ public class Actor extends BaseEntity {
         altitude = 0;
         damage = 5;
         hp = HP[move()];
-        worth = kind < 10 ? WORTH[move()] : 1000;
+        worth = move() < 10 ? WORTH[move()] : 1000;
         setSub(0);
     }
 
@@ -142,7 +142,7 @@ public class Actor extends BaseEntity {
             setSub(4);
             drop();
         }
-        else if (kind < 10) {
+        else if (move() < 10) {
             setSub(3);
         }
         else if (subState == 0) {
@@ -158,7 +158,7 @@ public class Actor extends BaseEntity {
         final Player p = GameScene.player;
         final int dx = p.stage - stage;
         final int dy = p.pixelPosition - pixelPosition;
-        final int speed = (kind >= 10 ? 3 : (move() == 3 ? 4 : 2)) + phase;
+        final int speed = (move() >= 10 ? 3 : (move() == 3 ? 4 : 2)) + phase;
         boolean moved = false;
         if (subState < 16) {
             ++timer;
@@ -194,7 +194,7 @@ public class Actor extends BaseEntity {
                         setSub(2);
                     }
                 }
-                else if (kind >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.items != null) {
+                else if (move() >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.items != null) {
                     // A boss in the player's lane but out of reach throws something at him.
                     for (int i = 0; i < GameScene.items.length; ++i) {
                         if (!GameScene.items[i].active) {
@@ -273,7 +273,7 @@ public class Actor extends BaseEntity {
             return;
         }
         Image img;
-        if (kind >= 10) {
+        if (move() >= 10) {
             // the boss frame is the last entry of obRes
             int i = 0;
             while (Sprite.obRes.getOffset(i + 2) >= 0) {
@@ -299,7 +299,7 @@ public class Actor extends BaseEntity {
 
     /** Map columns the feet cover left of the column of stage. */
     public int halfWidthLeft() {
-        return kind >= 10 ? 2 : 1;
+        return move() >= 10 ? 2 : 1;
     }
 
     /** Map columns the feet cover from the column of stage on. */
@@ -375,10 +375,10 @@ public class Actor extends BaseEntity {
     /** A kill's worth, its coins and (one in 30, or ten times as often with unlockedC) a pickup. */
     private void drop() {
         GameScene.player.score += worth;
-        for (int n = kind >= 10 ? 6 : GameUtil.randRange(1, 2); n > 0; --n) {
+        for (int n = move() >= 10 ? 6 : GameUtil.randRange(1, 2); n > 0; --n) {
             GameScene.coins[Pickup.freeSlot].spawn((byte) 0, stage + GameUtil.randRange(-16, 16), pixelPosition, false);
         }
-        if (kind < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
+        if (move() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
             GameScene.pickups[Pickup.lastSlot].spawn((byte) GameUtil.randRange(1, 3), stage, pixelPosition, false);
         }
     }

@@ -69,10 +69,10 @@ public final class Bullet extends BaseEntity {
 
     public void checkHit() {
         if (this.active && GameUtil.inRange(this.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && GameUtil.inRange(GameScene.player.gridPosition, this.gridPosition + 1, this.gridPosition - 2)) {
-            boolean playerFacingLeft = !GameScene.player.facingRight;
+            boolean playerFacingRight = GameScene.player.facingRight;
             // Horizontal distance is measured in 8-pixel columns, with a different window for each
             // facing.
-            if (!playerFacingLeft && GameUtil.inRange(GameScene.player.stage - this.stage >> 3, 0, 14) || playerFacingLeft && GameUtil.inRange(this.stage - GameScene.player.stage >> 3, 10, -4)) {
+            if (!playerFacingRight && GameUtil.inRange(GameScene.player.stage - this.stage >> 3, 0, 14) || playerFacingRight && GameUtil.inRange(this.stage - GameScene.player.stage >> 3, 10, -4)) {
                 // While the pay dialog is open the hit is abandoned, and the object stays whole.
                 if (GameMain.showPayDialog(2)) {
                     return;

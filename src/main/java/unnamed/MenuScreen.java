@@ -47,6 +47,7 @@ public class MenuScreen extends GameScene {
         }
     }
 
+    /** The frame's logic (GameMain.paint calls it before paintScreen). */
     protected void releaseResources() {
         if (shownState != GameMain.state) {
             shownState = GameMain.state;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
@@ -39,6 +40,8 @@ public class UiResources extends GameCanvas implements Runnable {
     private static int pendingKeys;
     private static int pendingCode;
     private static int tint;
+    private static Image tintImage;
+    private static int tintImageColor;
     private static boolean paused;
     private static int areaKey;
     private static int areaX, areaY, areaW, areaH;
@@ -103,16 +106,18 @@ public class UiResources extends GameCanvas implements Runnable {
         flushGraphics();
     }
 
+    /** Lays the tint over the frame, see-through (drawRGB onto an image would paint it solid). */
     private void drawTint() {
-        int[] row = new int[240];
-        int argb = 0x60000000 | tint & 0xFFFFFF;
-        for (int i = 0; i < row.length; ++i) {
-            row[i] = argb;
+        if (tintImage == null || tintImageColor != tint) {
+            int[] pixels = new int[240 * 320];
+            for (int i = 0; i < pixels.length; ++i) {
+                pixels[i] = 0x60000000 | tint & 0xFFFFFF;
+            }
+            tintImage = Image.createRGBImage(pixels, 240, 320, true);
+            tintImageColor = tint;
         }
         g.setClip(0, 0, 240, 320);
-        for (int y = 0; y < 320; ++y) {
-            g.drawRGB(row, 0, 240, 0, y, 240, 1, true);
-        }
+        g.drawImage(tintImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private static int keyBit(int code) {

@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FoesTest {
+    /** Stage 1 in mode (1 through the saved stage 3), tutorial done, once the scripted start is over. */
+    private static void stage(int mode, byte[] script) throws Exception {
+        Harness.loaded();
+        Panel.panelOpen = false;
+        GameUtil.flags = 0x3F;
+        GameUtil.currentStage = (byte) (mode == 1 ? 3 : 0);
+        GameMain.requestState(10);
+        Harness.frames(2);
+        GameMain.requestState(12);
+        Harness.frames(1);
+        GameUtil.currentStage = 0;
+        if (script != null) {
+            GameScene.lookupTable = script;
+        }
+        for (int i = 0; i < 300 && GameScene.skipUpdate; ++i) {
+            Harness.frames(1);
+        }
+        // past x 120, where the first group's panning ends
+        GameScene.player.stage = 160;
+        GameScene.player.hp = 100;
+        Player.lives = 3;
+    }
+
+    private static int activeCoins() {
+        int n = 0;
+        for (int i = 0; i < GameScene.coins.length; ++i) {
+            n += GameScene.coins[i].active ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aWaveComesFightsDiesAndItsCoinsAreCollected() throws Exception {
+        stage(0, null);
+        final Player p = GameScene.player;
+        final byte[] script = GameScene.lookupTable;
+        for (int i = 0; i < 300 && !GameScene.actors[0].active; ++i) {
+            Harness.frames(1);
+        }
+        // the tutorial's batches are skipped: the forced batch holds two entries at offset 11
+        final Actor a = GameScene.actors[0];
+        assertTrue(a.active);
+        assertTrue(a.kind == script[12] || a.kind == script[15]);
+        for (int i = 0; i < 400 && p.hp == 100; ++i) {
+            Harness.frames(1);
+        }
+        assertTrue("an actor walked up and struck", p.hp < 100);
+
+        Actor victim = null;
+        for (int i = 0; i < 300 && victim == null; ++i) {
+            for (int j = 0; j < 7; ++j) {
+                final Actor b = GameScene.actors[j];
+                if (b.active && !b.dead && b.gridPosition == p.gridPosition && Math.abs(b.stage - p.stage) <= 40) {
+                    if (p.facingRight != b.stage > p.stage) {
+                        Harness.press(b.stage > p.stage ? -4 : -3);
+                    }
+                    final int coins = activeCoins();
+                    Harness.press(-5);
+                    if (b.dead) {
+                        victim = b;
+                        assertTrue(activeCoins() > coins);
+                    }
+                    break;
+                }
+            }
+            Harness.frames(5);
+            p.hp = 100;
+        }
+        assertTrue(victim != null);
+        Harness.frames(17);
+        assertFalse(victim.active);
+
+        for (int i = 0; i < 7; ++i) {
+            GameScene.actors[i].active = false;
+        }
+        final int score = p.score;
+        final int ingots = GameUtil.ingots;
+        GameScene.coins[Pickup.freeSlot].spawn((byte) 0, p.stage + 8, p.pixelPosition, false);
+        GameScene.coins[Pickup.freeSlot].spawn((byte) 2, p.stage - 8, p.pixelPosition, true);
+        Harness.frames(8);
+        assertEquals(score + 100, p.score);
+        assertEquals(ingots + 10, GameUtil.ingots);
+    }
+
+    @Test
+    public void waveSlotsGoToTheNextFreeOneAndComeBackWhenAllWereBusy() throws Exception {
+        stage(0, new byte[] {1, 0, 0});
+        final Actor[] actors = GameScene.actors;
+        for (int i = 0; i < 7; ++i) {
+            actors[i].active = false;
+        }
+        Actor.selfIndex = 0;
+        actors[2].active = true;
+        actors[0].activate((byte) 1, true);
+        actors[0].moveTo(true, 100, 160, -1);
+        assertEquals(1, Actor.selfIndex);
+        actors[1].activate((byte) 1, true);
+        actors[1].moveTo(true, 100, 160, -1);
+        assertEquals(3, Actor.selfIndex);
+        for (int i = 3; i < 7; ++i) {
+            actors[i].activate((byte) 1, true);
+            actors[i].moveTo(true, 100, 160, -1);
+        }
+        assertEquals(6, Actor.selfIndex);
+        actors[4].hurt(999, false);
+        for (int i = 0; i < 16; ++i) {
+            actors[4].update();
+        }
+        assertFalse(actors[4].active);
+        assertEquals(4, Actor.selfIndex);
+    }
+
+    @Test
+    public void theBossKillClearsAModeOneStageAfterTheFlash() throws Exception {
+        // a script of one group, the boss group
+        stage(1, new byte[] {1, 6});
+        final Actor boss = GameScene.actors[7];
+        assertEquals(10, boss.kind);
+        Harness.frames(2);
+        assertFalse(GameScene.stageCleared);
+        boss.hurt(boss.hp, true);
+        boolean flashed = false;
+        for (int i = 0; i < 60 && !GameScene.stageCleared; ++i) {
+            Harness.frames(1);
+            flashed |= GameScene.screenTint == 0xFF0000;
+        }
+        assertTrue(flashed);
+        assertFalse(boss.active);
+        assertTrue(GameScene.stageCleared);
+    }
+
+    @Test
+    public void unlockedCMakesPickupsDropTenTimesAsOften() throws Exception {
+        stage(0, new byte[] {1, 0, 0});
+        final boolean had = GameUtil.unlockedC;
+        final int[] drops = new int[2];
+        for (int c = 0; c < 2; ++c) {
+            GameUtil.unlockedC = c == 1;
+            for (int i = 0; i < 300; ++i) {
+                final Actor a = GameScene.actors[0];
+                a.activate((byte) 1, true);
+                a.moveTo(false, 100, 160, 0);
+                Pickup.lastCount = 0;
+                a.hurt(999, false);
+                drops[c] += Pickup.lastCount;
+                GameScene.pickups[(Pickup.lastSlot + 24) % 25].active = false;
+            }
+        }
+        GameUtil.unlockedC = had;
+        // one in 30 kills, or one in 3
+        assertTrue(drops[0] < 30);
+        assertTrue(drops[1] > 60);
+    }
+}
