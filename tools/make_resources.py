@@ -123,6 +123,18 @@ def strip(fw, h, colors, body=(0, 0, 0, 0)):
     return png(fw * n, h, [0] + colors + [darker(c) for c in colors], pixel, True)
 
 
+def menu_strip():
+    """misc 11: the pause menu's 5 icons of 11 x 48, then the 5 selected; the sound icon (2) shows
+    rows 0-24 and then rows 24-36 (off, grey) or 36-48 (on, green)."""
+    colors = [0x806040] * 5 + [0xE0A040] * 5
+    def pixel(x, y):
+        f = x // 11
+        if f % 5 == 2 and y >= 24:
+            return 21 if y >= 36 else 22
+        return 11 + f if x % 11 in (0, 10) or y in (0, 47) else 1 + f
+    return png(110, 48, [0] + colors + [darker(c) for c in colors] + [0x40C040, 0x808080], pixel, True)
+
+
 def boxes(n, w, h, color):
     return [box(w, h, color)] * n
 
@@ -152,7 +164,7 @@ def backdrop(fw, back, front):
 def art_packs():
     """The stage art: placeholder boxes at the sizes the code draws (Sprite says which have frames)."""
     pad = lambda n: boxes(n, 8, 8, 0x808080)
-    misc = boxes(10, 16, 16, 0xF0D040) + pad(1) + [strip(11, 48, [0x806040] * 5 + [0xE0A040] * 5)] + pad(7)
+    misc = boxes(10, 16, 16, 0xF0D040) + pad(1) + [menu_strip()] + pad(7)
     pack('misc', misc + [arrow(16, (0,), [0xFFE000])] + boxes(10, 16, 16, 0xC04040) + pad(31) + [b''])
     pack('pic', boxes(16, 32, 48, 0x3060C0) + pad(111) + [b''])
     jar = strip(80, 49, [0x9A5A28] * 2 + [0xC08048, 0xD8A070, 0xF0C898], (48, 9, 0, 0))
@@ -258,8 +270,8 @@ def mapblock():
             stage(200, 21, 4, [(700, 160, 0, 3), (1000, 120, 1, 2)], [(448, 496, 2)], [(1304, 156)], cells=[(258, 6)])]
     plat_len = [61, 81, 77, 121, 149, 141, 65, 89]
     plats = [b''.join(struct.pack('>h', v) for v in p + [0] * (n - len(p))) for (_, p), n in zip(maps, plat_len)]
-    # stage 1's first group: 3 batches, the first two (one actor each) the tutorial's, skipped at offset 2
-    tutorial = bytes([3, 3, 1, 1, 1, 0, 1, 1, 1, 0, 2, 1, 2, 0, 3, 1, 0])
+    # stage 1's first group: 3 batches, the first two (one actor each) the tutorial's, skipped at offset 2; actor 1 (kind 101) walks in from the right to x 368
+    tutorial = bytes([3, 3, 1, 1, 1, 0, 1, 101, 1, 0, 2, 1, 2, 0, 3, 1, 0])
     scripts = [waves(4, 45, [2, 1, 4, 3, 5, 6], False, tutorial),
                waves(6, 101, [1, 2, 3, 4, 5], True), waves(6, 87, [1, 4, 2, 5, 3], False),
                waves(8, 163, [1, 2, 4, 5, 6, 3], True), waves(10, 301, [1, 2, 3, 6, 100, 4, 5], False),

@@ -51,7 +51,6 @@ public class Player extends BaseEntity {
         finished = false;
         dying = false;
         deathDone = false;
-        cameraLocked = false;
         phase = 0;
         resetPosition();
         reset();
@@ -131,6 +130,7 @@ public class Player extends BaseEntity {
             else if (specialTimer > 24) {
                 dying = false;
             }
+            follow(false);
             return;
         }
         specialTimer = 0;
@@ -146,8 +146,8 @@ public class Player extends BaseEntity {
             follow(false);
             return;
         }
-        if (digit(1) || digit(3)) {
-            if (panelTimer > 0 && artifactCount > 0) {
+        if ((digit(1) || digit(3)) && artifactCount > 0) {
+            if (panelTimer > 0) {
                 selectedArtifact = (selectedArtifact + (digit(1) ? artifactCount - 1 : 1)) % artifactCount;
             }
             panelTimer = 40;
@@ -246,14 +246,12 @@ public class Player extends BaseEntity {
         hurtTimer = INVULNERABLE;
     }
 
-    /** A new try at the stage: lives, hp, score, the special gauge and the artifacts start afresh. */
+    /** A new try at the stage: lives, hp, score and the special gauge start afresh (the artifacts go with the save). */
     public void restart() {
         lives = 3;
         revive();
         score = 0;
         bossCount = 0;
-        artifactCount = 0;
-        selectedArtifact = 0;
     }
 
     public void setPhase(byte phase) {
@@ -292,7 +290,7 @@ public class Player extends BaseEntity {
             return 8 - attackTimer;
         }
         if (hurtTimer > INVULNERABLE - 4) {
-            return 8 + (hurtTimer & 1);
+            return 8;
         }
         return walkFrame & 3;
     }
@@ -352,7 +350,7 @@ public class Player extends BaseEntity {
         int hits = 0;
         for (int i = 0; i < GameScene.actors.length; ++i) {
             final Actor a = GameScene.actors[i];
-            if (a.active && !a.dead && a.hp > 0 && (screen ? GameUtil.inRange(a.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
+            if (a.active && !a.dead && (screen ? GameUtil.inRange(a.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
                     : Math.abs(a.gridPosition - gridPosition) <= 1 && GameUtil.inRange(facingRight ? a.stage - stage : stage - a.stage, 0, reach))) {
                 a.hurt(damage, a.stage < stage);
                 ++hits;

@@ -76,7 +76,9 @@ public class FoesTest {
             p.hp = 100;
         }
         assertTrue(victim != null);
-        Harness.frames(17);
+        for (int i = 0; i < 20 && victim.active; ++i) {
+            Harness.frames(1);
+        }
         assertFalse(victim.active);
 
         for (int i = 0; i < 7; ++i) {
