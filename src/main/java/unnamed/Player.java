@@ -114,6 +114,8 @@ public class Player extends BaseEntity {
             if (++deathTimer == 16) {
                 if (lives <= 1) {
                     GameScene.revivePrompt = true;
+                    // the prompt's panel opens from here
+                    GameUtil.dialogState = 0;
                 }
                 else {
                     --lives;

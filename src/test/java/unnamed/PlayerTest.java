@@ -119,7 +119,7 @@ public class PlayerTest {
         for (int state = 12; state <= 13; ++state) {
             stage(state);
             final Bullet jar = GameScene.platforms[0];
-            p.stage = (short) (jar.stage + 16);
+            p.stage = jar.stage;
             p.pixelPosition = jar.pixelPosition;
             p.resetPosition();
             p.facingRight = true;
