@@ -198,11 +198,11 @@ def batches(r):
             return [e // n + (i < e % n) for i in range(n)]
 
 
-def waves(sections, length, kinds, boss, first=b''):
+def waves(sections, length, kinds, boss, first=b'', flags=None):
     """A wave script (GameScene.updateWaves): the section count, the ready-made groups first, then
-    a group per remaining section: flag 3 (panning done), the batch count and batches of (kind,
-    count 1, condition 0) triples. With boss the last group is the boss flag 6 and zeros pad to
-    length; otherwise the groups fill it exactly."""
+    a group per remaining section: its flag (flags by group, else 3: panning done), the batch count
+    and batches of (kind, count 1, condition 0) triples. With boss the last group is the boss flag 6
+    and zeros pad to length; otherwise the groups fill it exactly."""
     groups = sections - (1 if boss else 0) - (1 if first else 0)
     out = [sections] + list(first)
     end = min(length - 1, len(out) + 16 * groups) if boss else length
@@ -211,7 +211,7 @@ def waves(sections, length, kinds, boss, first=b''):
         r = (end - len(out)) // (groups - g) - 2
         while batches(r) is None:
             r += -1 if g < groups - 1 or boss else 1
-        out += [3, len(batches(r))]
+        out += [(flags or {}).get(g, 3), len(batches(r))]
         for e in batches(r):
             out.append(e)
             for _ in range(e):
@@ -272,9 +272,10 @@ def mapblock():
     plats = [b''.join(struct.pack('>h', v) for v in p + [0] * (n - len(p))) for (_, p), n in zip(maps, plat_len)]
     # stage 1's first group: 3 batches, the first two (one actor each) the tutorial's, skipped at offset 2; actor 1 (kind 101) walks in from the right to x 368
     tutorial = bytes([3, 3, 1, 1, 1, 0, 1, 101, 1, 0, 2, 1, 2, 0, 3, 1, 0])
+    # stage 2 mode 1: group 4, after the boss's scripted run, waits (7) until the boss is past x 1600
     scripts = [waves(4, 45, [2, 1, 4, 3, 5, 6], False, tutorial),
                waves(6, 101, [1, 2, 3, 4, 5], True), waves(6, 87, [1, 4, 2, 5, 3], False),
-               waves(8, 163, [1, 2, 4, 5, 6, 3], True), waves(10, 301, [1, 2, 3, 6, 100, 4, 5], False),
+               waves(8, 163, [1, 2, 4, 5, 6, 3], True, flags={4: 7}), waves(10, 301, [1, 2, 3, 6, 100, 4, 5], False),
                waves(8, 217, [2, 6, 1, 101, 3, 4], True), waves(4, 177, [1, 2, 3, 102, 103, 6], False),
                waves(4, 116, [1, 2, 6, 100, 5], True)]
     pack('mapblock', plats + [m for m, _ in maps] + scripts + [b''])

@@ -274,9 +274,9 @@ public class Actor extends BaseEntity {
         }
         Image img;
         if (move() >= 10) {
-            // the boss frame is the last entry of obRes
+            // the boss frame is the last entry of obRes before its empty end entry
             int i = 0;
-            while (Sprite.obRes.getOffset(i + 2) >= 0) {
+            while (Sprite.obRes.getOffset(i + 3) >= 0) {
                 ++i;
             }
             img = Sprite.obRes.getImage(i);
