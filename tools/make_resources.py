@@ -125,12 +125,12 @@ def strip(fw, h, colors, body=(0, 0, 0, 0)):
 
 def menu_strip():
     """misc 11: the pause menu's 5 icons of 11 x 48, then the 5 selected; the sound icon (2) shows
-    rows 0-24 and then rows 24-36 (off, grey) or 36-48 (on, green)."""
+    rows 0-24 and then rows 24-36 (on, green) or 36-48 (off, grey)."""
     colors = [0x806040] * 5 + [0xE0A040] * 5
     def pixel(x, y):
         f = x // 11
         if f % 5 == 2 and y >= 24:
-            return 21 if y >= 36 else 22
+            return 22 if y >= 36 else 21
         return 11 + f if x % 11 in (0, 10) or y in (0, 47) else 1 + f
     return png(110, 48, [0] + colors + [darker(c) for c in colors] + [0x40C040, 0x808080], pixel, True)
 

@@ -594,6 +594,8 @@ public class GameMain {
                 }
             case 2:
                 GameUtil.jarsUnlocked = true;
+                // the 100 ingots that the offer promises
+                GameUtil.ingots += 100;
                 saveGameData();
                 break;
             case 3:

@@ -166,6 +166,11 @@ public class UiResources extends GameCanvas implements Runnable {
         pause();
     }
 
+    /** The emulator makes a new off-screen buffer when its window is resized: draw on that one. */
+    protected void sizeChanged(int w, int h) {
+        g = graphics = buffer = getGraphics();
+    }
+
     /** Input from one frame is dropped when the state changes. */
     public static void onStateChange() {
         pendingKeys = 0;

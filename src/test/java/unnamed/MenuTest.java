@@ -198,4 +198,34 @@ public class MenuTest {
             assertEquals(answer == 0 ? 12 : 10, GameMain.state);
         }
     }
+
+    @Test
+    public void paidReviveTakesFiveHundredIngotsOrOpensDialogFiveAndNoRestartsTheStage() throws Exception {
+        stage();
+        GameUtil.fullGameUnlocked = true;
+        Panel.panelOpen = false;
+        GameUtil.ingots = 499;
+        GameScene.revivePrompt = true;
+        GameUtil.dialogState = 0;
+        Harness.frames(6);
+        Harness.press(-6);
+        assertFalse(UiResources.inputActive);
+        Harness.press(-7);
+        assertTrue(GameScene.revivePrompt);
+        GameUtil.ingots = 600;
+        Harness.press(-6);
+        assertFalse(GameScene.revivePrompt);
+        UiResources.record = null;
+        assertEquals(100, UiResources.readValue(884, 0));
+
+        GameScene.revivePrompt = true;
+        GameUtil.dialogState = 0;
+        Player.artifactCount = 3;
+        Harness.frames(6);
+        Harness.press(-7);
+        assertFalse(GameScene.revivePrompt);
+        assertEquals(0, Player.artifactCount);
+        assertEquals(0, GameScene.stageMode);
+        assertEquals(12, GameMain.state);
+    }
 }

@@ -121,4 +121,55 @@ public class PayTest {
         UiResources.record = null;
         assertEquals(2600, UiResources.readValue(884, 0));
     }
+
+    @Test
+    public void aPaidJarUnlockKeepsItsPromiseOfAHundredIngots() throws Exception {
+        Harness.loaded();
+        GameMain.requestState(10);
+        Harness.frames(2);
+        GameUtil.jarsUnlocked = false;
+        GameUtil.ingots = 0;
+        assertTrue(GameMain.showPayDialog(2));
+        Harness.press(-6);
+        assertTrue(results(2, -1));
+        SendState.resultA = 1;
+        SendState.resultB = 1;
+        Harness.frames(1);
+        Harness.press(-6);
+        assertTrue(GameUtil.jarsUnlocked);
+        assertEquals(100, GameUtil.ingots);
+        GameUtil.jarsUnlocked = false;
+        GameMain.saveGameData();
+    }
+
+    @Test
+    public void aGrantInTheShopOffersDialogFourAndKeepsGetIngotsSelected() throws Exception {
+        Harness.loaded();
+        GameUtil.flags = 0x3F;
+        GameMain.requestState(12);
+        Harness.frames(2);
+        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
+            Harness.frames(1);
+        }
+        GameScene.player.hp = 100;
+        GameUtil.ingots = 0;
+        GameUtil.ingotPurchases = 0;
+        Harness.press(-7);
+        Harness.press(-2);
+        Harness.press(-5);
+        Harness.press(-6);
+        assertTrue(results(2, -1));
+        SendState.resultA = 1;
+        SendState.resultB = 1;
+        Harness.frames(1);
+        Harness.press(-6);
+        assertEquals(2000, GameUtil.ingots);
+        assertFalse(UiResources.inputActive);
+        assertTrue(((String) field("body")).indexOf("2500") > 0);
+        Harness.press(-7);
+        assertTrue(GameScene.shopActive);
+        assertEquals(1, GameScene.shopFlags[GameUtil.selection[0]]);
+        GameMain.requestState(10);
+        Harness.frames(2);
+    }
 }
