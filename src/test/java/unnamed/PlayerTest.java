@@ -133,6 +133,37 @@ public class PlayerTest {
     }
 
     @Test
+    public void artifactKeysChooseUseAndUseUpTheArtifacts() throws Exception {
+        stage(12);
+        final Actor a = actorAt(13, 100, 50);
+        // two artifacts: one striker (type 0) with 1 left, one healer (type 4) with 2
+        GameUtil.artifactData[0] = 0;
+        GameUtil.artifactData[1] = 1;
+        GameUtil.artifactData[2] = 4;
+        GameUtil.artifactData[3] = 2;
+        GameUtil.artifactIndex[0] = 0;
+        GameUtil.artifactIndex[1] = 2;
+        Player.artifactCount = 2;
+        Player.selectedArtifact = 0;
+        Harness.press(51);
+        assertEquals(0, Player.selectedArtifact);
+        Harness.press(51);
+        assertEquals(1, Player.selectedArtifact);
+        p.hp = 40;
+        Harness.press(48);
+        assertEquals(100, p.hp);
+        assertEquals(1, GameUtil.artifactData[3]);
+        // a use closes the panel: 1 opens it again, then moves back to the striker
+        Harness.press(49);
+        Harness.press(49);
+        assertEquals(0, Player.selectedArtifact);
+        Harness.press(48);
+        assertEquals(20, a.hp);
+        assertEquals(1, Player.artifactCount);
+        assertEquals(2, GameUtil.artifactIndex[0]);
+    }
+
+    @Test
     public void theSpecialNeedsAFullGaugeAndStrikesTheWholeScreen() throws Exception {
         stage(12);
         final Actor a = actorAt(13, 100, 50);
