@@ -58,6 +58,24 @@ final class Harness {
         return GameMain.state == state;
     }
 
+    /**
+     * From the menu into stage state (12, or 13-15 behind the gate) with the tutorial done, once the
+     * entry and its scripted scroll are over; the player at full hp with 3 lives.
+     */
+    static void stage(int state) throws InterruptedException {
+        boot();
+        GameUtil.flags = 0x3F;
+        GameMain.requestState(10);
+        frames(2);
+        GameMain.requestState(state);
+        frames(2);
+        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
+            frames(1);
+        }
+        GameScene.player.hp = 100;
+        Player.lives = 3;
+    }
+
     /** Starts the game once; the first start runs through loading to the title. */
     static void loaded() throws InterruptedException {
         boot();

@@ -117,17 +117,8 @@ public class MenuTest {
         assertEquals(1, GameScene.stageMode);
     }
 
-    /** Stage 1 with the tutorial done, once the intro is over. */
     private static void stage() throws Exception {
-        menu();
-        GameUtil.flags = 0x3F;
-        GameMain.requestState(12);
-        Harness.frames(2);
-        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
-            Harness.frames(1);
-        }
-        GameScene.player.hp = 100;
-        Player.lives = 3;
+        Harness.stage(12);
     }
 
     @Test

@@ -38,6 +38,16 @@ public class PayTest {
         return false;
     }
 
+    /** Sends from the open offer and, once the emulator's sends have failed, pays from test code. */
+    private static void payFromTestCode() throws InterruptedException {
+        Harness.press(-6);
+        assertTrue(results(2, -1));
+        SendState.resultA = 1;
+        SendState.resultB = 1;
+        Harness.frames(1);
+        Harness.press(-6);
+    }
+
     @Test
     public void dialogScrollsSendsFailsRetriesAndCancelsIntoTheAskingFlow() throws Exception {
         Harness.loaded();
@@ -109,12 +119,7 @@ public class PayTest {
         Harness.frames(1);
         Harness.press(-6);
         assertEquals(100, GameUtil.ingots);
-        Harness.press(-6);
-        assertTrue(results(2, -1));
-        SendState.resultA = 1;
-        SendState.resultB = 1;
-        Harness.frames(1);
-        Harness.press(-6);
+        payFromTestCode();
         assertEquals(2600, GameUtil.ingots);
         assertEquals(2, GameUtil.ingotPurchases);
         assertFalse(UiResources.keyBlocked);
@@ -130,12 +135,7 @@ public class PayTest {
         GameUtil.jarsUnlocked = false;
         GameUtil.ingots = 0;
         assertTrue(GameMain.showPayDialog(2));
-        Harness.press(-6);
-        assertTrue(results(2, -1));
-        SendState.resultA = 1;
-        SendState.resultB = 1;
-        Harness.frames(1);
-        Harness.press(-6);
+        payFromTestCode();
         assertTrue(GameUtil.jarsUnlocked);
         assertEquals(100, GameUtil.ingots);
         GameUtil.jarsUnlocked = false;
@@ -144,25 +144,13 @@ public class PayTest {
 
     @Test
     public void aGrantInTheShopOffersDialogFourAndKeepsGetIngotsSelected() throws Exception {
-        Harness.loaded();
-        GameUtil.flags = 0x3F;
-        GameMain.requestState(12);
-        Harness.frames(2);
-        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
-            Harness.frames(1);
-        }
-        GameScene.player.hp = 100;
+        Harness.stage(12);
         GameUtil.ingots = 0;
         GameUtil.ingotPurchases = 0;
         Harness.press(-7);
         Harness.press(-2);
         Harness.press(-5);
-        Harness.press(-6);
-        assertTrue(results(2, -1));
-        SendState.resultA = 1;
-        SendState.resultB = 1;
-        Harness.frames(1);
-        Harness.press(-6);
+        payFromTestCode();
         assertEquals(2000, GameUtil.ingots);
         assertFalse(UiResources.inputActive);
         assertTrue(((String) field("body")).indexOf("2500") > 0);

@@ -10,20 +10,9 @@ import org.junit.Test;
 public class PlayerTest {
     private static Player p;
 
-    /** Stage state (12, or 13 behind the gate) with the tutorial done, once the intro and scroll are over. */
     private static void stage(int state) throws Exception {
-        Harness.loaded();
-        GameUtil.flags = 0x3F;
-        GameMain.requestState(10);
-        Harness.frames(2);
-        GameMain.requestState(state);
-        Harness.frames(2);
-        for (int i = 0; i < 200 && GameScene.skipUpdate; ++i) {
-            Harness.frames(1);
-        }
+        Harness.stage(state);
         p = GameScene.player;
-        p.hp = 100;
-        Player.lives = 3;
     }
 
     /** Back to the menu: the stage's statics stay out of other tests' frames. */
