@@ -535,7 +535,7 @@ public class GameMain {
     public void onShow() {
         // one message per yuan of the selected purchase
         SmsSendPanel.pageMode = 2;
-        // A payType outside 1–5 sends nothing but still leaves messageCount at 2.
+        // A payType outside 1–5 sends nothing but still leaves pageMode at 2.
         switch (payType) {
             case 1:
                 SmsSendPanel.pageMode = 4;

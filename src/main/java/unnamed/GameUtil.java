@@ -253,7 +253,7 @@ public class GameUtil {
         }
     }
 
-    /** A soft-key label: left (confirm) or right (cancel), outlined when outlined is set. */
+    /** A soft-key label, left (confirm) or right (cancel), in GameMain's outlined soft-key style. */
     public static void drawButton(boolean left, boolean outlined, String label, int dy, int color, int outlineColor) {
         if (left) {
             GameMain.drawLeftText(label, color, dy);
@@ -307,7 +307,7 @@ public class GameUtil {
         }
     }
 
-    /** A title icon: the frame of frameW x frameH px picked by frame, drawn at (x, y). */
+    /** A stage-title icon, drawn whole at (x, y); its layout values are not needed by the one-frame title art. */
     public static void drawFrame(Image img, boolean horizontal, int frameW, int frameH, int a, int b, int c, int d, int e, int x, int y, int anchor) {
         if (img != null) {
             UiResources.g.drawImage(img, x, y, anchor);
