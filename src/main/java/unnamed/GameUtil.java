@@ -405,10 +405,15 @@ public class GameUtil {
     }
 
     /**
-     * Saves the progress that GameMain.saveGameData does not hold: bytes 100-108 stage progress,
-     * hp, lives, sound and the artifact choice, 109-115 artifactIndex, 116-129 artifactData.
+     * Saves the progress that GameMain.saveGameData does not hold: the tutorial flags at 49, the
+     * five best scores at 196, bytes 100-108 stage progress, hp, lives, sound and the artifact
+     * choice, 109-115 artifactIndex, 116-129 artifactData.
      */
     public static void saveData() {
+        UiResources.writeValue(flags, 49, 0);
+        for (int i = 0; i < 5; ++i) {
+            UiResources.writeValue(bestScores[i], 196, i);
+        }
         byte[] values = {currentStage, unlockedStage, maxStage, savedHp, (byte) Player.lives, (byte) (volumeOn ? 1 : 0),
                 (byte) volumeLevel, (byte) Player.artifactCount, (byte) Player.selectedArtifact};
         for (int i = 0; i < values.length; ++i) {

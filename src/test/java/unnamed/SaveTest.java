@@ -17,13 +17,9 @@ import org.junit.Test;
 
 /** The save record and sound; each test puts the record back as it found it. */
 public class SaveTest {
-    /** Saves all as the game's writers do. */
+    /** Saves all as recordScore and a purchase do. */
     private static byte[] save() {
         GameMain.saveGameData();
-        UiResources.writeValue(GameUtil.flags, 49, 0);
-        for (int i = 0; i < 5; ++i) {
-            UiResources.writeValue(GameUtil.bestScores[i], 196, i);
-        }
         GameUtil.saveData();
         return (byte[]) UiResources.record.clone();
     }
