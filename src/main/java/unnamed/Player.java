@@ -214,9 +214,9 @@ public class Player extends BaseEntity {
         follow(false);
     }
 
-    /** A hit on the player from an actor, a flame or a hazard, unless invulnerable. */
+    /** A hit on the player from an actor, a flame or a hazard, unless invulnerable or the stage is won. */
     public void hurt(int damage) {
-        if (hp <= 0 || hurtTimer > 0 || dashTimer > 0 || dying) {
+        if (hp <= 0 || hurtTimer > 0 || dashTimer > 0 || dying || GameScene.stageCleared) {
             return;
         }
         hp = Math.max(0, hp - damage);

@@ -122,7 +122,7 @@ public class FoesTest {
     }
 
     @Test
-    public void theBossKillClearsAModeOneStageAfterTheFlash() throws Exception {
+    public void theBossKillClearsAModeOneStageAfterTheFlashAndTheGuardsHurtNoMore() throws Exception {
         // a script of one group, the boss group
         stage(1, new byte[] {1, 6});
         final Actor boss = GameScene.actors[7];
@@ -138,6 +138,19 @@ public class FoesTest {
         assertTrue(flashed);
         assertFalse(boss.active);
         assertTrue(GameScene.stageCleared);
+        // a guard left beside the player strikes through the pause without taking hp
+        final Player p = GameScene.player;
+        final Actor guard = GameScene.actors[8];
+        guard.spawn((byte) 1, true, p.stage - 24, p.pixelPosition, (byte) 5, 10, 8);
+        final int hp = p.hp;
+        int strikes = 0;
+        for (int i = 0; i < 200; ++i) {
+            Harness.frames(1);
+            strikes += guard.subState == 2 && guard.timer == 6 ? 1 : 0;
+        }
+        assertTrue(strikes > 0);
+        assertEquals(hp, p.hp);
+        assertEquals(3, Player.lives);
     }
 
     @Test
