@@ -39,9 +39,12 @@ public class MenuScreen extends GameScene {
         UiResources.volume = on ? GameUtil.volumeLevel * 80 / 3 : 0;
     }
 
-    /** Starts the stage of choice (0-4); any stage after the first opens the full-game gate first. */
+    /**
+     * Starts the stage of choice (0-4) through the full-game gate, which opens pay dialog 1 while
+     * the game is locked; only the first stage chosen from the list is free.
+     */
     private static void startStage(int choice, boolean chosen) {
-        if (choice == 0 || !GameMain.showPayDialog(1)) {
+        if (choice == 0 && chosen || !GameMain.showPayDialog(1)) {
             Panel.panelOpen = chosen;
             GameMain.requestState(stageStates[choice]);
         }

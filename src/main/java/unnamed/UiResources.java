@@ -171,10 +171,11 @@ public class UiResources extends GameCanvas implements Runnable {
         g = graphics = buffer = getGraphics();
     }
 
-    /** Input from one frame is dropped when the state changes. */
+    /** Input from one frame, its key code too, is dropped when the state changes. */
     public static void onStateChange() {
         pendingKeys = 0;
         pressedKeys = 0;
+        keyCode = 0;
         tint = 0;
     }
 

@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
  */
 final class Harness {
     static UiResources canvas;
-    /** Whether the start went through loading to the title (state 1). */
+    /** Whether the start went through loading to the title (state 1), which then waits for a key. */
     static boolean titleReached;
 
     static synchronized UiResources boot() throws InterruptedException {
@@ -28,10 +28,12 @@ final class Harness {
             }
             UiResources.running = false;
             Thread.sleep(300);
+            // a key in every frame, the one where loading ends too: the title must still wait for one
             for (int i = 0; i < 400 && GameMain.state != 1; ++i) {
-                canvas.frame();
+                press(53);
                 Thread.sleep(5);
             }
+            frames(2);
             titleReached = GameMain.state == 1;
         }
         return canvas;

@@ -80,15 +80,18 @@ public class MenuTest {
         Harness.press(-2);
         assertTrue(exits(-5));
 
+        // locked, the first entry opens the full-game offer; 返回 goes on into stage 1
         GameUtil.currentStage = 0;
         Harness.press(-2);
         Harness.press(-5);
+        assertFalse(UiResources.inputActive);
+        Harness.press(-7);
         assertTrue(Harness.runUntilState(12, 3));
         assertFalse(Panel.panelOpen);
     }
 
     @Test
-    public void stageListIsBoundedAndLaterStagesAreBehindTheFullGameGate() throws Exception {
+    public void stageListIsBoundedAndLaterStagesAndTheFirstEntryAreBehindTheFullGameGate() throws Exception {
         menu();
         GameUtil.fullGameUnlocked = false;
         GameUtil.unlockedStage = 2;
@@ -115,6 +118,14 @@ public class MenuTest {
         assertTrue(Harness.runUntilState(14, 3));
         assertTrue(Panel.panelOpen);
         assertEquals(1, GameScene.stageMode);
+
+        // unlocked, the first entry continues without the offer
+        menu();
+        GameUtil.fullGameUnlocked = true;
+        GameUtil.currentStage = 1;
+        Harness.press(-5);
+        assertTrue(Harness.runUntilState(13, 3));
+        GameUtil.currentStage = 0;
     }
 
     private static void stage() throws Exception {

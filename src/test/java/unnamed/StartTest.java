@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void theMidletLoadsThroughToTheTitle() throws Exception {
+    public void theMidletLoadsThroughToTheTitleWhichWaitsForAKey() throws Exception {
         Harness.loaded();
         assertTrue(Harness.titleReached);
         assertNotNull(GameUtil.iconRes);
