@@ -2291,7 +2291,7 @@ public abstract class GameScene {
     /**
      * Checks whether, in two rows from n2 - 1, any column of the actor's span is type 5 (or
      * off-map) in both rows. If so, it searches up (rows -2) or down (rows +1) at random for the
-     * first row in the span without type 5.
+     * first row on the map in the span without type 5.
      */
     public static final int findLandingRow(final int n, int n2, final int n3) {
         boolean blocked = false;
@@ -2324,9 +2324,9 @@ public abstract class GameScene {
         int n9 = n8 * mapCols;
         final int n10 = n4 - (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft());
         final int n11 = n10 + width;
-        while (n12 < mapRows) {
+        while (n12 < mapRows && GameUtil.inRange(n9, 0, mapData.length - mapCols)) {
             int k = n10;
-            while (k < n11 && mapData[k + n9] != 5) {
+            while (k < n11 && (!GameUtil.inRange(k, 0, mapCols - 1) || mapData[k + n9] != 5)) {
                 ++k;
             }
             if (k == n11) {

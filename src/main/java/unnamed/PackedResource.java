@@ -50,7 +50,10 @@ public class PackedResource {
         readHeader();
         // The last offset is the end of the data, so this reads every entry.
         data = new byte[offsets[entryCount - 1]];
-        stream.read(data);
+        stream.readFully(data);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (data[i] - xorKey);
+        }
         currentIndex = 0;
         stream.close();
         Logger.log("Open", "Bin Files " + resourceName + " OK");
@@ -89,7 +92,7 @@ public class PackedResource {
                 // offsets[preloadCount] is where the first entry that is not preloaded starts, so
                 // preloadCount must be below entryCount.
                 data = new byte[offsets[preloadCount]];
-                stream.read(data);
+                stream.readFully(data);
                 for (int i = 0; i < data.length; i++) {
                     data[i] = (byte) (data[i] - xorKey);
                 }
@@ -138,7 +141,7 @@ public class PackedResource {
             int size = offsets[currentIndex + 1] - offsets[currentIndex];
             if (size > 0) {
                 byte[] data = new byte[size];
-                stream.read(data);
+                stream.readFully(data);
                 for (int i = 0; i < data.length; i++) {
                     data[i] = (byte) (data[i] - xorKey);
                 }

@@ -16,13 +16,13 @@ public class TextTable {
     public TextTable(DataInputStream in) throws IOException {
         lineCount = in.readUnsignedShort();
         Logger.logValue("lines", lineCount);
-        short[] lineOffsets = new short[lineCount + 1];
+        int[] lineOffsets = new int[lineCount + 1];
         for (int i = 1; i <= lineCount; i++) {
-            lineOffsets[i] = (short) (lineOffsets[i - 1] + in.readUnsignedByte());
+            lineOffsets[i] = lineOffsets[i - 1] + in.readUnsignedByte();
         }
         int totalLen = in.readInt();
         byte[] rawText = new byte[totalLen];
-        in.read(rawText, 0, totalLen);
+        in.readFully(rawText, 0, totalLen);
         String fullText = new String(rawText, 0, totalLen, "UTF-8");
         lines = new String[lineCount];
         for (int i = 0; i < lineCount; i++) {
