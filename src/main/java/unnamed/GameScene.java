@@ -243,7 +243,7 @@ public abstract class GameScene {
             // mapData is row-major: cell (col, row) is mapData[row * mapCols + col], with 8 px per
             // cell in every map query below.
             mapData = new byte[mapCols * mapRows];
-            in.read(mapData);
+            in.readFully(mapData);
             in.close();
 
             lookupTable = null;
@@ -349,7 +349,7 @@ public abstract class GameScene {
             // the stage-end marker: mode 0 is cleared once dataPos reaches tileCount. Its first
             // byte also serves as the section count used in updateScroll and handleSwitch.
             lookupTable = new byte[tileCount];
-            in.read(lookupTable);
+            in.readFully(lookupTable);
             in.close();
             mapRes.closeStream();
             mapRes.release();
