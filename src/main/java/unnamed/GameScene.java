@@ -679,24 +679,24 @@ public abstract class GameScene {
         }
     }
 
-    private void drawTextBox(final Graphics g, final String s, final String s2) {
+    private void drawTextBox(final Graphics g, final String line1, final String line2) {
         drawPanel(g, 1, 271, 238, 48);
         g.setColor(ColorPalette.paleGold2);
-        g.drawString(s, 9, 278, 20);
-        g.drawString(s2, 9, 296, 20);
+        g.drawString(line1, 9, 278, 20);
+        g.drawString(line2, 9, 296, 20);
     }
 
-    private void drawPanel(final Graphics g, final int n, final int n2, final int n3, final int n4) {
+    private void drawPanel(final Graphics g, final int x, final int y, final int width, final int height) {
         // The frame is drawn clipped to the box, and the full 240x320 clip is restored before the
         // centre icon.
-        g.setClip(n, n2, n3, n4);
-        GameUtil.fillRectColor(ColorPalette.richBrown2, n, n2, n3, n4);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAg, n, n2, 18, (byte) 0, 20, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAh, n, n2, 18, (byte) 1, 20, 6);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAg, n, n2 + n4, 18, (byte) 0, 36, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAh, n + n3, n2, 18, (byte) 1, 24, 6);
+        g.setClip(x, y, width, height);
+        GameUtil.fillRectColor(ColorPalette.richBrown2, x, y, width, height);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAg, x, y, 18, (byte) 0, 20, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAh, x, y, 18, (byte) 1, 20, 6);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAg, x, y + height, 18, (byte) 0, 36, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAh, x + width, y, 18, (byte) 1, 24, 6);
         g.setClip(0, 0, 240, 320);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(0), n, n2, 20, 120, n2 + (n4 >> 1));
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(0), x, y, 20, 120, y + (height >> 1));
     }
 
     protected void drawScene(final Graphics g, final boolean tiled, final int patchId, final int patchFrame,
@@ -830,24 +830,24 @@ public abstract class GameScene {
         drawShop(g);
     }
 
-    private void drawOverlay(final Graphics g, final boolean b, final boolean b2, final int n, final int n2) {
+    private void drawOverlay(final Graphics g, final boolean inWorld, final boolean vertical, final int markerX, final int markerY) {
         if (skipUpdate || !inLevel) {
             return;
         }
         // popupOffset cycles 0..3 and bobs the marker -1, 0, +1, 0. vertical chooses the axis.
-        final int n3 = (popupOffset == 0) ? -1 : ((popupOffset == 2) ? 1 : 0);
-        if (b) {
+        final int bob = (popupOffset == 0) ? -1 : ((popupOffset == 2) ? 1 : 0);
+        if (inWorld) {
             // The in-world marker shows only after a mode-0 clear outside state 14.
             if (GameMain.state == 14 || stageMode == 1 || !stageCleared) {
                 return;
             }
-            GameUtil.drawFrame(Sprite.miscRes.getImage(19), n - GameUtil.viewport.getX() + (b2 ? n3 : 0), n2 - GameUtil.viewport.getY() + (b2 ? 0 : n3) + 41, b2 ? 10 : 33, b2 ? 0 : 5);
+            GameUtil.drawFrame(Sprite.miscRes.getImage(19), markerX - GameUtil.viewport.getX() + (vertical ? bob : 0), markerY - GameUtil.viewport.getY() + (vertical ? 0 : bob) + 41, vertical ? 10 : 33, vertical ? 0 : 5);
         }
         else {
             if (!cameraPanning) {
                 return;
             }
-            g.drawImage(Sprite.miscRes.getImage(19), 120 + n3, 81, 17);
+            g.drawImage(Sprite.miscRes.getImage(19), 120 + bob, 81, 17);
         }
         popupOffset = (byte) GameUtil.cycle(false, popupOffset, 0, 3, 1);
     }
@@ -857,7 +857,7 @@ public abstract class GameScene {
      * wipe, scripted scroll, revive prompt, menu, shop, tutorial fade and clear result returns
      * before world updates. Most also set skipUpdate so drawOverlay stays hidden.
      */
-    protected void updateGame(final boolean transitionReady, final boolean updatePlayer, final int d, final boolean up, final boolean left, final boolean right, final boolean down) {
+    protected void updateGame(final boolean transitionReady, final boolean updatePlayer, final int stripPeriod, final boolean up, final boolean left, final boolean right, final boolean down) {
         if (handlePauseFade()) {
             return;
         }
@@ -870,7 +870,7 @@ public abstract class GameScene {
         updateTransition();
         if (transitionRunning) {
             skipUpdate = true;
-            updateHealth(updatePlayer, d);
+            updateHealth(updatePlayer, stripPeriod);
             switch (stageMode) {
                 case 1:
                     if (GameMain.state != 15) {
@@ -991,7 +991,7 @@ public abstract class GameScene {
             deathX = (short) GameUtil.approach(GameUtil.viewport.getX(), 1, 252);
         }
         else {
-            updateHealth(updatePlayer, d);
+            updateHealth(updatePlayer, stripPeriod);
         }
         // The score is capped at six digits.
         if (GameScene.player.score > 999999) {
