@@ -1271,7 +1271,7 @@ public abstract class GameScene {
         }
     }
 
-    private void drawResultBox(final Graphics g, final boolean b, final String s, final String s2) {
+    private void drawResultBox(final Graphics g, final boolean showRight, final String leftLabel, final String rightLabel) {
         Panel.paintPanel(true, false, false);
         if (GameUtil.dialogState < 0) {
             g.setColor(ColorPalette.paleGold2);
@@ -1280,21 +1280,21 @@ public abstract class GameScene {
                 g.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, Layout.titleY + 1, 17);
             }
         }
-        GameUtil.drawButton(true, true, s, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
-        if (b) {
-            GameUtil.drawButton(false, true, s2, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+        GameUtil.drawButton(true, true, leftLabel, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+        if (showRight) {
+            GameUtil.drawButton(false, true, rightLabel, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
         }
     }
 
     /**
-     * Moves deathX by 4 per frame away from or toward newX. State 13 skips the approach.
+     * Moves deathX by 4 per frame away from or toward period. State 13 skips the approach.
      */
-    private void updateHealth(final boolean b, final int newX) {
-        if (b) {
-            deathX = (short) GameUtil.retreat(GameUtil.viewport.getX(), 4, newX);
+    private void updateHealth(final boolean reverse, final int period) {
+        if (reverse) {
+            deathX = (short) GameUtil.retreat(GameUtil.viewport.getX(), 4, period);
         }
         else if (GameMain.state != 13) {
-            deathX = (short) GameUtil.approach(GameUtil.viewport.getX(), 4, newX);
+            deathX = (short) GameUtil.approach(GameUtil.viewport.getX(), 4, period);
         }
     }
 
@@ -1427,43 +1427,43 @@ public abstract class GameScene {
     }
 
     /**
-     * Case 3 draws icon 14 like case 2 but with the b layout values.
+     * Case 3 draws icon 14 like case 2 but with the altLayout layout values.
      */
-    public static final void drawSkillIcon(final int n, final int n2) {
+    public static final void drawSkillIcon(final int iconIndex, final int y) {
         if (GameUtil.dialogState < -1) {
-            int n3 = 0;
-            int nFrame = 0;
+            int frameW = 0;
+            int frameH = 0;
             int iconImgId = 0;
-            boolean b = false;
-            switch (n) {
+            boolean altLayout = false;
+            switch (iconIndex) {
                 case 0:
-                    n3 = 21;
-                    nFrame = 21;
+                    frameW = 21;
+                    frameH = 21;
                     iconImgId = 12;
                     break;
                 case 1:
-                    n3 = 22;
-                    nFrame = 20;
+                    frameW = 22;
+                    frameH = 20;
                     iconImgId = 13;
                     break;
                 case 3:
-                    b = true;
+                    altLayout = true;
                     // falls through: same icon as case 2, drawn in the alternate layout
                 case 2:
-                    n3 = 22;
-                    nFrame = 20;
+                    frameW = 22;
+                    frameH = 20;
                     iconImgId = 14;
                     break;
                 case 4:
-                    n3 = 22;
-                    nFrame = 19;
+                    frameW = 22;
+                    frameH = 19;
                     iconImgId = 15;
                     break;
                 default:
                     break;
             }
             // Drawn only while dialogState is below -1.
-            GameUtil.drawFrame(GameUtil.iconRes.getImage(iconImgId), true, n3, nFrame, 204, 0, b ? 2 : 5, b ? 6 : -1, b ? 8 : -1, 120, n2, 3);
+            GameUtil.drawFrame(GameUtil.iconRes.getImage(iconImgId), true, frameW, frameH, 204, 0, altLayout ? 2 : 5, altLayout ? 6 : -1, altLayout ? 8 : -1, 120, y, 3);
         }
     }
 
@@ -1471,7 +1471,7 @@ public abstract class GameScene {
         if (!transitionActive) {
             return;
         }
-        int len;
+        int endY;
         if (introPending) {
             Panel.paintPanelBody(g, false, Layout.introY, 44);
             // The icon index is 0 for state 12, 1 for 13, 2 for 14 mode 0, 3 for 14 mode 1 and 4
@@ -1481,11 +1481,11 @@ public abstract class GameScene {
         }
         else {
             g.setColor(0);
-            len = Math.min(320, 220) + 41;
+            endY = Math.min(320, 220) + 41;
             // Wipe stripes are 2 px high from y 41 up to 261. Each is shortened by a random amount
             // up to 60 * transitionFrame, and drawn from the left edge inside the level and the
             // right edge outside it.
-            for (int i = 41; i < len; i += 2) {
+            for (int i = 41; i < endY; i += 2) {
                 GameUtil.fillRect(inLevel ? 0 : 240, i, (240 - GameUtil.randRange(0, 60 * transitionFrame)) * (inLevel ? 1 : -1), 2);
             }
         }
@@ -1493,35 +1493,35 @@ public abstract class GameScene {
 
     private void drawPurchasePrompt(final Graphics g) {
         UiResources.setTint(0);
-        int n = 28;
+        int top = 28;
         g.setColor(0xFFFFFF);
-        GameUtil.drawLine(0xFFFFFF, 0, n - 3, 240, n - 3);
+        GameUtil.drawLine(0xFFFFFF, 0, top - 3, 240, top - 3);
         if (shopTitle.length() > 0) {
             g.setColor(0xFF0000);
-            SmsSendPanel.drawWrappedText(g, shopTitle, 120, n, 17, shopTitleLines);
-            n += shopTitleLines[0] * 20 + 10;
+            SmsSendPanel.drawWrappedText(g, shopTitle, 120, top, 17, shopTitleLines);
+            top += shopTitleLines[0] * 20 + 10;
         }
-        // n2 is the body height left above y 292. Each text row is 20 px. With no title, n = 28
-        // and n2 = 264, so 13 rows show and the clip is 260 px high.
-        final int n2 = 292 - n;
+        // bodyHeight is the body height left above y 292. Each text row is 20 px. With no title,
+        // top = 28 and bodyHeight = 264, so 13 rows show and the clip is 260 px high.
+        final int bodyHeight = 292 - top;
         // When the body has more rows than fit, it is drawn left-aligned at x 5 with a scrollbar,
         // instead of centred.
-        final boolean b = n2 / 20 < shopBodyLines[0];
+        final boolean scrollable = bodyHeight / 20 < shopBodyLines[0];
         g.setColor(0xFFFFFF);
-        g.drawLine(0, n + n2 + 3, 239, n + n2 + 3);
-        g.setClip(0, n, 240, n2 / 20 * 20);
+        g.drawLine(0, top + bodyHeight + 3, 239, top + bodyHeight + 3);
+        g.setClip(0, top, 240, bodyHeight / 20 * 20);
         g.setColor(0xFFFFFF);
-        SmsSendPanel.drawWrappedText(g, shopBody, b ? 5 : 120, n - shopScroll * 20, b ? 20 : 17, shopBodyLines);
+        SmsSendPanel.drawWrappedText(g, shopBody, scrollable ? 5 : 120, top - shopScroll * 20, scrollable ? 20 : 17, shopBodyLines);
         g.setClip(0, 0, 240, 320);
-        if (b) {
-            SmsSendPanel.drawScrollbar(g, 230, n, n2, shopScroll, shopBodyLines[0]);
+        if (scrollable) {
+            SmsSendPanel.drawScrollbar(g, 230, top, bodyHeight, shopScroll, shopBodyLines[0]);
         }
         // Scrolling is read here during drawing. 56 and 50 are the 8 and 2 number keys, and
         // scrolling stops when the last row is visible.
         switch (UiResources.keyCode) {
             case -2:
             case 56:
-                if (shopScroll + n2 / 20 < shopBodyLines[0]) {
+                if (shopScroll + bodyHeight / 20 < shopBodyLines[0]) {
                     ++shopScroll;
                 }
                 break;
@@ -1882,33 +1882,33 @@ public abstract class GameScene {
         else {
             UiResources.setTint(0);
             GameMain.drawOutlinedString(g, "\u5982\u6765\u5b9d\u5e97", 120, 1, 17, ColorPalette.paleGold2, ColorPalette.richBrown2);
-            final int n = GameUtil.itemCount[0];
-            for (int i = 0; i < n; ++i) {
+            final int count = GameUtil.itemCount[0];
+            for (int i = 0; i < count; ++i) {
                 g.setColor(GameUtil.selection[0] == i ? 0xFFFF00 : 0xFFFFFF);
-                String s = "";
+                String label = "";
                 switch (shopFlags[i]) {
                     case 0:
-                        s = "\u8d85\u5f3a\u6cd5\u5b9d\u5305";
+                        label = "\u8d85\u5f3a\u6cd5\u5b9d\u5305";
                         break;
                     case 1:
-                        s = "\u83b7\u53d6\u5143\u5b9d";
+                        label = "\u83b7\u53d6\u5143\u5b9d";
                         break;
                     case 2:
-                        s = "\u589e\u52a0\u751f\u547d\u6570";
+                        label = "\u589e\u52a0\u751f\u547d\u6570";
                         break;
                     case 3:
-                        s = "\u653b\u51fb\u529b\u52a0\u500d";
+                        label = "\u653b\u51fb\u529b\u52a0\u500d";
                         break;
                     case 4:
-                        s = "\u5fc5\u6740\u69fd\u53cc\u500d\u589e\u957f";
+                        label = "\u5fc5\u6740\u69fd\u53cc\u500d\u589e\u957f";
                         break;
                     case 5:
-                        s = "\u5341\u500d\u6389\u5b9d";
+                        label = "\u5341\u500d\u6389\u5b9d";
                         break;
                     default:
                         break;
                 }
-                g.drawString(s, 120, shopListY + i * 22, 17);
+                g.drawString(label, 120, shopListY + i * 22, 17);
             }
             g.setColor(ColorPalette.paleGold2);
             g.drawString("\u62e5\u6709\u5143\u5b9d\uff1a", 1, 302, 36);
