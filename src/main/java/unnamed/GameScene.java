@@ -2052,12 +2052,12 @@ public abstract class GameScene {
         }
     }
 
-    private void moveCamera(final boolean b) {
-        GameScene.player.cameraLocked = (b && Camera.lockX > 0 && player.stage > Camera.lockX);
+    private void moveCamera(final boolean widen) {
+        GameScene.player.cameraLocked = (widen && Camera.lockX > 0 && player.stage > Camera.lockX);
         // true widens the window by 320 on the right and false moves the left edge up by 320.
         // Example: (0,320) becomes (0,640), then (320,640).
-        Camera.setPosition(Camera.camX + (b ? 0 : 320), Camera.camY + (b ? 320 : 0));
-        if (!b) {
+        Camera.setPosition(Camera.camX + (widen ? 0 : 320), Camera.camY + (widen ? 320 : 0));
+        if (!widen) {
             switch (GameMain.state) {
                 case 13:
                     if (stageMode == 1) {
@@ -2145,8 +2145,8 @@ public abstract class GameScene {
      * Condition codes from the script: 0 always, 1 slots 0–6 empty, 3 panning done, 4 no waiting
      * kind-2 actor, 5 no active coins, 7 slot-7 actor past x 1600. Any other value never fires.
      */
-    private boolean checkCondition(final byte b) {
-        switch (b) {
+    private boolean checkCondition(final byte condition) {
+        switch (condition) {
             case 0:
                 return true;
             case 1:
@@ -2196,9 +2196,9 @@ public abstract class GameScene {
         return stageCleared;
     }
 
-    public static final int getSpawnX(final int n) {
-        final int actorPos = getActorPos(n);
-        switch (actors[n].kind) {
+    public static final int getSpawnX(final int actorIndex) {
+        final int actorPos = getActorPos(actorIndex);
+        switch (actors[actorIndex].kind) {
             case 1:
                 if (GameUtil.chance(3)) {
                     return actorPos;
@@ -2209,28 +2209,28 @@ public abstract class GameScene {
         }
     }
 
-    public static final int getActorPos(final int n) {
-        switch (actors[n].kind) {
+    public static final int getActorPos(final int actorIndex) {
+        switch (actors[actorIndex].kind) {
             case 1:
             case 6:
                 // shakeDx is subtracted so a shaking frame does not shift spawn positions.
-                return actors[n].facingRight ? GameUtil.viewport.getX() : (GameUtil.viewport.getRight() - shakeDx);
+                return actors[actorIndex].facingRight ? GameUtil.viewport.getX() : (GameUtil.viewport.getRight() - shakeDx);
             case 2:
             case 100:
-                return findGroundY(n);
+                return findGroundY(actorIndex);
             case 3:
             case 101:
-                return actors[n].facingRight ? (Camera.camX - 56) : (Camera.camY + 56);
+                return actors[actorIndex].facingRight ? (Camera.camX - 56) : (Camera.camY + 56);
             case 4:
             case 5:
                 // Picks a random tile column that keeps the actor's half-widths inside the
                 // viewport, then converts back to pixels. (getX() - shakeDx) >> 3 groups this way
                 // because shift binds loosest.
-                return GameUtil.randRange((GameUtil.viewport.getX() - shakeDx >> 3) + (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft()),
-                        (GameUtil.viewport.getRight() - shakeDx >> 3) - (actors[n].facingRight ? actors[n].halfWidthLeft() : actors[n].halfWidthRight())) << 3;
+                return GameUtil.randRange((GameUtil.viewport.getX() - shakeDx >> 3) + (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthRight() : actors[actorIndex].halfWidthLeft()),
+                        (GameUtil.viewport.getRight() - shakeDx >> 3) - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthLeft() : actors[actorIndex].halfWidthRight())) << 3;
             case 102:
             case 103:
-                return (actors[n].kind == 102) ? (Camera.camX - 24) : (Camera.camY + 56);
+                return (actors[actorIndex].kind == 102) ? (Camera.camX - 24) : (Camera.camY + 56);
             default:
                 return 0;
         }
@@ -2240,34 +2240,34 @@ public abstract class GameScene {
      * Scans the bottom map row between camX/8 and camY/8 for tile type 4, and returns that column
      * * 8. If none is found, it places the actor 24 px outside the window on its facing side.
      */
-    public static final int findGroundY(final int n) {
-        final int n2 = Camera.camX >> 3;
-        final int n3 = Camera.camY >> 3;
-        final int n4 = (mapRows - 1) * mapCols;
-        // Index n4 is the start of the bottom row.
-        for (int i = n2 + n4; i < n3 + n4; ++i) {
+    public static final int findGroundY(final int actorIndex) {
+        final int startCol = Camera.camX >> 3;
+        final int endCol = Camera.camY >> 3;
+        final int bottomRowStart = (mapRows - 1) * mapCols;
+        // Index bottomRowStart is the start of the bottom row.
+        for (int i = startCol + bottomRowStart; i < endCol + bottomRowStart; ++i) {
             if (mapData[i] == 4) {
-                actors[n].facingRight = false;
-                return i - n4 << 3;
+                actors[actorIndex].facingRight = false;
+                return i - bottomRowStart << 3;
             }
         }
-        return actors[n].facingRight ? (Camera.camX - 24) : (Camera.camY + 24);
+        return actors[actorIndex].facingRight ? (Camera.camX - 24) : (Camera.camY + 24);
     }
 
-    public static final int getTargetPos(final int n, int n2) {
-        switch (actors[n].kind) {
+    public static final int getTargetPos(final int actorIndex, int x) {
+        switch (actors[actorIndex].kind) {
             case 1:
             case 6:
-                n2 += (actors[n].facingRight ? 40 : -40);
+                x += (actors[actorIndex].facingRight ? 40 : -40);
                 break;
             case 2:
             case 100:
-                if (GameUtil.inRange(n2, Camera.camX, Camera.camY)) {
+                if (GameUtil.inRange(x, Camera.camX, Camera.camY)) {
                     return mapSprite.bounds.width + 48;
                 }
                 // falls through
             case 3:
-                return adjustY(n, actors[n].facingRight ? actors[n].getRightOffset() : actors[n].getLeftOffset());
+                return adjustY(actorIndex, actors[actorIndex].facingRight ? actors[actorIndex].getRightOffset() : actors[actorIndex].getLeftOffset());
             case 4:
             case 5:
                 break;
@@ -2279,74 +2279,74 @@ public abstract class GameScene {
             default:
                 return 0;
         }
-        return adjustY(n, n2);
+        return adjustY(actorIndex, x);
     }
 
-    public static final int adjustY(final int n, final int n2) {
-        final int surfaceRow = findSurfaceRow(n, n2);
-        final int landingRow = findLandingRow(n, GameUtil.randRange(surfaceRow, findRowBelow(n, n2, surfaceRow)), n2);
+    public static final int adjustY(final int actorIndex, final int x) {
+        final int surfaceRow = findSurfaceRow(actorIndex, x);
+        final int landingRow = findLandingRow(actorIndex, GameUtil.randRange(surfaceRow, findRowBelow(actorIndex, x, surfaceRow)), x);
         return mapOffsetY + (landingRow << 3);
     }
 
     /**
-     * Checks whether, in two rows from n2 - 1, any column of the actor's span is type 5 (or
+     * Checks whether, in two rows from row - 1, any column of the actor's span is type 5 (or
      * off-map) in both rows. If so, it searches up (rows -2) or down (rows +1) at random for the
      * first row on the map in the span without type 5.
      */
-    public static final int findLandingRow(final int n, int n2, final int n3) {
+    public static final int findLandingRow(final int actorIndex, int row, final int x) {
         boolean blocked = false;
-        final int n4 = n3 >> 3;
-        final int width = actors[n].tileWidth();
-        --n2;
+        final int col = x >> 3;
+        final int width = actors[actorIndex].tileWidth();
+        --row;
         int j = 0;
-        int n6 = n4 - (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft());
+        int spanCol = col - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthRight() : actors[actorIndex].halfWidthLeft());
         while (j < width) {
-            if (GameUtil.inRange(n6, 0, mapCols - 1)) {
-                int k = n2;
-                while (k < n2 + 2 && (!GameUtil.inRange(k, 0, mapRows - 1) || mapData[k * mapCols + n6] == 5)) {
+            if (GameUtil.inRange(spanCol, 0, mapCols - 1)) {
+                int k = row;
+                while (k < row + 2 && (!GameUtil.inRange(k, 0, mapRows - 1) || mapData[k * mapCols + spanCol] == 5)) {
                     ++k;
                 }
-                if (k == n2 + 2) {
+                if (k == row + 2) {
                     blocked = true;
                     break;
                 }
             }
             ++j;
-            ++n6;
+            ++spanCol;
         }
-        ++n2;
+        ++row;
         if (!blocked) {
-            return n2;
+            return row;
         }
-        final boolean b = GameUtil.chance(2);
-        int n12 = 0;
-        final int n8 = n2 + (b ? -2 : 1);
-        int n9 = n8 * mapCols;
-        final int n10 = n4 - (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft());
-        final int n11 = n10 + width;
-        while (n12 < mapRows && GameUtil.inRange(n9, 0, mapData.length - mapCols)) {
-            int k = n10;
-            while (k < n11 && (!GameUtil.inRange(k, 0, mapCols - 1) || mapData[k + n9] != 5)) {
+        final boolean up = GameUtil.chance(2);
+        int steps = 0;
+        final int startRow = row + (up ? -2 : 1);
+        int rowStart = startRow * mapCols;
+        final int firstCol = col - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthRight() : actors[actorIndex].halfWidthLeft());
+        final int endCol = firstCol + width;
+        while (steps < mapRows && GameUtil.inRange(rowStart, 0, mapData.length - mapCols)) {
+            int k = firstCol;
+            while (k < endCol && (!GameUtil.inRange(k, 0, mapCols - 1) || mapData[k + rowStart] != 5)) {
                 ++k;
             }
-            if (k == n11) {
+            if (k == endCol) {
                 break;
             }
-            ++n12;
-            n9 += mapCols * (b ? -1 : 1);
+            ++steps;
+            rowStart += mapCols * (up ? -1 : 1);
         }
-        return n8 + (b ? (-n12 + 1) : n12);
+        return startRow + (up ? (-steps + 1) : steps);
     }
 
     /**
-     * First finds the row below the first cell of type 1–3 in columns n2/8 - 1 and n2/8. Then
+     * First finds the row below the first cell of type 1–3 in columns x/8 - 1 and x/8. Then
      * returns the first row from there whose full actor span has no such cell, or mapRows if none.
      */
-    public static int findSurfaceRow(final int n, final int n2) {
-        final int n3 = n2 >> 3;
+    public static int findSurfaceRow(final int actorIndex, final int x) {
+        final int col = x >> 3;
         int startRow = 0;
         for (int i = 0; i < mapRows; ++i) {
-            for (int j = n3 - 1; j <= n3; ++j) {
+            for (int j = col - 1; j <= col; ++j) {
                 if (GameUtil.inRange(j, 0, mapCols - 1) && isSolidTile(j + i * mapCols)) {
                     startRow = i + 1;
                     i = mapRows - 1;
@@ -2355,19 +2355,19 @@ public abstract class GameScene {
             }
         }
         for (int l = startRow; l < mapRows; ++l) {
-            int n5 = 0;
-            int n6 = n3 - (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft());
-            final int n7 = actors[n].tileWidth();
-            for (; n5 < n7 && (!GameUtil.inRange(n6, 0, mapCols - 1) || !isSolidTile(n6 + l * mapCols)); ++n5, ++n6) {}
-            if (n5 == n7) {
+            int checked = 0;
+            int spanCol = col - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthRight() : actors[actorIndex].halfWidthLeft());
+            final int width = actors[actorIndex].tileWidth();
+            for (; checked < width && (!GameUtil.inRange(spanCol, 0, mapCols - 1) || !isSolidTile(spanCol + l * mapCols)); ++checked, ++spanCol) {}
+            if (checked == width) {
                 return l;
             }
         }
         return mapRows;
     }
 
-    public static final boolean isSolidTile(final int n) {
-        switch (mapData[n]) {
+    public static final boolean isSolidTile(final int index) {
+        switch (mapData[index]) {
             case 1:
             case 2:
             case 3:
@@ -2378,17 +2378,17 @@ public abstract class GameScene {
     }
 
     /**
-     * Types 1, 2, 3 and 5 always block, and type 6 only when b is set.
+     * Types 1, 2, 3 and 5 always block, and type 6 only when type6Blocks is set.
      */
-    public static final boolean isBlockingTile(final boolean b, final int n) {
-        switch (mapData[n]) {
+    public static final boolean isBlockingTile(final boolean type6Blocks, final int index) {
+        switch (mapData[index]) {
             case 1:
             case 2:
             case 3:
             case 5:
                 return true;
             case 6:
-                if (b) {
+                if (type6Blocks) {
                     return true;
                 }
                 break;
@@ -2398,50 +2398,50 @@ public abstract class GameScene {
         return false;
     }
 
-    public static final boolean isTileBlocking(final int n) {
-        return isBlockingTile(false, n);
+    public static final boolean isTileBlocking(final int index) {
+        return isBlockingTile(false, index);
     }
 
     /**
      * Pixel inputs are truncated to tiles, so an edge under 8 px covers no cells. Example: x 20
      * with width 16 covers columns 2–3.
      */
-    public static final boolean hasHazardInRect(int n, int n2, int n3, int n4) {
-        n = n >> 3;
-        n2 = n2 - mapOffsetY >> 3;
-        n3 = n3 >> 3;
-        n4 = n4 >> 3;
+    public static final boolean hasHazardInRect(int x, int y, int width, int height) {
+        x = x >> 3;
+        y = y - mapOffsetY >> 3;
+        width = width >> 3;
+        height = height >> 3;
         int i = 0;
-        while (i < n4) {
-            if (GameUtil.inRange(n2, 0, mapRows - 1)) {
-                for (int j = n; j < n + n3; ++j) {
-                    if (GameUtil.inRange(j, 0, mapCols - 1) && mapData[j + n2 * mapCols] == 3) {
+        while (i < height) {
+            if (GameUtil.inRange(y, 0, mapRows - 1)) {
+                for (int j = x; j < x + width; ++j) {
+                    if (GameUtil.inRange(j, 0, mapCols - 1) && mapData[j + y * mapCols] == 3) {
                         return true;
                     }
                 }
             }
             ++i;
-            ++n2;
+            ++y;
         }
         return false;
     }
 
     /**
-     * Returns the first row below n3 where any column of the actor's span holds tile type 1–3, or
-     * mapRows.
+     * Returns the first row below fromRow where any column of the actor's span holds tile type
+     * 1–3, or mapRows.
      */
-    public static int findRowBelow(final int n, int n2, final int n3) {
-        n2 >>= 3;
-        for (int j = n3 + 1; j < mapRows; ++j) {
-            int n5 = 0;
-            int n6 = n2 - (actors[n].facingRight ? actors[n].halfWidthRight() : actors[n].halfWidthLeft());
-            final int n7 = actors[n].tileWidth();
-            while (n5 < n7) {
-                if (GameUtil.inRange(n6, 0, mapCols - 1) && isSolidTile(n6 + j * mapCols)) {
+    public static int findRowBelow(final int actorIndex, int x, final int fromRow) {
+        x >>= 3;
+        for (int j = fromRow + 1; j < mapRows; ++j) {
+            int checked = 0;
+            int spanCol = x - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthRight() : actors[actorIndex].halfWidthLeft());
+            final int width = actors[actorIndex].tileWidth();
+            while (checked < width) {
+                if (GameUtil.inRange(spanCol, 0, mapCols - 1) && isSolidTile(spanCol + j * mapCols)) {
                     return j;
                 }
-                ++n5;
-                ++n6;
+                ++checked;
+                ++spanCol;
             }
         }
         return mapRows;
@@ -2449,70 +2449,70 @@ public abstract class GameScene {
 
     /**
      * The inner loop advances past cells that are off-map or solid. A row matches when both
-     * columns n/8 - 1 and n/8 are like that. With b the search starts at row 0 and returns the row
-     * under the match.
+     * columns x/8 - 1 and x/8 are like that. With fromTop the search starts at row 0 and returns
+     * the row under the match.
      */
-    public static int findFreeRow(final boolean b, final int n, final int n2) {
-        final int n3 = n >> 3;
-        for (int j = b ? 0 : n2; j < mapRows; ++j) {
+    public static int findFreeRow(final boolean fromTop, final int x, final int startRow) {
+        final int col = x >> 3;
+        for (int j = fromTop ? 0 : startRow; j < mapRows; ++j) {
             int k;
-            for (k = n3 - 1; k <= n3 && (!GameUtil.inRange(k, 0, mapCols - 1) || isSolidTile(k + j * mapCols)); ++k) {}
-            if (k == n3 + 1) {
-                return j + (b ? 1 : 0);
+            for (k = col - 1; k <= col && (!GameUtil.inRange(k, 0, mapCols - 1) || isSolidTile(k + j * mapCols)); ++k) {}
+            if (k == col + 1) {
+                return j + (fromTop ? 1 : 0);
             }
         }
         return mapRows;
     }
 
     /**
-     * n3 is a width in tiles, half on each side of n/8. If row n2 - 1 has type 5 in that span, the
-     * count of consecutive rows from n2 down containing type 5 is added to n2.
+     * width is in tiles, half on each side of x/8. If row - 1 has type 5 in that span, the count
+     * of consecutive rows from row down containing type 5 is added to row.
      */
-    public static final int findCeilingRow(final int n, final int n2, final int n3) {
+    public static final int findCeilingRow(final int x, final int row, final int width) {
         boolean found = false;
-        final int n4 = n3 >> 1;
-        final int n5 = n >> 3;
-        final int n6 = n2 - 1;
-        if (!GameUtil.inRange(n6, 0, mapRows - 1)) {
-            return n2;
+        final int halfWidth = width >> 1;
+        final int col = x >> 3;
+        final int rowAbove = row - 1;
+        if (!GameUtil.inRange(rowAbove, 0, mapRows - 1)) {
+            return row;
         }
-        int n7 = n6 * mapCols;
-        for (int j = n5 - n4; j < n5 + n4; ++j) {
-            if (GameUtil.inRange(j, 0, mapCols - 1) && mapData[j + n7] == 5) {
+        int rowStart = rowAbove * mapCols;
+        for (int j = col - halfWidth; j < col + halfWidth; ++j) {
+            if (GameUtil.inRange(j, 0, mapCols - 1) && mapData[j + rowStart] == 5) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            return n2;
+            return row;
         }
-        n7 += mapCols;
-        int n8 = 0;
-        while (n8 < mapRows) {
-            int n9;
-            for (n9 = n5 - n4; n9 < n5 + n4 && mapData[n9 + n7] != 5; ++n9) {}
-            if (n9 == n5 + n4) {
+        rowStart += mapCols;
+        int steps = 0;
+        while (steps < mapRows) {
+            int spanCol;
+            for (spanCol = col - halfWidth; spanCol < col + halfWidth && mapData[spanCol + rowStart] != 5; ++spanCol) {}
+            if (spanCol == col + halfWidth) {
                 break;
             }
-            ++n8;
-            n7 += mapCols;
+            ++steps;
+            rowStart += mapCols;
         }
-        return n8 + n2;
+        return steps + row;
     }
 
     /**
-     * Looks only at the row just above (n2 - mapOffsetY) / 8, over n3/2 columns each side.
+     * Looks only at the row just above (y - mapOffsetY) / 8, over width/2 columns each side.
      */
-    public static final boolean hasFloorBelow(final int n, final int n2, final int n3) {
-        final int n4 = n3 >> 1;
-        final int n5 = n >> 3;
-        int n6 = (n2 - mapOffsetY >> 3) - 1;
-        if (!GameUtil.inRange(n6, 0, mapRows - 1)) {
+    public static final boolean hasFloorBelow(final int x, final int y, final int width) {
+        final int halfWidth = width >> 1;
+        final int col = x >> 3;
+        int rowStart = (y - mapOffsetY >> 3) - 1;
+        if (!GameUtil.inRange(rowStart, 0, mapRows - 1)) {
             return false;
         }
-        n6 *= mapCols;
-        for (int i = n5 - n4; i < n5 + n4; ++i) {
-            if (GameUtil.inRange(i, 0, mapCols - 1) && mapData[i + n6] == 3) {
+        rowStart *= mapCols;
+        for (int i = col - halfWidth; i < col + halfWidth; ++i) {
+            if (GameUtil.inRange(i, 0, mapCols - 1) && mapData[i + rowStart] == 3) {
                 return true;
             }
         }
@@ -2554,23 +2554,23 @@ public abstract class GameScene {
         return count;
     }
 
-    private void drawLayerObjects(final Graphics g, final boolean b, final int n) {
+    private void drawLayerObjects(final Graphics g, final boolean front, final int row) {
         if (stageMode == 1) {
             for (int i = 0; i < 6; ++i) {
-                // b false selects depth < 0 (drawn before the player) and b true selects depth >=
-                // 0. In the first, two-pass case, depths -10..-1 go before those below -10.
-                if (items[i].gridPosition == n && b ^ items[i].depth < 0) {
+                // front false selects depth < 0 (drawn before the player) and front true selects
+                // depth >= 0. In the first, two-pass case, depths -10..-1 go before those below -10.
+                if (items[i].gridPosition == row && front ^ items[i].depth < 0) {
                     if (!items[i].culled && !items[i].offscreen) {
                         items[i].paint(g);
                     }
                 }
             }
         }
-        for (int j = 0; j < (b ? 1 : 2); ++j) {
+        for (int j = 0; j < (front ? 1 : 2); ++j) {
             for (int k = 0; k < 17; ++k) {
-                if (enemies[k].gridPosition == n && b ^ enemies[k].depth < 0) {
+                if (enemies[k].gridPosition == row && front ^ enemies[k].depth < 0) {
                     if (!enemies[k].culled && !enemies[k].offscreen) {
-                        if (b || !((j == 0) ^ enemies[k].depth >= -10)) {
+                        if (front || !((j == 0) ^ enemies[k].depth >= -10)) {
                             enemies[k].paint(g);
                         }
                     }
@@ -2579,18 +2579,18 @@ public abstract class GameScene {
         }
     }
 
-    private void drawOffscreen(final Graphics g, final boolean b) {
+    private void drawOffscreen(final Graphics g, final boolean beforeMap) {
         for (int i = 0; i < 17; ++i) {
             // Before the map it draws enemies above row 0 or offscreen. After the last row it
             // draws those below the grid or culled. drawLayerObjects skips both flags, so each is
             // drawn once.
-            if (b ? (enemies[i].gridPosition < 0 || enemies[i].offscreen) : (enemies[i].gridPosition > mapRows || enemies[i].culled)) {
+            if (beforeMap ? (enemies[i].gridPosition < 0 || enemies[i].offscreen) : (enemies[i].gridPosition > mapRows || enemies[i].culled)) {
                 enemies[i].paint(g);
             }
         }
         if (stageMode == 1) {
             for (int j = 0; j < 6; ++j) {
-                if (b ? (items[j].gridPosition < 0 || items[j].offscreen) : (items[j].gridPosition > mapRows || items[j].culled)) {
+                if (beforeMap ? (items[j].gridPosition < 0 || items[j].offscreen) : (items[j].gridPosition > mapRows || items[j].culled)) {
                     items[j].paint(g);
                 }
             }
@@ -2613,40 +2613,40 @@ public abstract class GameScene {
         }
         GameUtil.fillRectColor(3736388, 0, 68 - GameUtil.viewport.getY() + 41, 240, 152);
         g.setColor(4195405);
-        int n = deathSpin - GameUtil.viewport.getX() + shakeX;
-        final int n2 = -18;
+        int x = deathSpin - GameUtil.viewport.getX() + shakeX;
+        final int minX = -18;
         final int bottom = GameUtil.viewport.getBottom();
-        int n3 = 0;
-        while (n > n2) {
-            if (n < GameUtil.viewport.getWidth()) {
-                g.drawImage(Sprite.maRes.getImage(19 + (n3 & 0x1)), n, 68 - GameUtil.viewport.getY() + 41, 36);
-                for (int k = 68 + (((n3 & 0x1) == 0x0) ? 0 : 18) - GameUtil.viewport.getY(); k < bottom; k += 36) {
-                    g.fillRect(n, k + 41, 18, 18);
+        int column = 0;
+        while (x > minX) {
+            if (x < GameUtil.viewport.getWidth()) {
+                g.drawImage(Sprite.maRes.getImage(19 + (column & 0x1)), x, 68 - GameUtil.viewport.getY() + 41, 36);
+                for (int k = 68 + (((column & 0x1) == 0x0) ? 0 : 18) - GameUtil.viewport.getY(); k < bottom; k += 36) {
+                    g.fillRect(x, k + 41, 18, 18);
                 }
             }
-            n -= 18;
-            ++n3;
+            x -= 18;
+            ++column;
         }
         for (int l = 0; l < 2 && (l != 1 || shimmerPhase % 6 >= 3); ++l) {
-            int n4 = deathSpin + 18 - GameUtil.viewport.getX() - 2 + ((l == 0) ? shakeX : 0);
-            final int n5 = -4;
-            final int n6 = GameUtil.viewport.getBottom();
-            int n7 = 0;
-            while (n4 > n5) {
-                if (n4 < GameUtil.viewport.getWidth()) {
-                    int n8 = 68 - GameUtil.viewport.getY() - 2 + ((l == 1) ? 18 : 0);
-                    int i2 = n7;
-                    while (n8 < n6) {
+            int dotX = deathSpin + 18 - GameUtil.viewport.getX() - 2 + ((l == 0) ? shakeX : 0);
+            final int dotMinX = -4;
+            final int dotBottom = GameUtil.viewport.getBottom();
+            int patternStart = 0;
+            while (dotX > dotMinX) {
+                if (dotX < GameUtil.viewport.getWidth()) {
+                    int dotY = 68 - GameUtil.viewport.getY() - 2 + ((l == 1) ? 18 : 0);
+                    int patternIndex = patternStart;
+                    while (dotY < dotBottom) {
                         // checkerPattern has 8 entries; both indices wrap through 0..7.
-                        g.setColor(checkerPattern[i2] ? 4657235 : 3016507);
-                        g.fillRect(n4, n8 + 1 + 41, 4, 2);
-                        g.fillRect(n4 + 1, n8 + 41, 2, 4);
-                        n8 += 18;
-                        i2 = GameUtil.cycle(false, i2, 0, 7, 1);
+                        g.setColor(checkerPattern[patternIndex] ? 4657235 : 3016507);
+                        g.fillRect(dotX, dotY + 1 + 41, 4, 2);
+                        g.fillRect(dotX + 1, dotY + 41, 2, 4);
+                        dotY += 18;
+                        patternIndex = GameUtil.cycle(false, patternIndex, 0, 7, 1);
                     }
                 }
-                n4 -= 18;
-                n7 = GameUtil.cycle(false, n7, 0, 7, 1);
+                dotX -= 18;
+                patternStart = GameUtil.cycle(false, patternStart, 0, 7, 1);
             }
         }
         GameUtil.drawFrame(Sprite.maRes.getImage(21), ColorPalette.paletteAc, 0, 41 - GameUtil.viewport.getY() + shakeDy, 16, (byte) 0, 20, 0);
@@ -2654,7 +2654,7 @@ public abstract class GameScene {
 
     // ---------- subclass hooks ----------
 
-    protected abstract void paintScreen(final Graphics p0);
+    protected abstract void paintScreen(final Graphics g);
 
     protected abstract void releaseResources();
 
@@ -2662,7 +2662,7 @@ public abstract class GameScene {
 
     protected abstract void initScreen();
 
-    protected void unloadLevel(final boolean b) {
+    protected void unloadLevel(final boolean all) {
         if (Sprite.stageRes != null) {
             Sprite.stageRes.release();
             Sprite.stageRes = null;
@@ -2716,7 +2716,7 @@ public abstract class GameScene {
         for (int i = 0; i < GameUtil.lazyCache.length; ++i) {
             // Cache slots 14–17 survive a level change and are cleared only when everything is
             // unloaded.
-            if (b || !GameUtil.inRange(i, 14, 17)) {
+            if (all || !GameUtil.inRange(i, 14, 17)) {
                 GameUtil.lazyCache[i] = null;
             }
         }
@@ -2730,7 +2730,7 @@ public abstract class GameScene {
             coins[i].active = false;
         }
         releaseHelp();
-        if (b) {
+        if (all) {
             unloadAll();
         }
     }
@@ -2864,9 +2864,9 @@ public abstract class GameScene {
                 if (actors[1].hp <= 0) {
                     helpDismissed = true;
                     GameUtil.flags |= 0x8;
-                    for (int n = 0; n < 4; ++n) {
+                    for (int i = 0; i < 4; ++i) {
                         // Four coins drop around actor 1, and only the first has type 1.
-                        coins[Pickup.freeSlot].spawn((n == 0) ? (byte) 1 : (byte) 0, actors[1].stage + GameUtil.randRange(-16, 16), actors[1].pixelPosition + GameUtil.randRange(-1, 1) * 8, false);
+                        coins[Pickup.freeSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].stage + GameUtil.randRange(-16, 16), actors[1].pixelPosition + GameUtil.randRange(-1, 1) * 8, false);
                     }
                 }
                 else if (helpShown) {
@@ -2992,13 +2992,13 @@ public abstract class GameScene {
                         UiResources.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);
                     }
                     else {
-                        final int n = Layout.titleY - 45 + 1;
-                        int n2 = 0;
-                        UiResources.graphics.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, n + n2++ * 18, 17);
-                        UiResources.graphics.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, n + n2++ * 18, 17);
-                        UiResources.graphics.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, n + n2++ * 18, 17);
-                        UiResources.graphics.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, n + n2++ * 18, 17);
-                        UiResources.graphics.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, n + n2++ * 18, 17);
+                        final int y = Layout.titleY - 45 + 1;
+                        int line = 0;
+                        UiResources.graphics.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, y + line++ * 18, 17);
+                        UiResources.graphics.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, y + line++ * 18, 17);
+                        UiResources.graphics.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, y + line++ * 18, 17);
+                        UiResources.graphics.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, y + line++ * 18, 17);
+                        UiResources.graphics.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, y + line++ * 18, 17);
                     }
                 }
             }
@@ -3060,18 +3060,18 @@ public abstract class GameScene {
         }
     }
 
-    private void handleSwitch(final boolean b, final boolean b2, final boolean b3, final boolean b4) {
+    private void handleSwitch(final boolean up, final boolean left, final boolean right, final boolean down) {
         if (player.phase != 2) {
             return;
         }
         if (inLevel) {
-            if (b || b3) {
+            if (up || right) {
                 GameUtil.clearInput();
                 resetPickups();
                 inLevel = false;
                 // facingRight records the entry key: true after up, false after right. Leaving
                 // again needs left after up, or down after right (see line 2874).
-                facingRight = b;
+                facingRight = up;
                 switch (GameMain.state) {
                     case 13:
                         player.stage = (short) (facingRight ? 2728 : 3176);
@@ -3123,7 +3123,7 @@ public abstract class GameScene {
                 resetFlames();
             }
         }
-        else if (facingRight ? b2 : b4) {
+        else if (facingRight ? left : down) {
             GameUtil.clearInput();
             resetPickups();
             inLevel = true;
