@@ -34,13 +34,13 @@ public class Actor extends BaseEntity {
 
     /**
      * A placed actor: a section spawn, the stage-2 intro troop or (setState) a boss. Its blows take
-     * a hp from the player and its kill is worth v; slot is its index in actors[].
+     * blowDamage hp from the player and its kill is worth killWorth; slot is its index in actors[].
      */
-    public void spawn(byte kind, boolean facingRight, int x, int y, byte a, int v, int slot) {
+    public void spawn(byte kind, boolean facingRight, int x, int y, byte blowDamage, int killWorth, int slot) {
         activate(kind, facingRight);
         moveTo(false, x, y, 0);
-        damage = a;
-        worth = (short) v;
+        damage = blowDamage;
+        worth = (short) killWorth;
         index = (byte) slot;
     }
 
@@ -50,14 +50,14 @@ public class Actor extends BaseEntity {
     }
 
     /**
-     * A scripted act: mode 0 taunts the player for v frames, mode 1 runs away from the player for
-     * v frames (below 0: until the map's end), waiting while delayed until the player is within
-     * 200 px; any other mode ends the act: the actor waits where it stands.
+     * A scripted act: mode 0 taunts the player for frames frames, mode 1 runs away from the player
+     * for frames frames (below 0: until the map's end), waiting while delayed until the player is
+     * within 200 px; any other mode ends the act: the actor waits where it stands.
      */
-    public void setMode(byte mode, int v) {
+    public void setMode(byte mode, int frames) {
         setSub(mode == 0 ? 17 : (mode == 1 ? 16 : 0));
         if (mode < 2) {
-            timer = v;
+            timer = frames;
         }
         targetX = stage;
         targetY = pixelPosition;
@@ -118,9 +118,9 @@ public class Actor extends BaseEntity {
         index = (byte) slot;
         if (slot < 0) {
             index = (byte) selfIndex;
-            for (int n = 1; n < 7; ++n) {
-                if (!GameScene.actors[(index + n) % 7].active) {
-                    selfIndex = (index + n) % 7;
+            for (int offset = 1; offset < 7; ++offset) {
+                if (!GameScene.actors[(index + offset) % 7].active) {
+                    selfIndex = (index + offset) % 7;
                     break;
                 }
             }
@@ -155,9 +155,9 @@ public class Actor extends BaseEntity {
         if (!active) {
             return;
         }
-        final Player p = GameScene.player;
-        final int dx = p.stage - stage;
-        final int dy = p.pixelPosition - pixelPosition;
+        final Player player = GameScene.player;
+        final int dx = player.stage - stage;
+        final int dy = player.pixelPosition - pixelPosition;
         final int speed = (move() >= 10 ? 3 : (move() == 3 ? 4 : 2)) + phase;
         boolean moved = false;
         if (subState < 16) {
@@ -177,19 +177,19 @@ public class Actor extends BaseEntity {
                 }
                 break;
             case 1:
-                if (p.hp <= 0) {
+                if (player.hp <= 0) {
                     break;
                 }
                 facingRight = dx > 0;
                 // beside the player, on the other side if the map or window has no room there
-                int tx = p.stage + (dx > 0 ? -24 : 24);
-                if (!canStand(tx, p.pixelPosition)) {
-                    tx = 2 * p.stage - tx;
+                int besideX = player.stage + (dx > 0 ? -24 : 24);
+                if (!canStand(besideX, player.pixelPosition)) {
+                    besideX = 2 * player.stage - besideX;
                 }
                 if (cool > 0) {
                     --cool;
                 }
-                if (Math.abs(tx - stage) <= speed && dy == 0) {
+                if (Math.abs(besideX - stage) <= speed && dy == 0) {
                     if (cool == 0) {
                         setSub(2);
                     }
@@ -209,13 +209,13 @@ public class Actor extends BaseEntity {
                     --detour;
                     moved = step(stage + (dx > 0 ? -speed : speed), pixelPosition + (dy == 0 ? 8 : dy), speed, true);
                 }
-                else if (!(moved = step(tx, p.pixelPosition, speed, true))) {
+                else if (!(moved = step(besideX, player.pixelPosition, speed, true))) {
                     detour = 8;
                 }
                 break;
             case 2:
                 if (timer == 6 && Math.abs(dx) <= 36 && Math.abs(dy) <= 8 && facingRight == dx > 0) {
-                    p.hurt(damage);
+                    player.hurt(damage);
                 }
                 if (timer >= 10) {
                     cool = (byte) GameUtil.randRange(10, 30);
@@ -332,8 +332,8 @@ public class Actor extends BaseEntity {
         return kind == 100 ? 2 : (kind > 100 ? 3 : kind);
     }
 
-    private void setSub(int s) {
-        subState = (byte) s;
+    private void setSub(int sub) {
+        subState = (byte) sub;
         timer = 0;
     }
 
@@ -375,7 +375,7 @@ public class Actor extends BaseEntity {
     /** A kill's worth, its coins and (one in 30, or ten times as often with unlockedC) a pickup. */
     private void drop() {
         GameScene.player.score += worth;
-        for (int n = move() >= 10 ? 6 : GameUtil.randRange(1, 2); n > 0; --n) {
+        for (int coinsLeft = move() >= 10 ? 6 : GameUtil.randRange(1, 2); coinsLeft > 0; --coinsLeft) {
             GameScene.coins[Pickup.freeSlot].spawn((byte) 0, stage + GameUtil.randRange(-16, 16), pixelPosition, false);
         }
         if (move() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {

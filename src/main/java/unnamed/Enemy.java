@@ -19,24 +19,24 @@ public class Enemy extends BaseEntity {
     private short altitude;
 
     /**
-     * Falling from above or in place, on the player's lane; v is the speed of a thrown thing
+     * Falling from above or in place, on the player's lane; throwSpeed is the speed of a thrown thing
      * (Byte.MIN_VALUE: none). slot is the x of a falling or thrown thing, else the place: odd
      * slots 80 px into the camera window, even ones 240.
      */
-    public void spawn(boolean fall, byte id, byte v, int slot) {
+    public void spawn(boolean fall, byte id, byte throwSpeed, int slot) {
         this.id = id;
         active = true;
         timer = 0;
-        speed = v == Byte.MIN_VALUE ? 0 : v;
+        speed = throwSpeed == Byte.MIN_VALUE ? 0 : throwSpeed;
         altitude = (short) (fall ? 160 : 0);
         stage = (short) (fall || speed != 0 ? slot : Camera.camX + ((slot & 1) == 0 ? 240 : 80));
         pixelPosition = GameScene.player.pixelPosition;
         updateGridPosition();
     }
 
-    /** Draws this thing's picture at world (x, y) by its top-left corner, with transform v. */
-    public void paintAt(int x, int y, int v) {
-        GameUtil.drawFrame(Sprite.magicRes.getImage(id), x - GameUtil.viewport.getX(), y - GameUtil.viewport.getY() + 41, Graphics.TOP | Graphics.LEFT, v);
+    /** Draws this thing's picture at world (x, y) by its top-left corner, with transform. */
+    public void paintAt(int x, int y, int transform) {
+        GameUtil.drawFrame(Sprite.magicRes.getImage(id), x - GameUtil.viewport.getX(), y - GameUtil.viewport.getY() + 41, Graphics.TOP | Graphics.LEFT, transform);
     }
 
     /**
@@ -48,12 +48,12 @@ public class Enemy extends BaseEntity {
         if (!active) {
             return;
         }
-        final Player p = GameScene.player;
+        final Player player = GameScene.player;
         if (this == GameScene.pet) {
-            if (!GameScene.skipUpdate && !GameScene.cameraPanning && !GameScene.stageCleared && p.hp > 0 && GameUtil.chance(48)) {
+            if (!GameScene.skipUpdate && !GameScene.cameraPanning && !GameScene.stageCleared && player.hp > 0 && GameUtil.chance(48)) {
                 for (int i = 0; i < GameScene.enemies.length; ++i) {
                     if (!GameScene.enemies[i].active) {
-                        GameScene.enemies[i].spawn(true, id, Byte.MIN_VALUE, p.stage + GameUtil.randRange(-32, 32));
+                        GameScene.enemies[i].spawn(true, id, Byte.MIN_VALUE, player.stage + GameUtil.randRange(-32, 32));
                         break;
                     }
                 }
@@ -81,7 +81,7 @@ public class Enemy extends BaseEntity {
         }
         culled = altitude > 0;
         offscreen = !GameUtil.inRange(stage, GameUtil.viewport.getX() - 16, GameUtil.viewport.getRight() + 16);
-        depth = pixelPosition - p.pixelPosition;
+        depth = pixelPosition - player.pixelPosition;
     }
 
     /** The thing, feet at (stage, pixelPosition), with its shadow while it falls; it blinks out. */
@@ -106,9 +106,9 @@ public class Enemy extends BaseEntity {
 
     /** Hurts the player if he stands on this thing; true if so. */
     private boolean touch() {
-        final Player p = GameScene.player;
-        if (p.hp > 0 && Math.abs(p.stage - stage) <= 14 && Math.abs(p.pixelPosition - pixelPosition) <= 6) {
-            p.hurt(6);
+        final Player player = GameScene.player;
+        if (player.hp > 0 && Math.abs(player.stage - stage) <= 14 && Math.abs(player.pixelPosition - pixelPosition) <= 6) {
+            player.hurt(6);
             return true;
         }
         return false;

@@ -70,8 +70,8 @@ public class GameUtil {
     }
 
     /** Clamps a scroll target into [min, max]. */
-    public static int scalePosition(int v, int min, int max) {
-        return clamp(v, min, max);
+    public static int scalePosition(int value, int min, int max) {
+        return clamp(value, min, max);
     }
 
     /** How many copies of a strip repeated every tile px cover span px from any phase. */
@@ -84,12 +84,12 @@ public class GameUtil {
         return (span + tile - 1) / tile;
     }
 
-    public static boolean inRange(int v, int a, int b) {
-        return a <= b ? v >= a && v <= b : v >= b && v <= a;
+    public static boolean inRange(int value, int a, int b) {
+        return a <= b ? value >= a && value <= b : value >= b && value <= a;
     }
 
-    public static int clamp(int v, int min, int max) {
-        return v < min ? min : (v > max ? max : v);
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : (value > max ? max : value);
     }
 
     public static int randRange(int a, int b) {
@@ -101,21 +101,21 @@ public class GameUtil {
         return a + (random.nextInt() & 0x7FFFFFFF) % (b - a + 1);
     }
 
-    /** True about one time in n; always true for n of 1 or less. */
-    public static boolean chance(int n) {
-        return n <= 1 || (random.nextInt() & 0x7FFFFFFF) % n == 0;
+    /** True about one time in odds; always true for odds of 1 or less. */
+    public static boolean chance(int odds) {
+        return odds <= 1 || (random.nextInt() & 0x7FFFFFFF) % odds == 0;
     }
 
-    /** Steps v by step (down when back is set) and wraps it into [min, max]. */
-    public static int cycle(boolean back, int v, int min, int max, int step) {
-        v += back ? -step : step;
-        if (v > max) {
+    /** Steps value by step (down when back is set) and wraps it into [min, max]. */
+    public static int cycle(boolean back, int value, int min, int max, int step) {
+        value += back ? -step : step;
+        if (value > max) {
             return min;
         }
-        if (v < min) {
+        if (value < min) {
             return back ? max : min;
         }
-        return v;
+        return value;
     }
 
     /** Screen x of the first copy of a strip repeated every period px, moving at 1/divisor. */
@@ -367,15 +367,15 @@ public class GameUtil {
         return Image.createImage(bytes, 0, bytes.length);
     }
 
-    private static int readInt(byte[] b, int pos) {
-        return (b[pos] & 0xFF) << 24 | (b[pos + 1] & 0xFF) << 16 | (b[pos + 2] & 0xFF) << 8 | b[pos + 3] & 0xFF;
+    private static int readInt(byte[] bytes, int pos) {
+        return (bytes[pos] & 0xFF) << 24 | (bytes[pos + 1] & 0xFF) << 16 | (bytes[pos + 2] & 0xFF) << 8 | bytes[pos + 3] & 0xFF;
     }
 
     /** The CRC-32 that closes a PNG chunk. */
-    private static int crc(byte[] b, int off, int len) {
+    private static int crc(byte[] bytes, int off, int len) {
         int c = 0xFFFFFFFF;
         for (int i = off; i < off + len; ++i) {
-            c ^= b[i] & 0xFF;
+            c ^= bytes[i] & 0xFF;
             for (int k = 0; k < 8; ++k) {
                 c = (c & 1) != 0 ? 0xEDB88320 ^ c >>> 1 : c >>> 1;
             }

@@ -17,8 +17,8 @@ public class Panel {
 
     /** Steps the opening of the panel shown this frame; every caller passes true. */
     public static void openPanel(boolean b) {
-        int d = GameUtil.dialogState;
-        GameUtil.dialogState = d == 0 ? 4 : (d > 1 ? d - 1 : (d == 1 ? -1 : -2));
+        int state = GameUtil.dialogState;
+        GameUtil.dialogState = state == 0 ? 4 : (state > 1 ? state - 1 : (state == 1 ? -1 : -2));
     }
 
     /** The intro panel's and the pause menu's opening; true on the frame the menu is set up. */
@@ -43,9 +43,9 @@ public class Panel {
 
     /** A framed box 224 px wide centred on y, h high; when grow, it grows while the panel opens. */
     public static void paintPanelBody(Graphics g, boolean grow, int y, int h) {
-        int d = GameUtil.dialogState;
-        if (grow && d >= 0) {
-            h = d == 0 ? 0 : h * (5 - d) / 5;
+        int state = GameUtil.dialogState;
+        if (grow && state >= 0) {
+            h = state == 0 ? 0 : h * (5 - state) / 5;
         }
         int x = 8;
         int w = 224;

@@ -26,7 +26,7 @@ public class Pickup extends BaseEntity {
     private byte type, altitude, timer;
 
     /** Drops one of type at (x, y) with a little hop, and moves freeSlot (or lastSlot) on. */
-    public void spawn(byte type, int x, int y, boolean b) {
+    public void spawn(byte type, int x, int y, boolean inFront) {
         final boolean coin = this == GameScene.coins[freeSlot];
         if (!coin && !active) {
             ++lastCount;
@@ -34,7 +34,7 @@ public class Pickup extends BaseEntity {
         this.type = type;
         stage = (short) x;
         pixelPosition = (short) y;
-        front = b;
+        front = inFront;
         active = true;
         altitude = 16;
         timer = 0;
@@ -91,7 +91,7 @@ public class Pickup extends BaseEntity {
      * artifact uses). True if taken.
      */
     private boolean take(boolean busy) {
-        final Player p = GameScene.player;
+        final Player player = GameScene.player;
         if (!active) {
             return false;
         }
@@ -99,7 +99,7 @@ public class Pickup extends BaseEntity {
             altitude -= 4;
             return false;
         }
-        if (busy || p.hp <= 0 || Math.abs(p.stage - stage) > 16 || Math.abs(p.pixelPosition - pixelPosition) > 8) {
+        if (busy || player.hp <= 0 || Math.abs(player.stage - stage) > 16 || Math.abs(player.pixelPosition - pixelPosition) > 8) {
             return false;
         }
         active = false;
@@ -107,25 +107,25 @@ public class Pickup extends BaseEntity {
             case 1:
                 final byte[] data = GameUtil.artifactData;
                 final byte[] list = GameUtil.artifactIndex;
-                final int t = GameUtil.randRange(0, 11);
+                final int artifactType = GameUtil.randRange(0, 11);
                 int i = 0;
-                while (i < Player.artifactCount && data[list[i]] != t) {
+                while (i < Player.artifactCount && data[list[i]] != artifactType) {
                     ++i;
                 }
                 if (i == list.length) {
                     break;
                 }
                 if (i == Player.artifactCount) {
-                    int s = 0;
+                    int pair = 0;
                     for (int j = 0; j < i;) {
-                        if (list[j++] == s) {
-                            s += 2;
+                        if (list[j++] == pair) {
+                            pair += 2;
                             j = 0;
                         }
                     }
-                    list[i] = (byte) s;
-                    data[s] = (byte) t;
-                    data[s + 1] = 0;
+                    list[i] = (byte) pair;
+                    data[pair] = (byte) artifactType;
+                    data[pair + 1] = 0;
                     ++Player.artifactCount;
                 }
                 ++data[list[i] + 1];
@@ -136,22 +136,22 @@ public class Pickup extends BaseEntity {
                 break;
             case 3:
                 // 100 is the player's full hp
-                p.hp = Math.min(p.hp + 25, 100);
+                player.hp = Math.min(player.hp + 25, 100);
                 break;
             default:
-                p.score += 100;
+                player.score += 100;
                 break;
         }
         return true;
     }
 
-    /** The slot after i in pool that holds no drop, or the one after i if all do. */
-    private static int next(Pickup[] pool, int i) {
-        for (int n = 1; n < pool.length; ++n) {
-            if (!pool[(i + n) % pool.length].active) {
-                return (i + n) % pool.length;
+    /** The slot after slot in pool that holds no drop, or the one after slot if all do. */
+    private static int next(Pickup[] pool, int slot) {
+        for (int offset = 1; offset < pool.length; ++offset) {
+            if (!pool[(slot + offset) % pool.length].active) {
+                return (slot + offset) % pool.length;
             }
         }
-        return (i + 1) % pool.length;
+        return (slot + 1) % pool.length;
     }
 }

@@ -351,10 +351,10 @@ public class Player extends BaseEntity {
     private int hitActors(int reach, int damage, boolean screen) {
         int hits = 0;
         for (int i = 0; i < GameScene.actors.length; ++i) {
-            final Actor a = GameScene.actors[i];
-            if (a.active && !a.dead && (screen ? GameUtil.inRange(a.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
-                    : Math.abs(a.gridPosition - gridPosition) <= 1 && GameUtil.inRange(facingRight ? a.stage - stage : stage - a.stage, 0, reach))) {
-                a.hurt(damage, a.stage < stage);
+            final Actor actor = GameScene.actors[i];
+            if (actor.active && !actor.dead && (screen ? GameUtil.inRange(actor.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
+                    : Math.abs(actor.gridPosition - gridPosition) <= 1 && GameUtil.inRange(facingRight ? actor.stage - stage : stage - actor.stage, 0, reach))) {
+                actor.hurt(damage, actor.stage < stage);
                 ++hits;
             }
         }

@@ -88,16 +88,16 @@ public class Sprite {
 
     /** Rows from..to-1 of the map whose sprite top-left is (x, y): each run of like cells one rectangle. */
     private void drawMap(int from, int to, int x, int y, boolean raised) {
-        int[] c = colors[GameMain.state - 12];
+        int[] palette = colors[GameMain.state - 12];
         int cols = GameScene.mapCols;
         int left = x - GameUtil.viewport.getX();
         int top = y + bounds.width - (GameScene.mapRows << 3) - GameUtil.viewport.getY() + 41 - (raised ? 8 : 0);
         int end = Math.min(cols, (240 - left + 7) >> 3);
         for (int row = from; row < to; ++row) {
             for (int col = Math.max(0, -left >> 3); col < end;) {
-                int color = cellColor(c, GameScene.mapData[row * cols + col], col, row, raised);
+                int color = cellColor(palette, GameScene.mapData[row * cols + col], col, row, raised);
                 int run = col + 1;
-                while (run < end && cellColor(c, GameScene.mapData[row * cols + run], run, row, raised) == color) {
+                while (run < end && cellColor(palette, GameScene.mapData[row * cols + run], run, row, raised) == color) {
                     ++run;
                 }
                 if (color != -1) {
@@ -107,7 +107,7 @@ public class Sprite {
             }
         }
         if (!raised && to == GameScene.mapRows) {
-            GameUtil.fillRectColor(c[1], 0, top + (to << 3), 240, 4);
+            GameUtil.fillRectColor(palette[1], 0, top + (to << 3), 240, 4);
         }
     }
 
@@ -115,20 +115,20 @@ public class Sprite {
      * Floor cells in a 32 x 16 px check, walls (1, 3; their tops when raised), blockers (5) and
      * switches (6) while they are shut, until the stage is cleared; -1 none.
      */
-    private static int cellColor(int[] c, byte cell, int col, int row, boolean raised) {
+    private static int cellColor(int[] palette, byte cell, int col, int row, boolean raised) {
         switch (cell) {
             case 1:
             case 3:
-                return c[raised ? 3 : 2];
+                return palette[raised ? 3 : 2];
             case 5:
-                return c[4];
+                return palette[4];
             case 6:
                 if (!GameScene.player.finished) {
                     return 0xB07830;
                 }
                 // falls through: an open switch is floor
             default:
-                return raised ? -1 : c[(col >> 2) + (row >> 1) & 1];
+                return raised ? -1 : palette[(col >> 2) + (row >> 1) & 1];
         }
     }
 

@@ -238,8 +238,8 @@ public class UiResources extends GameCanvas implements Runnable {
         return record;
     }
 
-    public static void writeByte(byte v, int offset) {
-        record()[offset] = v;
+    public static void writeByte(byte value, int offset) {
+        record()[offset] = value;
     }
 
     public static int readByte(int offset) {
@@ -247,20 +247,20 @@ public class UiResources extends GameCanvas implements Runnable {
     }
 
     /** The int at offset + 4 * index. */
-    public static void writeValue(int v, int offset, int index) {
+    public static void writeValue(int value, int offset, int index) {
         int at = offset + (index << 2);
         for (int i = 0; i < 4; ++i) {
-            record()[at + i] = (byte) (v >> 24 - 8 * i);
+            record()[at + i] = (byte) (value >> 24 - 8 * i);
         }
     }
 
     public static int readValue(int offset, int index) {
         int at = offset + (index << 2);
-        int v = 0;
+        int value = 0;
         for (int i = 0; i < 4; ++i) {
-            v = v << 8 | record()[at + i] & 0xFF;
+            value = value << 8 | record()[at + i] & 0xFF;
         }
-        return v;
+        return value;
     }
 
     /** Writes the record to the record store. */
