@@ -29,7 +29,7 @@ public class Actor extends BaseEntity {
     public byte phase;
     public int hp;
     public int timer;
-    private byte index, damage, knock, cool, detour;
+    private byte index, damage, knock, cool, detour, animFrame;
     private short altitude, targetX, targetY, worth;
 
     /**
@@ -59,9 +59,9 @@ public class Actor extends BaseEntity {
         if (mode < 2) {
             timer = frames;
         }
-        targetX = stage;
-        targetY = pixelPosition;
-        facingRight = stage > GameScene.player.stage ^ mode != 1;
+        targetX = worldX;
+        targetY = worldY;
+        facingRight = worldX > GameScene.player.worldX ^ mode != 1;
     }
 
     /** setMode with no end to the act. */
@@ -90,8 +90,8 @@ public class Actor extends BaseEntity {
      * selfIndex and moves selfIndex on to the next free one of slots 0-6.
      */
     public void moveTo(boolean enter, int x, int y, int slot) {
-        stage = (short) x;
-        pixelPosition = (short) y;
+        worldX = (short) x;
+        worldY = (short) y;
         targetX = (short) x;
         targetY = (short) y;
         if (enter) {
@@ -125,7 +125,7 @@ public class Actor extends BaseEntity {
                 }
             }
         }
-        updateGridPosition();
+        updateMapRow();
     }
 
     /** The player's hit: hp, a stun and knock-back (bosses only turn to fight), death and its drop. */
@@ -156,8 +156,8 @@ public class Actor extends BaseEntity {
             return;
         }
         final Player player = GameScene.player;
-        final int dx = player.stage - stage;
-        final int dy = player.pixelPosition - pixelPosition;
+        final int dx = player.worldX - worldX;
+        final int dy = player.worldY - worldY;
         final int speed = (move() >= 10 ? 3 : (move() == 3 ? 4 : 2)) + phase;
         boolean moved = false;
         if (subState < 16) {
@@ -168,10 +168,10 @@ public class Actor extends BaseEntity {
                 if (altitude > 0) {
                     altitude = (short) Math.max(0, altitude - 8);
                 }
-                else if (stage != targetX || pixelPosition != targetY) {
+                else if (worldX != targetX || worldY != targetY) {
                     moved = step(targetX, targetY, speed, false);
                 }
-                else if (index < 7 || GameUtil.inRange(stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && !GameScene.cameraPanning) {
+                else if (index < 7 || GameUtil.inRange(worldX, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && !GameScene.cameraPanning) {
                     engaged = true;
                     setSub(1);
                 }
@@ -182,14 +182,14 @@ public class Actor extends BaseEntity {
                 }
                 facingRight = dx > 0;
                 // beside the player, on the other side if the map or window has no room there
-                int besideX = player.stage + (dx > 0 ? -24 : 24);
-                if (!canStand(besideX, player.pixelPosition)) {
-                    besideX = 2 * player.stage - besideX;
+                int besideX = player.worldX + (dx > 0 ? -24 : 24);
+                if (!canStand(besideX, player.worldY)) {
+                    besideX = 2 * player.worldX - besideX;
                 }
                 if (cool > 0) {
                     --cool;
                 }
-                if (Math.abs(besideX - stage) <= speed && dy == 0) {
+                if (Math.abs(besideX - worldX) <= speed && dy == 0) {
                     if (cool == 0) {
                         setSub(2);
                     }
@@ -198,7 +198,7 @@ public class Actor extends BaseEntity {
                     // A boss in the player's lane but out of reach throws something at him.
                     for (int i = 0; i < GameScene.items.length; ++i) {
                         if (!GameScene.items[i].active) {
-                            GameScene.items[i].spawn(false, (byte) 51, (byte) (facingRight ? 6 : -6), stage);
+                            GameScene.items[i].spawn(false, (byte) 51, (byte) (facingRight ? 6 : -6), worldX);
                             break;
                         }
                     }
@@ -207,9 +207,9 @@ public class Actor extends BaseEntity {
                 else if (detour > 0) {
                     // blocked: backs away along x while it keeps to the player's lane (or one row down)
                     --detour;
-                    moved = step(stage + (dx > 0 ? -speed : speed), pixelPosition + (dy == 0 ? 8 : dy), speed, true);
+                    moved = step(worldX + (dx > 0 ? -speed : speed), worldY + (dy == 0 ? 8 : dy), speed, true);
                 }
-                else if (!(moved = step(besideX, player.pixelPosition, speed, true))) {
+                else if (!(moved = step(besideX, player.worldY, speed, true))) {
                     detour = 8;
                 }
                 break;
@@ -223,7 +223,7 @@ public class Actor extends BaseEntity {
                 }
                 break;
             case 3:
-                step(stage + knock, pixelPosition, 3, true);
+                step(worldX + knock, worldY, 3, true);
                 if (timer >= 6) {
                     engaged = true;
                     setSub(1);
@@ -242,8 +242,8 @@ public class Actor extends BaseEntity {
                 if (delayed) {
                     delayed = Math.abs(dx) >= 200;
                 }
-                else if (timer != 0 && GameUtil.inRange(stage, 16, (GameScene.mapCols << 3) - 16)) {
-                    stage += facingRight ? speed << 1 : -(speed << 1);
+                else if (timer != 0 && GameUtil.inRange(worldX, 16, (GameScene.mapCols << 3) - 16)) {
+                    worldX += facingRight ? speed << 1 : -(speed << 1);
                     moved = true;
                     if (timer > 0) {
                         --timer;
@@ -264,10 +264,10 @@ public class Actor extends BaseEntity {
         }
         animFrame = (byte) (subState == 4 ? 6 : (subState == 3 ? 5 : (subState == 2 ? (timer < 6 ? 3 : 4)
                 : (subState == 17 ? 8 : (altitude > 0 ? 7 : (moved ? 1 + (GameMain.frameCount >> 1 & 1) : 0))))));
-        updateGridPosition();
+        updateMapRow();
     }
 
-    /** The actor in its grid row, feet at (stage, pixelPosition), blinking while it dies. */
+    /** The actor in its grid row, feet at (worldX, worldY), blinking while it dies. */
     public void paint(Graphics g) {
         if (!active || dead && (timer & 2) != 0) {
             return;
@@ -284,20 +284,20 @@ public class Actor extends BaseEntity {
         else {
             img = (move() < 3 ? Sprite.oaRes : (move() < 5 ? Sprite.obRes : Sprite.ocRes)).getImage((move() - 1 & 1) * 9 + animFrame);
         }
-        GameUtil.drawFrame(img, stage - GameUtil.viewport.getX(), pixelPosition - altitude - GameUtil.viewport.getY() + 41,
+        GameUtil.drawFrame(img, worldX - GameUtil.viewport.getX(), worldY - altitude - GameUtil.viewport.getY() + 41,
                 Graphics.HCENTER | Graphics.BOTTOM, facingRight ? 0 : 2);
     }
 
     /** The shadow on the ground, once the actor stands on the map. */
     public void paintShadow(Graphics g) {
-        if (active && gridPosition < GameScene.mapRows) {
+        if (active && mapRow < GameScene.mapRows) {
             final int w = halfWidthLeft() << 4;
             g.setColor(0x202020);
-            g.fillArc(stage - (w >> 1) - GameUtil.viewport.getX(), pixelPosition - 3 - GameUtil.viewport.getY() + 41, w, 6, 0, 360);
+            g.fillArc(worldX - (w >> 1) - GameUtil.viewport.getX(), worldY - 3 - GameUtil.viewport.getY() + 41, w, 6, 0, 360);
         }
     }
 
-    /** Map columns the feet cover left of the column of stage. */
+    /** Map columns the feet cover left of the column of worldX. */
     public int halfWidthLeft() {
         return move() >= 10 ? 2 : 1;
     }
@@ -342,16 +342,16 @@ public class Actor extends BaseEntity {
      * if onMap (and the actor stands there now); true if it moved.
      */
     private boolean step(int x, int y, int speed, boolean onMap) {
-        final boolean free = !onMap || !canStand(stage, pixelPosition);
-        final int nx = stage + GameUtil.clamp(x - stage, -speed, speed);
-        final int ny = pixelPosition + GameUtil.clamp(y - pixelPosition, -(speed >> 1), speed >> 1);
+        final boolean free = !onMap || !canStand(worldX, worldY);
+        final int nx = worldX + GameUtil.clamp(x - worldX, -speed, speed);
+        final int ny = worldY + GameUtil.clamp(y - worldY, -(speed >> 1), speed >> 1);
         boolean moved = false;
-        if (nx != stage && (free || canStand(nx, pixelPosition))) {
-            stage = (short) nx;
+        if (nx != worldX && (free || canStand(nx, worldY))) {
+            worldX = (short) nx;
             moved = true;
         }
-        if (ny != pixelPosition && (free || canStand(stage, ny))) {
-            pixelPosition = (short) ny;
+        if (ny != worldY && (free || canStand(worldX, ny))) {
+            worldY = (short) ny;
             moved = true;
         }
         return moved;
@@ -376,10 +376,10 @@ public class Actor extends BaseEntity {
     private void drop() {
         GameScene.player.score += worth;
         for (int coinsLeft = move() >= 10 ? 6 : GameUtil.randRange(1, 2); coinsLeft > 0; --coinsLeft) {
-            GameScene.coins[Pickup.freeSlot].spawn((byte) 0, stage + GameUtil.randRange(-16, 16), pixelPosition, false);
+            GameScene.coins[Pickup.freeSlot].spawn((byte) 0, worldX + GameUtil.randRange(-16, 16), worldY, false);
         }
         if (move() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
-            GameScene.pickups[Pickup.lastSlot].spawn((byte) GameUtil.randRange(1, 3), stage, pixelPosition, false);
+            GameScene.pickups[Pickup.lastSlot].spawn((byte) GameUtil.randRange(1, 3), worldX, worldY, false);
         }
     }
 }

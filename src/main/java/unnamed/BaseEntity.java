@@ -3,14 +3,14 @@ package unnamed;
 public abstract class BaseEntity {
 
     protected static GameMain game;
-    public short stage;
-    public short pixelPosition;
-    public byte gridPosition;
-    protected byte frameIndex;
-    protected byte animFrame;
+    public short worldX;
+    public short worldY;
+    public byte mapRow;
+    protected byte drawOffsetX;
+    protected byte drawOffsetY;
 
-    protected void updateGridPosition() {
+    protected void updateMapRow() {
         // Subtraction binds before the shift: (100 - 20) >> 3 gives cell 10.
-        gridPosition = (byte) (pixelPosition - GameScene.mapOffsetY >> 3);
+        mapRow = (byte) (worldY - GameScene.mapOffsetY >> 3);
     }
 }

@@ -24,14 +24,14 @@ public final class Bullet extends BaseEntity {
         this.active = true;
         this.dirX = (byte) dir;
         this.hit = false;
-        this.stage = (short) x;
-        this.pixelPosition = (short) y;
+        this.worldX = (short) x;
+        this.worldY = (short) y;
         this.frame = 0;
-        super.updateGridPosition();
+        super.updateMapRow();
         this.length = (byte) len;
-        // The sprite is drawn 48 pixels left of stage and 49 above pixelPosition.
-        this.frameIndex = 48;
-        this.animFrame = 49;
+        // The sprite is drawn 48 pixels left of worldX and 49 above worldY.
+        this.drawOffsetX = 48;
+        this.drawOffsetY = 49;
         if (sprite == null) {
             sprite = new Sprite(5, 1);
         }
@@ -52,9 +52,9 @@ public final class Bullet extends BaseEntity {
                     break;
                 case 2:
                     // the first drop lands in place, the rest scatter to either side
-                    int dropX = this.stage + 16;
+                    int dropX = this.worldX + 16;
                     for (int i = 0; i < this.length; ++i) {
-                        GameScene.coins[Pickup.freeSlot].spawn(this.dirX, i == 0 ? dropX : dropX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.pixelPosition : this.pixelPosition - 8, true);
+                        GameScene.coins[Pickup.freeSlot].spawn(this.dirX, i == 0 ? dropX : dropX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.worldY : this.worldY - 8, true);
                     }
                     break;
                 case 8:
@@ -68,24 +68,24 @@ public final class Bullet extends BaseEntity {
     }
 
     public void checkHit() {
-        if (this.active && GameUtil.inRange(this.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && GameUtil.inRange(GameScene.player.gridPosition, this.gridPosition + 1, this.gridPosition - 2)) {
+        if (this.active && GameUtil.inRange(this.worldX, GameUtil.viewport.getX(), GameUtil.viewport.getRight()) && GameUtil.inRange(GameScene.player.mapRow, this.mapRow + 1, this.mapRow - 2)) {
             boolean playerFacingRight = GameScene.player.facingRight;
             // Horizontal distance is measured in 8-pixel columns, with a different window for each
             // facing.
-            if (!playerFacingRight && GameUtil.inRange(GameScene.player.stage - this.stage >> 3, 0, 14) || playerFacingRight && GameUtil.inRange(this.stage - GameScene.player.stage >> 3, 10, -4)) {
+            if (!playerFacingRight && GameUtil.inRange(GameScene.player.worldX - this.worldX >> 3, 0, 14) || playerFacingRight && GameUtil.inRange(this.worldX - GameScene.player.worldX >> 3, 10, -4)) {
                 // While the pay dialog is open the hit is abandoned, and the object stays whole.
                 if (GameMain.showPayDialog(2)) {
                     return;
                 }
 
                 this.hit = true;
-                int startCol = this.stage >> 3;
-                int startRow = this.gridPosition - 1;
+                int startCol = this.worldX >> 3;
+                int startRow = this.mapRow - 1;
 
                 // clear the map cells covered by this object
                 for (int col = startCol; col < startCol + 4; ++col) {
                     if (GameUtil.inRange(col, 0, GameScene.mapCols - 1)) {
-                        for (int row = startRow; row < this.gridPosition; ++row) {
+                        for (int row = startRow; row < this.mapRow; ++row) {
                             if (GameUtil.inRange(row, 0, GameScene.mapRows)) {
                                 GameScene.mapData[col + row * GameScene.mapCols] = 0;
                             }
@@ -110,7 +110,7 @@ public final class Bullet extends BaseEntity {
                 tint = (byte) (21 + (this.frame >> 1));
             }
 
-            sprite.draw(false, 0, this.stage - this.frameIndex, this.pixelPosition - this.animFrame, 20, 0, tint, true, (byte) 127, (byte) 127);
+            sprite.draw(false, 0, this.worldX - this.drawOffsetX, this.worldY - this.drawOffsetY, 20, 0, tint, true, (byte) 127, (byte) 127);
         }
 
     }

@@ -8,8 +8,8 @@ public class ConfirmScreen extends GameScene {
         // stageMode 0 selects the first set of values throughout this class, and any other mode
         // the second.
         boolean installReplacementExit = stageMode == 0;
-        // 1 - gridPosition swaps grid positions 0 and 1.
-        super.drawScene(g, stageMode == 0, 0, -1, -1, ColorPalette.paletteX, installReplacementExit ? 480 : 484, 1 - GameScene.player.gridPosition, true, 1272, 24);
+        // 1 - mapRow swaps map rows 0 and 1.
+        super.drawScene(g, stageMode == 0, 0, -1, -1, ColorPalette.paletteX, installReplacementExit ? 480 : 484, 1 - GameScene.player.mapRow, true, 1272, 24);
     }
 
     protected void updateFrame() {
@@ -24,15 +24,15 @@ public class ConfirmScreen extends GameScene {
     }
 
     private boolean initGame() {
-        return GameUtil.upPressed() && GameUtil.inRange(player.stage, 456, 480) && player.gridPosition == 1;
+        return GameUtil.upPressed() && GameUtil.inRange(player.worldX, 456, 480) && player.mapRow == 1;
     }
 
     private boolean resetState() {
-        return GameUtil.leftPressed() && player.stage == 1304;
+        return GameUtil.leftPressed() && player.worldX == 1304;
     }
 
     private boolean prepareFight() {
-        return GameUtil.rightPressed() && player.stage >= 1256;
+        return GameUtil.rightPressed() && player.worldX >= 1256;
     }
 
     protected void initScreen() {

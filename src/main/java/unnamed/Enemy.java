@@ -29,9 +29,9 @@ public class Enemy extends BaseEntity {
         timer = 0;
         speed = throwSpeed == Byte.MIN_VALUE ? 0 : throwSpeed;
         altitude = (short) (fall ? 160 : 0);
-        stage = (short) (fall || speed != 0 ? slot : Camera.camX + ((slot & 1) == 0 ? 240 : 80));
-        pixelPosition = GameScene.player.pixelPosition;
-        updateGridPosition();
+        worldX = (short) (fall || speed != 0 ? slot : Camera.camX + ((slot & 1) == 0 ? 240 : 80));
+        worldY = GameScene.player.worldY;
+        updateMapRow();
     }
 
     /** Draws this thing's picture at world (x, y) by its top-left corner, with transform. */
@@ -53,7 +53,7 @@ public class Enemy extends BaseEntity {
             if (!GameScene.skipUpdate && !GameScene.cameraPanning && !GameScene.stageCleared && player.hp > 0 && GameUtil.chance(48)) {
                 for (int i = 0; i < GameScene.enemies.length; ++i) {
                     if (!GameScene.enemies[i].active) {
-                        GameScene.enemies[i].spawn(true, id, Byte.MIN_VALUE, player.stage + GameUtil.randRange(-32, 32));
+                        GameScene.enemies[i].spawn(true, id, Byte.MIN_VALUE, player.worldX + GameUtil.randRange(-32, 32));
                         break;
                     }
                 }
@@ -68,7 +68,7 @@ public class Enemy extends BaseEntity {
             }
         }
         else if (speed != 0) {
-            stage += speed;
+            worldX += speed;
             if (touch()) {
                 active = false;
             }
@@ -80,17 +80,17 @@ public class Enemy extends BaseEntity {
             active = false;
         }
         culled = altitude > 0;
-        offscreen = !GameUtil.inRange(stage, GameUtil.viewport.getX() - 16, GameUtil.viewport.getRight() + 16);
-        depth = pixelPosition - player.pixelPosition;
+        offscreen = !GameUtil.inRange(worldX, GameUtil.viewport.getX() - 16, GameUtil.viewport.getRight() + 16);
+        depth = worldY - player.worldY;
     }
 
-    /** The thing, feet at (stage, pixelPosition), with its shadow while it falls; it blinks out. */
+    /** The thing, feet at (worldX, worldY), with its shadow while it falls; it blinks out. */
     public void paint(Graphics g) {
         if (!active || this == GameScene.pet || timer > 40 && (timer & 2) != 0) {
             return;
         }
-        final int x = stage - GameUtil.viewport.getX();
-        final int y = pixelPosition - GameUtil.viewport.getY() + 41;
+        final int x = worldX - GameUtil.viewport.getX();
+        final int y = worldY - GameUtil.viewport.getY() + 41;
         if (altitude > 0) {
             g.setColor(0x202020);
             g.fillArc(x - 8, y - 3, 16, 6, 0, 360);
@@ -107,7 +107,7 @@ public class Enemy extends BaseEntity {
     /** Hurts the player if he stands on this thing; true if so. */
     private boolean touch() {
         final Player player = GameScene.player;
-        if (player.hp > 0 && Math.abs(player.stage - stage) <= 14 && Math.abs(player.pixelPosition - pixelPosition) <= 6) {
+        if (player.hp > 0 && Math.abs(player.worldX - worldX) <= 14 && Math.abs(player.worldY - worldY) <= 6) {
             player.hurt(6);
             return true;
         }

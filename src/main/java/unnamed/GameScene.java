@@ -527,7 +527,7 @@ public abstract class GameScene {
                                         }
                                     }
                                     ++bossPhase;
-                                    startTransition(false, -16, GameUtil.clamp(player.stage - 120, 960, 1040));
+                                    startTransition(false, -16, GameUtil.clamp(player.worldX - 120, 960, 1040));
                                     break;
                                 case 2:
                                     if (++transitionTimer <= 32) {
@@ -774,37 +774,37 @@ public abstract class GameScene {
                 break;
             }
             for (int j = 0; j < coins.length; ++j) {
-                if (coins[j].gridPosition == i && !coins[j].front) {
+                if (coins[j].mapRow == i && !coins[j].front) {
                     coins[j].paintFront(g);
                 }
             }
             for (int j = 0; j < Bullet.count; ++j) {
-                if (platforms[j].gridPosition == i && !platforms[j].front) {
+                if (platforms[j].mapRow == i && !platforms[j].front) {
                     platforms[j].paint(g);
                 }
             }
             for (int j = 0; j < actors.length; ++j) {
-                if (actors[j].gridPosition == i) {
+                if (actors[j].mapRow == i) {
                     actors[j].paint(g);
                 }
             }
             drawLayerObjects(g, false, i);
-            if (GameScene.player.gridPosition == i) {
+            if (GameScene.player.mapRow == i) {
                 GameScene.player.paintFront(g);
             }
             for (int j = 0; j < pickups.length; ++j) {
-                if (pickups[j].gridPosition == i) {
+                if (pickups[j].mapRow == i) {
                     pickups[j].paint(g);
                 }
             }
             drawLayerObjects(g, true, i);
             for (int j = 0; j < coins.length; ++j) {
-                if (coins[j].gridPosition == i && coins[j].front) {
+                if (coins[j].mapRow == i && coins[j].front) {
                     coins[j].paintFront(g);
                 }
             }
             for (int j = 0; j < Bullet.count; ++j) {
-                if (platforms[j].gridPosition == i && platforms[j].front) {
+                if (platforms[j].mapRow == i && platforms[j].front) {
                     platforms[j].paint(g);
                 }
             }
@@ -925,7 +925,7 @@ public abstract class GameScene {
                     }
                     // Boss phase 1 reverses the scroll to 1040 once the slot-7 actor reaches 1280
                     // in sub-state 16.
-                    if (bossPhase == 1 && actors[7].stage == 1280 && actors[7].subState == 16) {
+                    if (bossPhase == 1 && actors[7].worldX == 1280 && actors[7].subState == 16) {
                         startTransition(true, 16, 1040);
                     }
                 }
@@ -1997,12 +1997,12 @@ public abstract class GameScene {
         }
         // While the camera window (camY - camX) is wider than 320, panning ends when the viewport
         // has moved 320 px past camX. For a boss group it ends when the player is 344 px past
-        // camX. Otherwise it ends once player.stage reaches 120.
+        // camX. Otherwise it ends once player.worldX reaches 120.
         if (cameraPanning
                 && ((Camera.camY - Camera.camX) > 320
-                    ? (bossPresent ? (player.stage - Camera.camX) >= 344
+                    ? (bossPresent ? (player.worldX - Camera.camX) >= 344
                                    : (GameUtil.viewport.getX() - Camera.camX) >= 320)
-                    : (player.stage >= 120))) {
+                    : (player.worldX >= 120))) {
             cameraPanning = false;
             if ((Camera.camY - Camera.camX) > 320) {
                 moveCamera(false);
@@ -2053,7 +2053,7 @@ public abstract class GameScene {
     }
 
     private void moveCamera(final boolean widen) {
-        GameScene.player.cameraLocked = (widen && Camera.lockX > 0 && player.stage > Camera.lockX);
+        GameScene.player.cameraLocked = (widen && Camera.lockX > 0 && player.worldX > Camera.lockX);
         // true widens the window by 320 on the right and false moves the left edge up by 320.
         // Example: (0,320) becomes (0,640), then (320,640).
         Camera.setPosition(Camera.camX + (widen ? 0 : 320), Camera.camY + (widen ? 320 : 0));
@@ -2106,7 +2106,7 @@ public abstract class GameScene {
             for (int i = 0; i < coins.length; ++i) {
                 // Coins left of the new left edge can no longer be reached, so they are switched
                 // off.
-                if (coins[i].active && coins[i].stage < Camera.camX) {
+                if (coins[i].active && coins[i].worldX < Camera.camX) {
                     coins[i].active = false;
                 }
             }
@@ -2158,7 +2158,7 @@ public abstract class GameScene {
             case 5:
                 return countActiveCoins() == 0;
             case 7:
-                return actors[7].stage > 1600;
+                return actors[7].worldX > 1600;
             default:
                 return false;
         }
@@ -2559,7 +2559,7 @@ public abstract class GameScene {
             for (int i = 0; i < 6; ++i) {
                 // front false selects depth < 0 (drawn before the player) and front true selects
                 // depth >= 0. In the first, two-pass case, depths -10..-1 go before those below -10.
-                if (items[i].gridPosition == row && front ^ items[i].depth < 0) {
+                if (items[i].mapRow == row && front ^ items[i].depth < 0) {
                     if (!items[i].culled && !items[i].offscreen) {
                         items[i].paint(g);
                     }
@@ -2568,7 +2568,7 @@ public abstract class GameScene {
         }
         for (int j = 0; j < (front ? 1 : 2); ++j) {
             for (int k = 0; k < 17; ++k) {
-                if (enemies[k].gridPosition == row && front ^ enemies[k].depth < 0) {
+                if (enemies[k].mapRow == row && front ^ enemies[k].depth < 0) {
                     if (!enemies[k].culled && !enemies[k].offscreen) {
                         if (front || !((j == 0) ^ enemies[k].depth >= -10)) {
                             enemies[k].paint(g);
@@ -2584,13 +2584,13 @@ public abstract class GameScene {
             // Before the map it draws enemies above row 0 or offscreen. After the last row it
             // draws those below the grid or culled. drawLayerObjects skips both flags, so each is
             // drawn once.
-            if (beforeMap ? (enemies[i].gridPosition < 0 || enemies[i].offscreen) : (enemies[i].gridPosition > mapRows || enemies[i].culled)) {
+            if (beforeMap ? (enemies[i].mapRow < 0 || enemies[i].offscreen) : (enemies[i].mapRow > mapRows || enemies[i].culled)) {
                 enemies[i].paint(g);
             }
         }
         if (stageMode == 1) {
             for (int j = 0; j < 6; ++j) {
-                if (beforeMap ? (items[j].gridPosition < 0 || items[j].offscreen) : (items[j].gridPosition > mapRows || items[j].culled)) {
+                if (beforeMap ? (items[j].mapRow < 0 || items[j].offscreen) : (items[j].mapRow > mapRows || items[j].culled)) {
                     items[j].paint(g);
                 }
             }
@@ -2838,35 +2838,35 @@ public abstract class GameScene {
         }
         if ((GameUtil.flags & 0x4) > 0) {
             // Reaching x 368 restarts the walk prompt and turns the player toward x 200.
-            if (actors[1].active && actors[1].stage == 368) {
+            if (actors[1].active && actors[1].worldX == 368) {
                 helpTimer = -1;
                 helpDismissed = false;
-                player.facingRight = player.stage <= 200;
+                player.facingRight = player.worldX <= 200;
                 player.setPhase((byte) 2);
             }
             if (!helpDismissed) {
-                if (player.stage == 200) {
+                if (player.worldX == 200) {
                     if (!player.facingRight) {
                         player.facingRight = true;
                     }
-                    if (player.pixelPosition == 164 && player.phase == 2) {
+                    if (player.worldY == 164 && player.phase == 2) {
                         player.setPhase((byte) 0);
                         helpShown = true;
                         helpTimer = -1;
                     }
                     else {
-                        helpStep = (player.pixelPosition > 164) ? (byte) 0 : (byte) 1;
+                        helpStep = (player.worldY > 164) ? (byte) 0 : (byte) 1;
                     }
                 }
                 else {
-                    helpStep = (player.stage < 200) ? (byte) 3 : (byte) 2;
+                    helpStep = (player.worldX < 200) ? (byte) 3 : (byte) 2;
                 }
                 if (actors[1].hp <= 0) {
                     helpDismissed = true;
                     GameUtil.flags |= 0x8;
                     for (int i = 0; i < 4; ++i) {
                         // Four coins drop around actor 1, and only the first has type 1.
-                        coins[Pickup.freeSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].stage + GameUtil.randRange(-16, 16), actors[1].pixelPosition + GameUtil.randRange(-1, 1) * 8, false);
+                        coins[Pickup.freeSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].worldX + GameUtil.randRange(-16, 16), actors[1].worldY + GameUtil.randRange(-1, 1) * 8, false);
                     }
                 }
                 else if (helpShown) {
@@ -2876,7 +2876,7 @@ public abstract class GameScene {
             return;
         }
         if ((GameUtil.flags & 0x3) == 0x3) {
-            if (actors[0].active && !actors[0].dead && Math.abs(actors[0].gridPosition - player.gridPosition) <= 1 && Math.abs(actors[0].stage - player.stage) <= 96) {
+            if (actors[0].active && !actors[0].dead && Math.abs(actors[0].mapRow - player.mapRow) <= 1 && Math.abs(actors[0].worldX - player.worldX) <= 96) {
                 helpTimer = (byte) GameUtil.cycle(false, helpTimer, 0, 5, 1);
                 if (GameUtil.firePressed()) {
                     GameUtil.flags |= 0x4;
@@ -3031,8 +3031,8 @@ public abstract class GameScene {
         else {
             int selected = 0;
             for (int i = 0; i < 4; ++i) {
-                int hx = player.stage;
-                int hy = player.pixelPosition;
+                int hx = player.worldX;
+                int hy = player.worldY;
                 switch (i) {
                     case 0:
                         hx -= 41;
@@ -3074,8 +3074,8 @@ public abstract class GameScene {
                 facingRight = up;
                 switch (GameMain.state) {
                     case 13:
-                        player.stage = (short) (facingRight ? 2728 : 3176);
-                        player.pixelPosition = (short) (facingRight ? 212 : 124);
+                        player.worldX = (short) (facingRight ? 2728 : 3176);
+                        player.worldY = (short) (facingRight ? 212 : 124);
                         // Four actors spawn at random tile positions in the new section, the first
                         // two with kind 4 and the others with kind 5.
                         player.resetPosition();
@@ -3084,8 +3084,8 @@ public abstract class GameScene {
                         }
                         break;
                     case 14:
-                        player.stage = (short) ((stageMode == 0) ? 3224 : 2584);
-                        player.pixelPosition = (short) ((stageMode == 0) ? 148 : 156);
+                        player.worldX = (short) ((stageMode == 0) ? 3224 : 2584);
+                        player.worldY = (short) ((stageMode == 0) ? 148 : 156);
                         player.resetPosition();
                         for (int i = 1; i <= 4; ++i) {
                             switch (stageMode) {
@@ -3101,8 +3101,8 @@ public abstract class GameScene {
                         }
                         break;
                     case 15:
-                        player.stage = 1304;
-                        player.pixelPosition = 156;
+                        player.worldX = 1304;
+                        player.worldY = 156;
                         player.resetPosition();
                         for (int i = 1; i <= 4; ++i) {
                             actors[7 + i].spawn((i < 3) ? (byte) 1 : (byte) 2, GameUtil.chance(2), 1280 + (GameUtil.randRange(3, 37) << 3), mapOffsetY + (GameUtil.randRange(7, 19) << 3), (byte) 5, (i < 3) ? 124 : 141, 7 + i);
@@ -3129,13 +3129,13 @@ public abstract class GameScene {
             inLevel = true;
             switch (GameMain.state) {
                 case 13:
-                    player.stage = (short) (facingRight ? 240 : 816);
-                    player.pixelPosition = 60;
+                    player.worldX = (short) (facingRight ? 240 : 816);
+                    player.worldY = 60;
                     player.resetPosition();
                     break;
                 case 14:
-                    player.stage = (short) ((stageMode == 0) ? 2312 : 2136);
-                    player.pixelPosition = (short) ((stageMode == 0) ? 84 : 60);
+                    player.worldX = (short) ((stageMode == 0) ? 2312 : 2136);
+                    player.worldY = (short) ((stageMode == 0) ? 84 : 60);
                     player.resetPosition();
                     if (stageMode == 1) {
                         spawnWave();
@@ -3144,8 +3144,8 @@ public abstract class GameScene {
                 case 15:
                     // The return x depends on which of map cells 258 and 266 holds tile type 6,
                     // falling back to 472.
-                    player.stage = (short) ((mapData[258] == 6) ? 480 : ((mapData[266] == 6) ? 456 : 472));
-                    player.pixelPosition = 60;
+                    player.worldX = (short) ((mapData[258] == 6) ? 480 : ((mapData[266] == 6) ? 456 : 472));
+                    player.worldY = 60;
                     player.resetPosition();
                     break;
                 default:

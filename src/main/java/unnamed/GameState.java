@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameState extends GameScene {
     protected void paintScreen(Graphics g) {
-        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 1912, 48);
+        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 1912, 48);
     }
 
     protected void updateFrame() {
@@ -18,10 +18,10 @@ public class GameState extends GameScene {
 
     protected void releaseResources() {
         boolean rooms = this.stageMode == 1;
-        boolean door = rooms && player.gridPosition == 1;
-        super.updateGame(GameUtil.rightPressed() && player.stage >= 1896, false, 90, door && GameUtil.upPressed() && GameUtil.inRange(player.stage, 232, 248),
-                rooms && GameUtil.leftPressed() && player.stage == 2728, door && GameUtil.rightPressed() && GameUtil.inRange(player.stage, 808, 824),
-                rooms && GameUtil.downPressed() && player.stage == 3176);
+        boolean door = rooms && player.mapRow == 1;
+        super.updateGame(GameUtil.rightPressed() && player.worldX >= 1896, false, 90, door && GameUtil.upPressed() && GameUtil.inRange(player.worldX, 232, 248),
+                rooms && GameUtil.leftPressed() && player.worldX == 2728, door && GameUtil.rightPressed() && GameUtil.inRange(player.worldX, 808, 824),
+                rooms && GameUtil.downPressed() && player.worldX == 3176);
     }
 
     protected void initScreen() {

@@ -32,13 +32,13 @@ public class Pickup extends BaseEntity {
             ++lastCount;
         }
         this.type = type;
-        stage = (short) x;
-        pixelPosition = (short) y;
+        worldX = (short) x;
+        worldY = (short) y;
         front = inFront;
         active = true;
         altitude = 16;
         timer = 0;
-        updateGridPosition();
+        updateMapRow();
         if (coin) {
             freeSlot = next(GameScene.coins, freeSlot);
         }
@@ -54,11 +54,11 @@ public class Pickup extends BaseEntity {
         }
     }
 
-    /** A coin, bottom at (stage, pixelPosition), raised while it hops. */
+    /** A coin, bottom at (worldX, worldY), raised while it hops. */
     public void paintFront(Graphics g) {
         if (active) {
-            GameUtil.drawFrame(Sprite.miscRes.getImage(type), stage - GameUtil.viewport.getX(),
-                    pixelPosition - altitude - GameUtil.viewport.getY() + 41, Graphics.HCENTER | Graphics.BOTTOM, 0);
+            GameUtil.drawFrame(Sprite.miscRes.getImage(type), worldX - GameUtil.viewport.getX(),
+                    worldY - altitude - GameUtil.viewport.getY() + 41, Graphics.HCENTER | Graphics.BOTTOM, 0);
         }
     }
 
@@ -99,7 +99,7 @@ public class Pickup extends BaseEntity {
             altitude -= 4;
             return false;
         }
-        if (busy || player.hp <= 0 || Math.abs(player.stage - stage) > 16 || Math.abs(player.pixelPosition - pixelPosition) > 8) {
+        if (busy || player.hp <= 0 || Math.abs(player.worldX - worldX) > 16 || Math.abs(player.worldY - worldY) > 8) {
             return false;
         }
         active = false;

@@ -34,8 +34,8 @@ public class Player extends BaseEntity {
 
     /** hp and lives below 0 keep what the player has: the hp saved at the last clear, or full. */
     public void spawn(int x, int y, boolean facingRight, int hp, int lives) {
-        stage = (short) x;
-        pixelPosition = (short) y;
+        worldX = (short) x;
+        worldY = (short) y;
         this.facingRight = facingRight;
         this.hp = hp >= 0 ? hp : (GameUtil.savedHp > 0 ? GameUtil.savedHp : MAX_HP);
         if (lives >= 0) {
@@ -45,8 +45,8 @@ public class Player extends BaseEntity {
 
     /** The start of a stage: at its left end (or right end), on the row 56 px above the map's foot. */
     public void placeAt(boolean fromRight, int mapHeight) {
-        stage = (short) (fromRight ? (GameScene.mapCols << 3) - 48 : 48);
-        pixelPosition = (short) (mapHeight - 56);
+        worldX = (short) (fromRight ? (GameScene.mapCols << 3) - 48 : 48);
+        worldY = (short) (mapHeight - 56);
         facingRight = !fromRight;
         finished = false;
         dying = false;
@@ -59,13 +59,13 @@ public class Player extends BaseEntity {
     /** The shadow, drawn before the actors' shadows. */
     public void paint(Graphics g) {
         g.setColor(0x202020);
-        g.fillArc(stage - 12 - GameUtil.viewport.getX(), pixelPosition - 3 - GameUtil.viewport.getY() + 41, 24, 6, 0, 360);
+        g.fillArc(worldX - 12 - GameUtil.viewport.getX(), worldY - 3 - GameUtil.viewport.getY() + 41, 24, 6, 0, 360);
     }
 
     /** The body in its grid row (blinking while invulnerable) and the running effect. */
     public void paintFront(Graphics g) {
-        final int x = stage - GameUtil.viewport.getX();
-        final int y = pixelPosition - GameUtil.viewport.getY() + 41;
+        final int x = worldX - GameUtil.viewport.getX();
+        final int y = worldY - GameUtil.viewport.getY() + 41;
         if (hp <= 0 || (hurtTimer & 1) == 0) {
             GameUtil.drawFrame(Sprite.picRes.getImage(frame()), x, y, Graphics.HCENTER | Graphics.BOTTOM, facingRight ? 0 : 2);
         }
@@ -207,7 +207,7 @@ public class Player extends BaseEntity {
             move(dx, 0);
             move(0, dy);
         }
-        if (GameScene.hasHazardInRect(stage - 16, pixelPosition - 8, 32, 24)) {
+        if (GameScene.hasHazardInRect(worldX - 16, worldY - 8, 32, 24)) {
             hurt(10);
         }
         phase = atSwitch() ? (byte) 2 : (byte) 0;
@@ -262,7 +262,7 @@ public class Player extends BaseEntity {
 
     /** Takes a position GameScene has just written: the grid row follows, a dash or attack ends. */
     public void resetPosition() {
-        updateGridPosition();
+        updateMapRow();
         dashTimer = 0;
         attackTimer = 0;
     }
@@ -302,8 +302,8 @@ public class Player extends BaseEntity {
      * the scroll window's edge is in the way. The feet cover columns x/8 - 1 and x/8.
      */
     private boolean move(int dx, int dy) {
-        final int x = stage + dx;
-        final int y = pixelPosition + (dy << 3);
+        final int x = worldX + dx;
+        final int y = worldY + (dy << 3);
         final int row = y - GameScene.mapOffsetY >> 3;
         final int left = cameraLocked ? GameUtil.viewport.getX() : Camera.camX;
         final int right = cameraLocked ? GameUtil.viewport.getRight() : Camera.camY;
@@ -316,16 +316,16 @@ public class Player extends BaseEntity {
                 return false;
             }
         }
-        stage = (short) x;
-        pixelPosition = (short) y;
-        updateGridPosition();
+        worldX = (short) x;
+        worldY = (short) y;
+        updateMapRow();
         return true;
     }
 
     /** True when a cell of type 6 is in the player's row or the rows beside it, one column either side of the feet. */
     private boolean atSwitch() {
-        for (int row = gridPosition - 1; row <= gridPosition + 1; ++row) {
-            for (int col = (stage >> 3) - 2; col <= (stage >> 3) + 1; ++col) {
+        for (int row = mapRow - 1; row <= mapRow + 1; ++row) {
+            for (int col = (worldX >> 3) - 2; col <= (worldX >> 3) + 1; ++col) {
                 if (GameUtil.inRange(row, 0, GameScene.mapRows - 1) && GameUtil.inRange(col, 0, GameScene.mapCols - 1)
                         && GameScene.mapData[row * GameScene.mapCols + col] == 6) {
                     return true;
@@ -340,7 +340,7 @@ public class Player extends BaseEntity {
         final ViewBounds view = GameUtil.viewport;
         view.scrollY = 0;
         if (!cameraLocked) {
-            final int to = Math.max(Camera.camX, Math.min(stage - 120, Camera.camY - view.getWidth()));
+            final int to = Math.max(Camera.camX, Math.min(worldX - 120, Camera.camY - view.getWidth()));
             view.scrollX = snap ? to : view.scrollX + GameUtil.clamp(to - view.scrollX, -16, 16);
         }
     }
@@ -352,9 +352,9 @@ public class Player extends BaseEntity {
         int hits = 0;
         for (int i = 0; i < GameScene.actors.length; ++i) {
             final Actor actor = GameScene.actors[i];
-            if (actor.active && !actor.dead && (screen ? GameUtil.inRange(actor.stage, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
-                    : Math.abs(actor.gridPosition - gridPosition) <= 1 && GameUtil.inRange(facingRight ? actor.stage - stage : stage - actor.stage, 0, reach))) {
-                actor.hurt(damage, actor.stage < stage);
+            if (actor.active && !actor.dead && (screen ? GameUtil.inRange(actor.worldX, GameUtil.viewport.getX(), GameUtil.viewport.getRight())
+                    : Math.abs(actor.mapRow - mapRow) <= 1 && GameUtil.inRange(facingRight ? actor.worldX - worldX : worldX - actor.worldX, 0, reach))) {
+                actor.hurt(damage, actor.worldX < worldX);
                 ++hits;
             }
         }

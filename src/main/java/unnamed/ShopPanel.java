@@ -11,7 +11,7 @@ public class ShopPanel extends GameScene {
         boolean difficulty = this.stageMode == 0;
         int param12 = difficulty ? 12 : -1;
         int param13 = difficulty ? 13 : -1;
-        super.drawScene(graphics, false, 11, param12, param13, ColorPalette.paletteW, 90, 1 - GameScene.player.gridPosition, true, 3192, 48);
+        super.drawScene(graphics, false, 11, param12, param13, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 3192, 48);
     }
 
     protected void updateFrame() {
@@ -27,13 +27,13 @@ public class ShopPanel extends GameScene {
     }
 
     private boolean canPurchase() {
-        // Needs the primary trigger plus a position. In mode 0 that is exactly stage 2312 at grid
-        // 3, and in other modes stage 2128–2136 at grid 1.
-        return GameUtil.upPressed() && (this.stageMode == 0 ? player.stage == 2312 && player.gridPosition == 3 : GameUtil.inRange(player.stage, 2128, 2136) && player.gridPosition == 1);
+        // Needs the primary trigger plus a position. In mode 0 that is exactly x 2312 at row
+        // 3, and in other modes x 2128–2136 at row 1.
+        return GameUtil.upPressed() && (this.stageMode == 0 ? player.worldX == 2312 && player.mapRow == 3 : GameUtil.inRange(player.worldX, 2128, 2136) && player.mapRow == 1);
     }
 
     private boolean canUnlock() {
-        return GameUtil.leftPressed() && player.stage == (this.stageMode == 0 ? 3224 : 2584);
+        return GameUtil.leftPressed() && player.worldX == (this.stageMode == 0 ? 3224 : 2584);
     }
 
     protected void initScreen() {

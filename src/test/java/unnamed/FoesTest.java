@@ -25,7 +25,7 @@ public class FoesTest {
             Harness.frames(1);
         }
         // past x 120, where the first group's panning ends
-        GameScene.player.stage = 160;
+        GameScene.player.worldX = 160;
         GameScene.player.hp = 100;
         Player.lives = 3;
     }
@@ -59,9 +59,9 @@ public class FoesTest {
         for (int i = 0; i < 300 && victim == null; ++i) {
             for (int j = 0; j < 7; ++j) {
                 final Actor b = GameScene.actors[j];
-                if (b.active && !b.dead && b.gridPosition == p.gridPosition && Math.abs(b.stage - p.stage) <= 40) {
-                    if (p.facingRight != b.stage > p.stage) {
-                        Harness.press(b.stage > p.stage ? -4 : -3);
+                if (b.active && !b.dead && b.mapRow == p.mapRow && Math.abs(b.worldX - p.worldX) <= 40) {
+                    if (p.facingRight != b.worldX > p.worldX) {
+                        Harness.press(b.worldX > p.worldX ? -4 : -3);
                     }
                     final int coins = activeCoins();
                     Harness.press(-5);
@@ -86,8 +86,8 @@ public class FoesTest {
         }
         final int score = p.score;
         final int ingots = GameUtil.ingots;
-        GameScene.coins[Pickup.freeSlot].spawn((byte) 0, p.stage + 8, p.pixelPosition, false);
-        GameScene.coins[Pickup.freeSlot].spawn((byte) 2, p.stage - 8, p.pixelPosition, true);
+        GameScene.coins[Pickup.freeSlot].spawn((byte) 0, p.worldX + 8, p.worldY, false);
+        GameScene.coins[Pickup.freeSlot].spawn((byte) 2, p.worldX - 8, p.worldY, true);
         Harness.frames(8);
         assertEquals(score + 100, p.score);
         assertEquals(ingots + 10, GameUtil.ingots);
@@ -141,7 +141,7 @@ public class FoesTest {
         // a guard left beside the player strikes through the pause without taking hp
         final Player p = GameScene.player;
         final Actor guard = GameScene.actors[8];
-        guard.spawn((byte) 1, true, p.stage - 24, p.pixelPosition, (byte) 5, 10, 8);
+        guard.spawn((byte) 1, true, p.worldX - 24, p.worldY, (byte) 5, 10, 8);
         final int hp = p.hp;
         int strikes = 0;
         for (int i = 0; i < 200; ++i) {

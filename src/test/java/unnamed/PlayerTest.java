@@ -33,27 +33,27 @@ public class PlayerTest {
         final Actor a = GameScene.actors[slot];
         a.activate((byte) 1, false);
         a.hp = hp;
-        a.stage = (short) (p.stage + dx);
-        a.pixelPosition = p.pixelPosition;
-        a.gridPosition = p.gridPosition;
+        a.worldX = (short) (p.worldX + dx);
+        a.worldY = p.worldY;
+        a.mapRow = p.mapRow;
         return a;
     }
 
     @Test
     public void walksDashesAttacksTakesDamageAndDiesIntoTheRevivePrompt() throws Exception {
         stage(12);
-        final int x = p.stage;
-        final int row = p.gridPosition;
+        final int x = p.worldX;
+        final int row = p.mapRow;
         hold(UiResources.KEY_RIGHT, 4);
-        assertEquals(x + 32, p.stage);
+        assertEquals(x + 32, p.worldX);
         assertTrue(p.facingRight);
         Harness.press(56);
-        assertEquals(row + 1, p.gridPosition);
-        final int walked = p.stage;
+        assertEquals(row + 1, p.mapRow);
+        final int walked = p.worldX;
         Harness.press(-4);
         Harness.press(-4);
         Harness.frames(3);
-        assertEquals(walked + 8 + 64, p.stage);
+        assertEquals(walked + 8 + 64, p.worldX);
 
         final Actor a = actorAt(12, 24, 10);
         Harness.press(-5);
@@ -85,21 +85,21 @@ public class PlayerTest {
     public void mapCellsWindowAndHazardsStopOrHurtThePlayer() throws Exception {
         stage(12);
         final int cols = GameScene.mapCols;
-        final int row = p.gridPosition;
-        final int col = (p.stage >> 3) + 2;
+        final int row = p.mapRow;
+        final int col = (p.worldX >> 3) + 2;
         GameScene.mapData[row * cols + col] = 5;
         hold(UiResources.KEY_RIGHT, 5);
-        assertEquals((col << 3) - 8, p.stage);
+        assertEquals((col << 3) - 8, p.worldX);
         GameScene.mapData[row * cols + col] = 0;
 
         hold(UiResources.KEY_LEFT, 40);
-        assertEquals(Camera.camX + 16, p.stage);
+        assertEquals(Camera.camX + 16, p.worldX);
         assertEquals(Camera.camX, GameUtil.viewport.getX());
 
-        GameScene.mapData[(row - 1) * cols + (p.stage >> 3)] = 3;
+        GameScene.mapData[(row - 1) * cols + (p.worldX >> 3)] = 3;
         Harness.frames(1);
         assertTrue(p.hp < 100);
-        GameScene.mapData[(row - 1) * cols + (p.stage >> 3)] = 0;
+        GameScene.mapData[(row - 1) * cols + (p.worldX >> 3)] = 0;
     }
 
     @Test
@@ -108,11 +108,11 @@ public class PlayerTest {
         for (int state = 12; state <= 13; ++state) {
             stage(state);
             final Bullet jar = GameScene.platforms[0];
-            p.stage = jar.stage;
-            p.pixelPosition = jar.pixelPosition;
+            p.worldX = jar.worldX;
+            p.worldY = jar.worldY;
             p.resetPosition();
             p.facingRight = true;
-            GameUtil.viewport.scrollX = jar.stage - 100;
+            GameUtil.viewport.scrollX = jar.worldX - 100;
             Harness.press(-5);
             assertEquals(state == 13, UiResources.keyBlocked);
             assertEquals(state == 12, jar.hit);

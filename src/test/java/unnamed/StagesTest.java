@@ -60,30 +60,30 @@ public class StagesTest {
         p.hp = 100;
         if (!GameScene.inLevel) {
             hold(0);
-            Harness.press(p.stage == 3176 ? -2 : -3);
+            Harness.press(p.worldX == 3176 ? -2 : -3);
             return;
         }
         int key = -4;
         for (int i = 0; i < GameScene.actors.length; ++i) {
             final Actor a = GameScene.actors[i];
-            final int dx = a.stage - p.stage;
-            if (a.active && !a.dead && Math.abs(a.gridPosition - p.gridPosition) <= 1 && Math.abs(dx) <= 44
-                    && GameUtil.inRange(a.stage, Camera.camX, Camera.camY)) {
+            final int dx = a.worldX - p.worldX;
+            if (a.active && !a.dead && Math.abs(a.mapRow - p.mapRow) <= 1 && Math.abs(dx) <= 44
+                    && GameUtil.inRange(a.worldX, Camera.camX, Camera.camY)) {
                 key = GameUtil.inRange(p.facingRight ? dx : -dx, 0, 44) ? -5 : ((Math.abs(dx) < 12 ? p.facingRight : dx > 0) ? -4 : -3);
                 break;
             }
         }
-        if (key != -4 || GameScene.stageCleared && p.stage >= Camera.camY - 24) {
+        if (key != -4 || GameScene.stageCleared && p.worldX >= Camera.camY - 24) {
             hold(0);
             if ((GameMain.frameCount & 1) == 0) {
                 hold(key);
             }
         }
         else {
-            final int x = p.stage;
+            final int x = p.worldX;
             hold(stuck > 3 ? (GameMain.frameCount & 16) == 0 ? -2 : -1 : -4);
             Harness.frames(1);
-            stuck = p.stage == x && !GameScene.skipUpdate ? stuck + 1 : 0;
+            stuck = p.worldX == x && !GameScene.skipUpdate ? stuck + 1 : 0;
             stuck = stuck > 5 ? 0 : stuck;
             return;
         }
@@ -118,7 +118,7 @@ public class StagesTest {
         // the boss group: the boss has run off past 1600 (what group 4 waits for) and waits on screen
         assertEquals(2240, Camera.camX);
         assertTrue(ran && flames);
-        assertTrue(boss.active && boss.stage > 1600);
+        assertTrue(boss.active && boss.worldX > 1600);
     }
 
     @Test
@@ -158,22 +158,22 @@ public class StagesTest {
                 Harness.frames(1);
             }
             final Player p = GameScene.player;
-            p.stage = (short) d[2];
-            p.pixelPosition = (short) d[3];
+            p.worldX = (short) d[2];
+            p.worldY = (short) d[3];
             p.resetPosition();
             Harness.frames(1);
             final int camX = Camera.camX;
             Harness.press(d[4]);
             assertFalse(GameScene.inLevel);
-            assertEquals(d[5], p.stage);
-            assertEquals(d[6], p.pixelPosition);
-            assertTrue(GameUtil.inRange(p.stage, Camera.camX, Camera.camY));
+            assertEquals(d[5], p.worldX);
+            assertEquals(d[6], p.worldY);
+            assertTrue(GameUtil.inRange(p.worldX, Camera.camX, Camera.camY));
             assertTrue(GameScene.actors[8].active);
             Harness.frames(10);
             Harness.press(d[7]);
             assertTrue(GameScene.inLevel);
-            assertEquals(d[2], p.stage);
-            assertEquals(d[3], p.pixelPosition);
+            assertEquals(d[2], p.worldX);
+            assertEquals(d[3], p.worldY);
             assertEquals(camX, Camera.camX);
         }
     }
@@ -188,7 +188,7 @@ public class StagesTest {
                 Harness.frames(1);
             }
             final Actor boss = GameScene.actors[7];
-            boss.moveTo(false, 200, GameScene.player.pixelPosition, 7);
+            boss.moveTo(false, 200, GameScene.player.worldY, 7);
             // it is drawn from its 64 px wide frame: 28 px left of its middle is covered
             final Image shot = Image.createImage(240, 320);
             final Graphics screen = UiResources.g;
@@ -196,7 +196,7 @@ public class StagesTest {
             boss.paint(UiResources.g);
             UiResources.g = screen;
             final int[] pixel = new int[1];
-            shot.getRGB(pixel, 0, 1, 200 - 28 - GameUtil.viewport.getX(), boss.pixelPosition - 40 - GameUtil.viewport.getY() + 41, 1, 1);
+            shot.getRGB(pixel, 0, 1, 200 - 28 - GameUtil.viewport.getX(), boss.worldY - 40 - GameUtil.viewport.getY() + 41, 1, 1);
             assertTrue((pixel[0] & 0xFFFFFF) != 0xFFFFFF);
             for (int i = 0; i < 3000 && !GameScene.stageCleared; ++i) {
                 play();
