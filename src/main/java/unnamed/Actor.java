@@ -99,10 +99,10 @@ public class Actor extends BaseEntity {
             if (y > bottom) {
                 targetY = (short) bottom;
             }
-            else if (x < Camera.camX) {
+            else if (x < Camera.leftX) {
                 targetX = (short) getRightOffset();
             }
-            else if (x > Camera.camY) {
+            else if (x > Camera.rightX) {
                 targetX = (short) getLeftOffset();
             }
             else if (move() == 1 || move() == 6) {
@@ -194,11 +194,11 @@ public class Actor extends BaseEntity {
                         setSub(2);
                     }
                 }
-                else if (move() >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.items != null) {
+                else if (move() >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.projectiles != null) {
                     // A boss in the player's lane but out of reach throws something at him.
-                    for (int i = 0; i < GameScene.items.length; ++i) {
-                        if (!GameScene.items[i].active) {
-                            GameScene.items[i].spawn(false, (byte) 51, (byte) (facingRight ? 6 : -6), worldX);
+                    for (int i = 0; i < GameScene.projectiles.length; ++i) {
+                        if (!GameScene.projectiles[i].active) {
+                            GameScene.projectiles[i].spawn(false, (byte) 51, (byte) (facingRight ? 6 : -6), worldX);
                             break;
                         }
                     }
@@ -314,12 +314,12 @@ public class Actor extends BaseEntity {
 
     /** Where an actor coming in from the right of the camera window stops. */
     public int getLeftOffset() {
-        return Camera.camY - 56;
+        return Camera.rightX - 56;
     }
 
     /** Where an actor coming in from the left of the camera window stops. */
     public int getRightOffset() {
-        return Camera.camX + 56;
+        return Camera.leftX + 56;
     }
 
     /** The art belongs to Sprite's packs: only the actor goes. */
@@ -361,7 +361,7 @@ public class Actor extends BaseEntity {
     private boolean canStand(int x, int y) {
         final int row = y - GameScene.mapOffsetY >> 3;
         final int col = (x >> 3) - halfWidthLeft();
-        if (!GameUtil.inRange(x, Camera.camX + 8, Camera.camY - 8) || !GameUtil.inRange(row, 0, GameScene.mapRows - 1)) {
+        if (!GameUtil.inRange(x, Camera.leftX + 8, Camera.rightX - 8) || !GameUtil.inRange(row, 0, GameScene.mapRows - 1)) {
             return false;
         }
         for (int i = col; i < col + tileWidth(); ++i) {
@@ -376,10 +376,10 @@ public class Actor extends BaseEntity {
     private void drop() {
         GameScene.player.score += worth;
         for (int coinsLeft = move() >= 10 ? 6 : GameUtil.randRange(1, 2); coinsLeft > 0; --coinsLeft) {
-            GameScene.coins[Pickup.freeSlot].spawn((byte) 0, worldX + GameUtil.randRange(-16, 16), worldY, false);
+            GameScene.coins[Pickup.coinSlot].spawn((byte) 0, worldX + GameUtil.randRange(-16, 16), worldY, false);
         }
         if (move() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
-            GameScene.pickups[Pickup.lastSlot].spawn((byte) GameUtil.randRange(1, 3), worldX, worldY, false);
+            GameScene.pickups[Pickup.pickupSlot].spawn((byte) GameUtil.randRange(1, 3), worldX, worldY, false);
         }
     }
 }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Bullet extends BaseEntity {
     public boolean active = false;
-    private byte dirX;
-    private byte length;
+    private byte dropType;
+    private byte dropCount;
     private static Sprite sprite;
     public boolean hit;
     private byte frame;
@@ -22,13 +22,13 @@ public final class Bullet extends BaseEntity {
 
     public void spawn(int x, int y, int dir, int len) {
         this.active = true;
-        this.dirX = (byte) dir;
+        this.dropType = (byte) dir;
         this.hit = false;
         this.worldX = (short) x;
         this.worldY = (short) y;
         this.frame = 0;
         super.updateMapRow();
-        this.length = (byte) len;
+        this.dropCount = (byte) len;
         // The sprite is drawn 48 pixels left of worldX and 49 above worldY.
         this.drawOffsetX = 48;
         this.drawOffsetY = 49;
@@ -53,8 +53,8 @@ public final class Bullet extends BaseEntity {
                 case 2:
                     // the first drop lands in place, the rest scatter to either side
                     int dropX = this.worldX + 16;
-                    for (int i = 0; i < this.length; ++i) {
-                        GameScene.coins[Pickup.freeSlot].spawn(this.dirX, i == 0 ? dropX : dropX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.worldY : this.worldY - 8, true);
+                    for (int i = 0; i < this.dropCount; ++i) {
+                        GameScene.coins[Pickup.coinSlot].spawn(this.dropType, i == 0 ? dropX : dropX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.worldY : this.worldY - 8, true);
                     }
                     break;
                 case 8:

@@ -37,9 +37,9 @@ public class ConfirmScreen extends GameScene {
 
     protected void initScreen() {
         boolean installReplacementExit = false;
-        frameCounter = 0;
+        backdropColor = 0;
         installReplacementExit = stageMode == 0;
-        frameCounter = installReplacementExit ? ColorPalette.brightRed : ColorPalette.brown;
+        backdropColor = installReplacementExit ? ColorPalette.brightRed : ColorPalette.brown;
         super.startLevel(false, installReplacementExit ? 14 : 15, installReplacementExit ? 15 : 18, 3, installReplacementExit ? 10 : -1, installReplacementExit ? 11 : -1, false, installReplacementExit ? "m07" : "m08", installReplacementExit ? 9 : 26, installReplacementExit ? 9 : 26, "ov", 33, 33);
     }
 }

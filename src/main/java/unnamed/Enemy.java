@@ -29,7 +29,7 @@ public class Enemy extends BaseEntity {
         timer = 0;
         speed = throwSpeed == Byte.MIN_VALUE ? 0 : throwSpeed;
         altitude = (short) (fall ? 160 : 0);
-        worldX = (short) (fall || speed != 0 ? slot : Camera.camX + ((slot & 1) == 0 ? 240 : 80));
+        worldX = (short) (fall || speed != 0 ? slot : Camera.leftX + ((slot & 1) == 0 ? 240 : 80));
         worldY = GameScene.player.worldY;
         updateMapRow();
     }

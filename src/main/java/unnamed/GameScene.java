@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameScene {
     public static boolean hideWorld;
     public static int screenTint;
-    public static int frameCounter;
+    public static int backdropColor;
     public static boolean inLevel;
     private boolean facingRight;
-    private short savedCamX, savedCamY;
+    private short savedLeftX, savedRightX;
     private boolean introPending;
     public static boolean gameOverFlag;
     protected static boolean exitRequested;
@@ -28,13 +28,13 @@ public abstract class GameScene {
     protected static Enemy[] enemies;
     protected static Enemy[] flames;
     public static Enemy pet;
-    public static Enemy[] items;
-    public static Bullet[] platforms;
+    public static Enemy[] projectiles;
+    public static Bullet[] jars;
     public static Pickup[] coins;
     public static Pickup[] pickups;
     private byte waveGroup;
     private byte waveBatch, waveCounter, waveEntries;
-    private short dataPos;
+    private short scriptPos;
     private byte[] spawnType, spawnCount, spawnDelay, spawnTimer;
     private boolean[] spawnPending;
     private boolean waveIdle, waveReady;
@@ -49,8 +49,8 @@ public abstract class GameScene {
     protected boolean transitionActive;
     protected byte transitionFrame;
     protected boolean fadeOutActive;
-    private static short[] platformData;
-    protected static byte[] lookupTable;
+    private static short[] jarData;
+    protected static byte[] waveScript;
     private static final boolean[] checkerPattern = {true, true, false, true, false, false, true, false};
     private boolean transitionRunning;
     private short transitionTarget;
@@ -139,7 +139,7 @@ public abstract class GameScene {
             for (int i = 0; i < flames.length; ++i) {
                 flames[i] = new Enemy();
             }
-            platforms = new Bullet[37];
+            jars = new Bullet[37];
             coins = new Pickup[21];
             for (int i = 0; i < coins.length; ++i) {
                 coins[i] = new Pickup();
@@ -208,7 +208,7 @@ public abstract class GameScene {
             popupOffset = 0;
             waveIdle = true;
             waveReady = true;
-            dataPos = 0;
+            scriptPos = 0;
             waveEntries = 0;
             // Every spawn starts from the same chance argument of 8 that updateWaves resets to.
             for (int i = 0; i < spawnTimer.length; ++i) {
@@ -246,8 +246,8 @@ public abstract class GameScene {
             in.readFully(mapData);
             in.close();
 
-            lookupTable = null;
-            platformData = null;
+            waveScript = null;
+            jarData = null;
             int platformCount = 0, tileCount = 0;
             switch (stageMode) {
                 case 0:
@@ -328,9 +328,9 @@ public abstract class GameScene {
                         default:
                             break;
                     }
-                    items = new Enemy[6];
-                    for (int i = 0; i < items.length; ++i) {
-                        items[i] = new Enemy();
+                    projectiles = new Enemy[6];
+                    for (int i = 0; i < projectiles.length; ++i) {
+                        projectiles[i] = new Enemy();
                     }
                     Sprite.levelRes = new PackedResource(tileImageName, tileImageFrom, tileImageTo);
                     Sprite.levelRes.closeStream();
@@ -339,17 +339,17 @@ public abstract class GameScene {
                     break;
             }
             in = mapRes.openEntry(mapEntry - 8);
-            platformData = new short[platformCount];
-            for (int i = 0; i < platformData.length; ++i) {
-                platformData[i] = in.readShort();
+            jarData = new short[platformCount];
+            for (int i = 0; i < jarData.length; ++i) {
+                jarData[i] = in.readShort();
             }
             in.close();
             in = mapRes.openEntry(mapEntry + 8);
-            // lookupTable is the wave script that readByte consumes from dataPos. Its length is
-            // the stage-end marker: mode 0 is cleared once dataPos reaches tileCount. Its first
+            // waveScript is the wave script that readByte consumes from scriptPos. Its length is
+            // the stage-end marker: mode 0 is cleared once scriptPos reaches tileCount. Its first
             // byte also serves as the section count used in updateScroll and handleSwitch.
-            lookupTable = new byte[tileCount];
-            in.readFully(lookupTable);
+            waveScript = new byte[tileCount];
+            in.readFully(waveScript);
             in.close();
             mapRes.closeStream();
             mapRes.release();
@@ -441,12 +441,12 @@ public abstract class GameScene {
 
             Camera.setPosition(0, 0);
             GameScene.player.placeAt(false, mapSprite.bounds.width);
-            // platformData[0] holds the platform count, followed by four values per platform
-            Bullet.count = (byte) platformData[0];
+            // jarData[0] holds the jar count, followed by four values per jar
+            Bullet.count = (byte) jarData[0];
             int idx = 0;
             for (int i = 0; i < Bullet.count; ++i) {
-                platforms[i] = new Bullet();
-                platforms[i].spawn(platformData[++idx], platformData[++idx], platformData[++idx], platformData[++idx]);
+                jars[i] = new Bullet();
+                jars[i].spawn(jarData[++idx], jarData[++idx], jarData[++idx], jarData[++idx]);
             }
             shakeTimer = 0;
             transitionRunning = false;
@@ -706,7 +706,7 @@ public abstract class GameScene {
             return;
         }
         UiResources.setTint(screenTint);
-        GameUtil.fillRectColor(frameCounter, 0, 41, 240, Layout.viewHeight);
+        GameUtil.fillRectColor(backdropColor, 0, 41, 240, Layout.viewHeight);
         if (!hideWorld) {
             drawBackground(g);
             if (!GameScene.player.dying) {
@@ -742,8 +742,8 @@ public abstract class GameScene {
             }
         }
         drawOverlay(g, true, vertical, markerX, markerY);
-        // Painter's order per map row: back coins and platforms, actors, back enemies, player,
-        // pickups, front enemies, then front coins and platforms. The extra row mapRows + 1 only
+        // Painter's order per map row: back coins and jars, actors, back enemies, player,
+        // pickups, front enemies, then front coins and jars. The extra row mapRows + 1 only
         // draws the map layer and then stops.
         for (int i = 0; i <= mapRows + 1; ++i) {
             boolean drawLayer = false;
@@ -779,8 +779,8 @@ public abstract class GameScene {
                 }
             }
             for (int j = 0; j < Bullet.count; ++j) {
-                if (platforms[j].mapRow == i && !platforms[j].front) {
-                    platforms[j].paint(g);
+                if (jars[j].mapRow == i && !jars[j].front) {
+                    jars[j].paint(g);
                 }
             }
             for (int j = 0; j < actors.length; ++j) {
@@ -804,8 +804,8 @@ public abstract class GameScene {
                 }
             }
             for (int j = 0; j < Bullet.count; ++j) {
-                if (platforms[j].mapRow == i && platforms[j].front) {
-                    platforms[j].paint(g);
+                if (jars[j].mapRow == i && jars[j].front) {
+                    jars[j].paint(g);
                 }
             }
         }
@@ -914,13 +914,13 @@ public abstract class GameScene {
                 }
                 break;
             case 1:
-                for (int i = 0; i < items.length; ++i) {
-                    items[i].update();
+                for (int i = 0; i < projectiles.length; ++i) {
+                    projectiles[i].update();
                 }
                 if (GameMain.state == 13) {
                     for (int i = 0; i < flames.length; ++i) {
-                        if (!flames[i].active && (Camera.camX == 320 || Camera.camX == 1280) && GameUtil.chance(16)) {
-                            flames[i].spawn(false, (GameUtil.chance(2) ? ((byte) 51) : ((byte) 52)), Byte.MIN_VALUE, i + ((Camera.camX == 320) ? 1 : 3));
+                        if (!flames[i].active && (Camera.leftX == 320 || Camera.leftX == 1280) && GameUtil.chance(16)) {
+                            flames[i].spawn(false, (GameUtil.chance(2) ? ((byte) 51) : ((byte) 52)), Byte.MIN_VALUE, i + ((Camera.leftX == 320) ? 1 : 3));
                         }
                     }
                     // Boss phase 1 reverses the scroll to 1040 once the slot-7 actor reaches 1280
@@ -969,20 +969,20 @@ public abstract class GameScene {
         }
         GameScene.player.updateEffects();
         for (int i = 0; i < Bullet.count; ++i) {
-            platforms[i].update();
+            jars[i].update();
         }
-        Pickup.sweepFlag = false;
+        Pickup.coinTaken = false;
         for (int i = 0; i < coins.length; ++i) {
             coins[i].collect();
         }
-        Pickup.sweepFlag2 = false;
+        Pickup.pickupTaken = false;
         for (int i = 0; i < pickups.length; ++i) {
             pickups[i].update();
         }
-        // While dying, deathSpin keeps the stripe phase inside 36 px of the right edge. With camY
+        // While dying, deathSpin keeps the stripe phase inside 36 px of the right edge. With rightX
         // 640 and right 300: 340 % 36 = 16, so 16 + 282 = 298.
         if (GameScene.player.dying) {
-            deathSpin = (short) (Camera.camY - GameUtil.viewport.getRight());
+            deathSpin = (short) (Camera.rightX - GameUtil.viewport.getRight());
             deathSpin %= 36;
             deathSpin += GameUtil.viewport.getRight() - 18;
             if (++shimmerPhase > 53) {
@@ -1356,10 +1356,10 @@ public abstract class GameScene {
         }
         GameUtil.viewport.scrollY += shakeDy;
         // Horizontal shake is dropped at the scroll limits. Inside the level these are 0 and
-        // lookupTable[0] * 320 minus the view width. Outside, they are camX and camY minus the
+        // waveScript[0] * 320 minus the view width. Outside, they are leftX and rightX minus the
         // width.
-        if ((shakeDx < 0 && GameUtil.viewport.scrollX <= (inLevel ? 0 : Camera.camX))
-                || (shakeDx > 0 && GameUtil.viewport.scrollX >= (inLevel ? lookupTable[0] * 320 : (int) Camera.camY) - GameUtil.viewport.getWidth())) {
+        if ((shakeDx < 0 && GameUtil.viewport.scrollX <= (inLevel ? 0 : Camera.leftX))
+                || (shakeDx > 0 && GameUtil.viewport.scrollX >= (inLevel ? waveScript[0] * 320 : (int) Camera.rightX) - GameUtil.viewport.getWidth())) {
             shakeDx = 0;
             return;
         }
@@ -1416,7 +1416,7 @@ public abstract class GameScene {
                     startTransition(true, 64, ColorPalette.paletteO);
                     break;
                 case 15:
-                    if (inLevel && Camera.camX == 0) {
+                    if (inLevel && Camera.leftX == 0) {
                         startTransition(true, 64, ColorPalette.paletteS);
                     }
                     break;
@@ -1969,7 +1969,7 @@ public abstract class GameScene {
             return;
         }
         if (waveReady && waveIdle) {
-            if (dataPos == 0) {
+            if (scriptPos == 0) {
                 bossPresent = false;
                 waveGroup = readByte();
             }
@@ -1985,9 +1985,9 @@ public abstract class GameScene {
                 // On the first stage in mode 0, once flag 0x10 is set, the batch byte and the next
                 // eight script bytes are skipped and a single batch is forced. The script must
                 // keep exactly that nine-byte layout at offset 2.
-                if (dataPos == 2 && GameMain.state == 12 && stageMode == 0 && (GameUtil.flags & 0x10) > 0) {
+                if (scriptPos == 2 && GameMain.state == 12 && stageMode == 0 && (GameUtil.flags & 0x10) > 0) {
                     waveBatch = 1;
-                    dataPos += 9;
+                    scriptPos += 9;
                 }
                 else {
                     waveBatch = readByte();
@@ -1995,16 +1995,16 @@ public abstract class GameScene {
                 waveCounter = waveBatch;
             }
         }
-        // While the camera window (camY - camX) is wider than 320, panning ends when the viewport
-        // has moved 320 px past camX. For a boss group it ends when the player is 344 px past
-        // camX. Otherwise it ends once player.worldX reaches 120.
+        // While the camera window (rightX - leftX) is wider than 320, panning ends when the viewport
+        // has moved 320 px past leftX. For a boss group it ends when the player is 344 px past
+        // leftX. Otherwise it ends once player.worldX reaches 120.
         if (cameraPanning
-                && ((Camera.camY - Camera.camX) > 320
-                    ? (bossPresent ? (player.worldX - Camera.camX) >= 344
-                                   : (GameUtil.viewport.getX() - Camera.camX) >= 320)
+                && ((Camera.rightX - Camera.leftX) > 320
+                    ? (bossPresent ? (player.worldX - Camera.leftX) >= 344
+                                   : (GameUtil.viewport.getX() - Camera.leftX) >= 320)
                     : (player.worldX >= 120))) {
             cameraPanning = false;
-            if ((Camera.camY - Camera.camX) > 320) {
+            if ((Camera.rightX - Camera.leftX) > 320) {
                 moveCamera(false);
             }
         }
@@ -2056,12 +2056,12 @@ public abstract class GameScene {
         GameScene.player.cameraLocked = (widen && Camera.lockX > 0 && player.worldX > Camera.lockX);
         // true widens the window by 320 on the right and false moves the left edge up by 320.
         // Example: (0,320) becomes (0,640), then (320,640).
-        Camera.setPosition(Camera.camX + (widen ? 0 : 320), Camera.camY + (widen ? 320 : 0));
+        Camera.setPosition(Camera.leftX + (widen ? 0 : 320), Camera.rightX + (widen ? 320 : 0));
         if (!widen) {
             switch (GameMain.state) {
                 case 13:
                     if (stageMode == 1) {
-                        switch (Camera.camX) {
+                        switch (Camera.leftX) {
                             case 960:
                                 startTransition(true, 16, 1160);
                                 resetActors();
@@ -2079,7 +2079,7 @@ public abstract class GameScene {
                     break;
                 case 14:
                     if (stageMode == 1) {
-                        switch (Camera.camX) {
+                        switch (Camera.leftX) {
                             case 1600:
                                 startTransition(true, 48, ColorPalette.paletteR);
                                 break;
@@ -2090,7 +2090,7 @@ public abstract class GameScene {
                     break;
                 case 15:
                     if (stageMode == 1) {
-                        switch (Camera.camX) {
+                        switch (Camera.leftX) {
                             case 640:
                                 spawnWaveAlt();
                                 break;
@@ -2106,7 +2106,7 @@ public abstract class GameScene {
             for (int i = 0; i < coins.length; ++i) {
                 // Coins left of the new left edge can no longer be reached, so they are switched
                 // off.
-                if (coins[i].active && coins[i].worldX < Camera.camX) {
+                if (coins[i].active && coins[i].worldX < Camera.leftX) {
                     coins[i].active = false;
                 }
             }
@@ -2125,8 +2125,8 @@ public abstract class GameScene {
 
     private void resetPickups() {
         // Pickups are cleared whenever the view jumps, so none carry over.
-        Pickup.lastSlot = 0;
-        Pickup.lastCount = 0;
+        Pickup.pickupSlot = 0;
+        Pickup.pickupCount = 0;
         for (int i = 0; i < pickups.length; ++i) {
             pickups[i].active = false;
         }
@@ -2182,7 +2182,7 @@ public abstract class GameScene {
             case 0:
                 // Mode 0 clears when the whole script is consumed and the last batch has finished
                 // spawning.
-                stageCleared = (dataPos == lookupTable.length && waveIdle);
+                stageCleared = (scriptPos == waveScript.length && waveIdle);
                 break;
             case 1:
                 stageCleared = isLastEnemyGone();
@@ -2220,7 +2220,7 @@ public abstract class GameScene {
                 return findGroundY(actorIndex);
             case 3:
             case 101:
-                return actors[actorIndex].facingRight ? (Camera.camX - 56) : (Camera.camY + 56);
+                return actors[actorIndex].facingRight ? (Camera.leftX - 56) : (Camera.rightX + 56);
             case 4:
             case 5:
                 // Picks a random tile column that keeps the actor's half-widths inside the
@@ -2230,19 +2230,19 @@ public abstract class GameScene {
                         (GameUtil.viewport.getRight() - shakeDx >> 3) - (actors[actorIndex].facingRight ? actors[actorIndex].halfWidthLeft() : actors[actorIndex].halfWidthRight())) << 3;
             case 102:
             case 103:
-                return (actors[actorIndex].kind == 102) ? (Camera.camX - 24) : (Camera.camY + 56);
+                return (actors[actorIndex].kind == 102) ? (Camera.leftX - 24) : (Camera.rightX + 56);
             default:
                 return 0;
         }
     }
 
     /**
-     * Scans the bottom map row between camX/8 and camY/8 for tile type 4, and returns that column
+     * Scans the bottom map row between leftX/8 and rightX/8 for tile type 4, and returns that column
      * * 8. If none is found, it places the actor 24 px outside the window on its facing side.
      */
     public static final int findGroundY(final int actorIndex) {
-        final int startCol = Camera.camX >> 3;
-        final int endCol = Camera.camY >> 3;
+        final int startCol = Camera.leftX >> 3;
+        final int endCol = Camera.rightX >> 3;
         final int bottomRowStart = (mapRows - 1) * mapCols;
         // Index bottomRowStart is the start of the bottom row.
         for (int i = startCol + bottomRowStart; i < endCol + bottomRowStart; ++i) {
@@ -2251,7 +2251,7 @@ public abstract class GameScene {
                 return i - bottomRowStart << 3;
             }
         }
-        return actors[actorIndex].facingRight ? (Camera.camX - 24) : (Camera.camY + 24);
+        return actors[actorIndex].facingRight ? (Camera.leftX - 24) : (Camera.rightX + 24);
     }
 
     public static final int getTargetPos(final int actorIndex, int x) {
@@ -2262,7 +2262,7 @@ public abstract class GameScene {
                 break;
             case 2:
             case 100:
-                if (GameUtil.inRange(x, Camera.camX, Camera.camY)) {
+                if (GameUtil.inRange(x, Camera.leftX, Camera.rightX)) {
                     return mapSprite.bounds.width + 48;
                 }
                 // falls through
@@ -2520,7 +2520,7 @@ public abstract class GameScene {
     }
 
     private byte readByte() {
-        return lookupTable[dataPos++];
+        return waveScript[scriptPos++];
     }
 
     private boolean isLastEnemyGone() {
@@ -2559,9 +2559,9 @@ public abstract class GameScene {
             for (int i = 0; i < 6; ++i) {
                 // front false selects depth < 0 (drawn before the player) and front true selects
                 // depth >= 0. In the first, two-pass case, depths -10..-1 go before those below -10.
-                if (items[i].mapRow == row && front ^ items[i].depth < 0) {
-                    if (!items[i].culled && !items[i].offscreen) {
-                        items[i].paint(g);
+                if (projectiles[i].mapRow == row && front ^ projectiles[i].depth < 0) {
+                    if (!projectiles[i].culled && !projectiles[i].offscreen) {
+                        projectiles[i].paint(g);
                     }
                 }
             }
@@ -2590,8 +2590,8 @@ public abstract class GameScene {
         }
         if (stageMode == 1) {
             for (int j = 0; j < 6; ++j) {
-                if (beforeMap ? (items[j].mapRow < 0 || items[j].offscreen) : (items[j].mapRow > mapRows || items[j].culled)) {
-                    items[j].paint(g);
+                if (beforeMap ? (projectiles[j].mapRow < 0 || projectiles[j].offscreen) : (projectiles[j].mapRow > mapRows || projectiles[j].culled)) {
+                    projectiles[j].paint(g);
                 }
             }
         }
@@ -2693,12 +2693,12 @@ public abstract class GameScene {
             pet.release();
             pet = null;
         }
-        if (items != null) {
-            for (int i = 0; i < items.length; ++i) {
-                items[i].release();
-                items[i] = null;
+        if (projectiles != null) {
+            for (int i = 0; i < projectiles.length; ++i) {
+                projectiles[i].release();
+                projectiles[i] = null;
             }
-            items = null;
+            projectiles = null;
         }
         for (int i = 0; i < actors.length; ++i) {
             actors[i].active = false;
@@ -2720,10 +2720,10 @@ public abstract class GameScene {
                 GameUtil.lazyCache[i] = null;
             }
         }
-        for (int i = 0; i < platforms.length; ++i) {
-            if (platforms[i] != null) {
-                platforms[i].release();
-                platforms[i] = null;
+        for (int i = 0; i < jars.length; ++i) {
+            if (jars[i] != null) {
+                jars[i].release();
+                jars[i] = null;
             }
         }
         for (int i = 0; i < coins.length; ++i) {
@@ -2770,7 +2770,7 @@ public abstract class GameScene {
             }
             flames = null;
         }
-        platforms = null;
+        jars = null;
         for (int i = 0; i < coins.length; ++i) {
             coins[i].release();
             coins[i] = null;
@@ -2866,7 +2866,7 @@ public abstract class GameScene {
                     GameUtil.flags |= 0x8;
                     for (int i = 0; i < 4; ++i) {
                         // Four coins drop around actor 1, and only the first has type 1.
-                        coins[Pickup.freeSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].worldX + GameUtil.randRange(-16, 16), actors[1].worldY + GameUtil.randRange(-1, 1) * 8, false);
+                        coins[Pickup.coinSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].worldX + GameUtil.randRange(-16, 16), actors[1].worldY + GameUtil.randRange(-1, 1) * 8, false);
                     }
                 }
                 else if (helpShown) {
@@ -3111,12 +3111,12 @@ public abstract class GameScene {
                     default:
                         break;
                 }
-                savedCamX = (short) Camera.camX;
-                savedCamY = (short) Camera.camY;
-                // Leaving the level moves the camera past the level's lookupTable[0] sections of
-                // 320 px. With lookupTable[0] = 5, up gives 1600..1920 and right gives 1920..2240.
-                // savedCamX/Y hold the window that the return path restores.
-                Camera.setPosition((lookupTable[0] + (facingRight ? 0 : 1)) * 320, (lookupTable[0] + (facingRight ? 1 : 2)) * 320);
+                savedLeftX = (short) Camera.leftX;
+                savedRightX = (short) Camera.rightX;
+                // Leaving the level moves the camera past the level's waveScript[0] sections of
+                // 320 px. With waveScript[0] = 5, up gives 1600..1920 and right gives 1920..2240.
+                // savedLeftX/RightX hold the window that the return path restores.
+                Camera.setPosition((waveScript[0] + (facingRight ? 0 : 1)) * 320, (waveScript[0] + (facingRight ? 1 : 2)) * 320);
                 player.reset();
                 transitionActive = true;
                 transitionFrame = 0;
@@ -3151,7 +3151,7 @@ public abstract class GameScene {
                 default:
                     break;
             }
-            Camera.setPosition(savedCamX, savedCamY);
+            Camera.setPosition(savedLeftX, savedRightX);
             player.reset();
             transitionActive = true;
             transitionFrame = 0;

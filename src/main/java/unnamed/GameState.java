@@ -26,7 +26,7 @@ public class GameState extends GameScene {
 
     protected void initScreen() {
         boolean firstMode = this.stageMode == 0;
-        this.frameCounter = firstMode ? ColorPalette.sandTan : ColorPalette.darkRed;
+        this.backdropColor = firstMode ? ColorPalette.sandTan : ColorPalette.darkRed;
         super.startLevel(false, firstMode ? 10 : 11, firstMode ? 13 : 14, 3, -1, -1, false, "m03", 9, 9, "ot", 7, 7);
     }
 }

@@ -10,26 +10,26 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Pickup extends BaseEntity {
     /** A coin was taken this frame. */
-    public static boolean sweepFlag;
+    public static boolean coinTaken;
     /** A pickup was taken this frame. */
-    public static boolean sweepFlag2;
+    public static boolean pickupTaken;
     /** The pickups slot the next drop goes to. */
-    public static int lastSlot;
+    public static int pickupSlot;
     /** How many pickups lie on the stage. */
-    public static int lastCount;
+    public static int pickupCount;
     /** The coins slot the next drop goes to. */
-    public static int freeSlot;
+    public static int coinSlot;
 
     public boolean active;
     /** Drawn after the jars of its row, not before. */
     public boolean front;
     private byte type, altitude, timer;
 
-    /** Drops one of type at (x, y) with a little hop, and moves freeSlot (or lastSlot) on. */
+    /** Drops one of type at (x, y) with a little hop, and moves coinSlot (or pickupSlot) on. */
     public void spawn(byte type, int x, int y, boolean inFront) {
-        final boolean coin = this == GameScene.coins[freeSlot];
+        final boolean coin = this == GameScene.coins[coinSlot];
         if (!coin && !active) {
-            ++lastCount;
+            ++pickupCount;
         }
         this.type = type;
         worldX = (short) x;
@@ -40,10 +40,10 @@ public class Pickup extends BaseEntity {
         timer = 0;
         updateMapRow();
         if (coin) {
-            freeSlot = next(GameScene.coins, freeSlot);
+            coinSlot = next(GameScene.coins, coinSlot);
         }
         else {
-            lastSlot = next(GameScene.pickups, lastSlot);
+            pickupSlot = next(GameScene.pickups, pickupSlot);
         }
     }
 
@@ -64,18 +64,18 @@ public class Pickup extends BaseEntity {
 
     /** A coin's frame: it lands, then is taken when the player reaches it. */
     public void collect() {
-        sweepFlag |= take(sweepFlag);
+        coinTaken |= take(coinTaken);
     }
 
     /** A pickup's frame: as a coin's, and gone unseen after 120 frames. */
     public void update() {
         if (active && ++timer > 120) {
             active = false;
-            --lastCount;
+            --pickupCount;
         }
-        if (take(sweepFlag2)) {
-            sweepFlag2 = true;
-            --lastCount;
+        if (take(pickupTaken)) {
+            pickupTaken = true;
+            --pickupCount;
         }
     }
 

@@ -165,7 +165,7 @@ public class Player extends BaseEntity {
             effectTimer = 4;
             charge(hitActors(48, damage, false));
             for (int i = 0; i < Bullet.count; ++i) {
-                GameScene.platforms[i].checkHit();
+                GameScene.jars[i].checkHit();
             }
         }
         if ((digit(7) || digit(9)) && bossCount >= GAUGE_FULL) {
@@ -305,8 +305,8 @@ public class Player extends BaseEntity {
         final int x = worldX + dx;
         final int y = worldY + (dy << 3);
         final int row = y - GameScene.mapOffsetY >> 3;
-        final int left = cameraLocked ? GameUtil.viewport.getX() : Camera.camX;
-        final int right = cameraLocked ? GameUtil.viewport.getRight() : Camera.camY;
+        final int left = cameraLocked ? GameUtil.viewport.getX() : Camera.leftX;
+        final int right = cameraLocked ? GameUtil.viewport.getRight() : Camera.rightX;
         if (x < left + 16 || x > right - 16) {
             return false;
         }
@@ -340,7 +340,7 @@ public class Player extends BaseEntity {
         final ViewBounds view = GameUtil.viewport;
         view.scrollY = 0;
         if (!cameraLocked) {
-            final int to = Math.max(Camera.camX, Math.min(worldX - 120, Camera.camY - view.getWidth()));
+            final int to = Math.max(Camera.leftX, Math.min(worldX - 120, Camera.rightX - view.getWidth()));
             view.scrollX = snap ? to : view.scrollX + GameUtil.clamp(to - view.scrollX, -16, 16);
         }
     }

@@ -18,7 +18,7 @@ public class SelectScreen extends GameScene {
 
     protected void initScreen() {
         boolean firstMode = this.stageMode == 0;
-        this.frameCounter = firstMode ? ColorPalette.skyBlue : ColorPalette.darkGreen;
+        this.backdropColor = firstMode ? ColorPalette.skyBlue : ColorPalette.darkGreen;
         super.startLevel(false, firstMode ? 8 : 9, firstMode ? 13 : 14, 3, -1, -1, false, "m01", 9, 9, "os", 7, 7);
     }
 }

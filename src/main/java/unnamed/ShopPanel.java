@@ -38,7 +38,7 @@ public class ShopPanel extends GameScene {
 
     protected void initScreen() {
         boolean firstMode = this.stageMode == 0;
-        this.frameCounter = firstMode ? ColorPalette.tealBlue : ColorPalette.deepBlue;
+        this.backdropColor = firstMode ? ColorPalette.tealBlue : ColorPalette.deepBlue;
         super.startLevel(firstMode, firstMode ? 12 : 13, firstMode ? 13 : 14, 3, firstMode ? 6 : 8, firstMode ? 7 : 9, false, "m05", 29, 29, "ou", 7, 7);
         if (firstMode) {
             ResourcePool.preload(12);

@@ -19,7 +19,7 @@ public class FoesTest {
         Harness.frames(1);
         GameUtil.currentStage = 0;
         if (script != null) {
-            GameScene.lookupTable = script;
+            GameScene.waveScript = script;
         }
         for (int i = 0; i < 300 && GameScene.skipUpdate; ++i) {
             Harness.frames(1);
@@ -42,7 +42,7 @@ public class FoesTest {
     public void aWaveComesFightsDiesAndItsCoinsAreCollected() throws Exception {
         stage(0, null);
         final Player p = GameScene.player;
-        final byte[] script = GameScene.lookupTable;
+        final byte[] script = GameScene.waveScript;
         for (int i = 0; i < 300 && !GameScene.actors[0].active; ++i) {
             Harness.frames(1);
         }
@@ -86,8 +86,8 @@ public class FoesTest {
         }
         final int score = p.score;
         final int ingots = GameUtil.ingots;
-        GameScene.coins[Pickup.freeSlot].spawn((byte) 0, p.worldX + 8, p.worldY, false);
-        GameScene.coins[Pickup.freeSlot].spawn((byte) 2, p.worldX - 8, p.worldY, true);
+        GameScene.coins[Pickup.coinSlot].spawn((byte) 0, p.worldX + 8, p.worldY, false);
+        GameScene.coins[Pickup.coinSlot].spawn((byte) 2, p.worldX - 8, p.worldY, true);
         Harness.frames(8);
         assertEquals(score + 100, p.score);
         assertEquals(ingots + 10, GameUtil.ingots);
@@ -164,10 +164,10 @@ public class FoesTest {
                 final Actor a = GameScene.actors[0];
                 a.activate((byte) 1, true);
                 a.moveTo(false, 100, 160, 0);
-                Pickup.lastCount = 0;
+                Pickup.pickupCount = 0;
                 a.hurt(999, false);
-                drops[c] += Pickup.lastCount;
-                GameScene.pickups[(Pickup.lastSlot + 24) % 25].active = false;
+                drops[c] += Pickup.pickupCount;
+                GameScene.pickups[(Pickup.pickupSlot + 24) % 25].active = false;
             }
         }
         GameUtil.unlockedC = had;

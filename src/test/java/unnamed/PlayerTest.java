@@ -93,8 +93,8 @@ public class PlayerTest {
         GameScene.mapData[row * cols + col] = 0;
 
         hold(UiResources.KEY_LEFT, 40);
-        assertEquals(Camera.camX + 16, p.worldX);
-        assertEquals(Camera.camX, GameUtil.viewport.getX());
+        assertEquals(Camera.leftX + 16, p.worldX);
+        assertEquals(Camera.leftX, GameUtil.viewport.getX());
 
         GameScene.mapData[(row - 1) * cols + (p.worldX >> 3)] = 3;
         Harness.frames(1);
@@ -107,7 +107,7 @@ public class PlayerTest {
         GameUtil.jarsUnlocked = false;
         for (int state = 12; state <= 13; ++state) {
             stage(state);
-            final Bullet jar = GameScene.platforms[0];
+            final Bullet jar = GameScene.jars[0];
             p.worldX = jar.worldX;
             p.worldY = jar.worldY;
             p.resetPosition();

@@ -45,7 +45,7 @@ public class StageTest {
         }
         Harness.canvas.keyReleased(-4);
         assertTrue(GameScene.stageCleared);
-        assertEquals(960, Camera.camX);
+        assertEquals(960, Camera.leftX);
         assertTrue(GameUtil.viewport.getX() > 900);
         enter(10, 0);
     }
@@ -55,16 +55,16 @@ public class StageTest {
         Harness.loaded();
         PackedResource pack = new PackedResource("mapblock", 24, 0);
         pack.closeStream();
-        Field platforms = GameScene.class.getDeclaredField("platformData");
-        platforms.setAccessible(true);
+        Field jars = GameScene.class.getDeclaredField("jarData");
+        jars.setAccessible(true);
         for (int k = 0; k < 8; ++k) {
             int state = 12 + k / 2;
             enter(state, k % 2);
             assertEquals(state, GameMain.state);
             assertEquals(k % 2, GameScene.stageMode);
-            byte[] script = GameScene.lookupTable;
+            byte[] script = GameScene.waveScript;
             assertEquals("script " + k, pack.entrySize(16 + k), script.length);
-            assertEquals("jars " + k, pack.entrySize(k), 2 * ((short[]) platforms.get(null)).length);
+            assertEquals("jars " + k, pack.entrySize(k), 2 * ((short[]) jars.get(null)).length);
             assertEquals("map " + k, pack.entrySize(8 + k), 2 + GameScene.mapCols * GameScene.mapRows);
             // the sections, and the side areas that handleSwitch moves past them (13/1, 14, 15/1), lie on the map
             int side = k == 3 ? 640 : (k == 4 || k == 5 || k == 7 ? 320 : 0);

@@ -68,12 +68,12 @@ public class StagesTest {
             final Actor a = GameScene.actors[i];
             final int dx = a.worldX - p.worldX;
             if (a.active && !a.dead && Math.abs(a.mapRow - p.mapRow) <= 1 && Math.abs(dx) <= 44
-                    && GameUtil.inRange(a.worldX, Camera.camX, Camera.camY)) {
+                    && GameUtil.inRange(a.worldX, Camera.leftX, Camera.rightX)) {
                 key = GameUtil.inRange(p.facingRight ? dx : -dx, 0, 44) ? -5 : ((Math.abs(dx) < 12 ? p.facingRight : dx > 0) ? -4 : -3);
                 break;
             }
         }
-        if (key != -4 || GameScene.stageCleared && p.worldX >= Camera.camY - 24) {
+        if (key != -4 || GameScene.stageCleared && p.worldX >= Camera.rightX - 24) {
             hold(0);
             if ((GameMain.frameCount & 1) == 0) {
                 hold(key);
@@ -110,13 +110,13 @@ public class StagesTest {
         assertEquals(11, boss.kind);
         boolean ran = false;
         boolean flames = false;
-        for (int i = 0; i < 8000 && Camera.camX != 2240; ++i) {
+        for (int i = 0; i < 8000 && Camera.leftX != 2240; ++i) {
             play();
             ran |= boss.subState == 16 && GameScene.bossPhase == 2;
             flames |= GameScene.flames[0].active || GameScene.flames[1].active;
         }
         // the boss group: the boss has run off past 1600 (what group 4 waits for) and waits on screen
-        assertEquals(2240, Camera.camX);
+        assertEquals(2240, Camera.leftX);
         assertTrue(ran && flames);
         assertTrue(boss.active && boss.worldX > 1600);
     }
@@ -162,19 +162,19 @@ public class StagesTest {
             p.worldY = (short) d[3];
             p.resetPosition();
             Harness.frames(1);
-            final int camX = Camera.camX;
+            final int leftX = Camera.leftX;
             Harness.press(d[4]);
             assertFalse(GameScene.inLevel);
             assertEquals(d[5], p.worldX);
             assertEquals(d[6], p.worldY);
-            assertTrue(GameUtil.inRange(p.worldX, Camera.camX, Camera.camY));
+            assertTrue(GameUtil.inRange(p.worldX, Camera.leftX, Camera.rightX));
             assertTrue(GameScene.actors[8].active);
             Harness.frames(10);
             Harness.press(d[7]);
             assertTrue(GameScene.inLevel);
             assertEquals(d[2], p.worldX);
             assertEquals(d[3], p.worldY);
-            assertEquals(camX, Camera.camX);
+            assertEquals(leftX, Camera.leftX);
         }
     }
 
@@ -183,7 +183,7 @@ public class StagesTest {
         for (int state = 14; state <= 15; ++state) {
             enter(state, 1);
             // the boss group at once, the boss on the player's row
-            GameScene.lookupTable = new byte[] {1, 6};
+            GameScene.waveScript = new byte[] {1, 6};
             for (int i = 0; i < 300 && GameScene.skipUpdate; ++i) {
                 Harness.frames(1);
             }
