@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameMain {
     public static int frameCount;
     static int prevState = -1;
-    public static int flag;
+    public static int loadPhase;
     private static int loadStep = 0;
     private static boolean loadDone = true;
     private static LoadTask loader;
@@ -21,11 +21,11 @@ public class GameMain {
     private int progress = 0;
     private int progressMax = 10;
     private GameScene screen;
-    private static boolean pausedFlag = true;
-    private static PackedResource resourceHelper = null;
-    private int[] colorsA = {5898289, 2293861, 1835040, 4259920};
-    private int[] colorsB = {5374004, 2424927, 2293796, 4259913};
-    private int[] tileMasks = {360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
+    private static boolean resetOnChange = true;
+    private static PackedResource logoRes = null;
+    private int[] partOffsets = {5898289, 2293861, 1835040, 4259920};
+    private int[] partOffsetsAlt = {5374004, 2424927, 2293796, 4259913};
+    private int[] introMasks = {360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
     private int[] spriteOffsets = {3801145, 3932220, 5111869, 2752585, 2490440};
     private int paletteKey = 0x3210;
     public int menuIndex = 0;
@@ -163,7 +163,7 @@ public class GameMain {
     }
 
     /**
-     * When the request came with reset false, only state and prevState change and pausedFlag goes
+     * When the request came with reset false, only state and prevState change and resetOnChange goes
      * back to true. No teardown or setup runs. Otherwise the counters are cleared, the old state
      * is released, the old screen is dropped and the new one is built, in that order.
      */
@@ -174,11 +174,11 @@ public class GameMain {
         prevState = state;
         state = pendingState;
         pendingState = -1;
-        if (!pausedFlag) {
-            pausedFlag = true;
+        if (!resetOnChange) {
+            resetOnChange = true;
         } else {
             frameCount = 0;
-            flag = 0;
+            loadPhase = 0;
             switch (prevState) {
                 case 10:
                     break;
@@ -187,13 +187,13 @@ public class GameMain {
             }
 
             // Must come before the state 0 branch below. Leaving state 0 clears the shared
-            // resourceHelper and sets it to null.
+            // logoRes and sets it to null.
             this.releaseState();
             switch (state) {
                 case 0:
                     try {
-                        resourceHelper = new PackedResource("load", 8, 5);
-                        resourceHelper.closeStream();
+                        logoRes = new PackedResource("load", 8, 5);
+                        logoRes.closeStream();
                     } catch (Exception e) {
                     }
                     // -2 gives two black frames before the logo starts. Starting progress at -1
@@ -215,7 +215,7 @@ public class GameMain {
                 case 15:
                     // Lets the outgoing screen unload its level before the reference is dropped
                     // and a collection is requested.
-                    this.screen.updateFrame();
+                    this.screen.leaveScreen();
                     this.screen = null;
                     System.gc();
                     break;
@@ -262,8 +262,8 @@ public class GameMain {
     private void releaseState() {
         switch (prevState) {
             case 0:
-                resourceHelper.clearCache();
-                resourceHelper = null;
+                logoRes.clearCache();
+                logoRes = null;
                 System.gc();
                 return;
             default:
@@ -279,7 +279,7 @@ public class GameMain {
      * With reset false, the next changeState switches state without any teardown or screen setup.
      */
     public static void setPendingState(int newState, boolean reset) {
-        pausedFlag = reset;
+        resetOnChange = reset;
         pendingState = newState;
     }
 
@@ -298,7 +298,7 @@ public class GameMain {
     }
 
     /**
-     * For the screen states, releaseResources is called before paintScreen, and ShopPanel routes
+     * For the screen states, updateScreen is called before paintScreen, and the stage screens route
      * it to updateGame. So game logic advances once before every paint. screen must be non-null in
      * these states.
      */
@@ -316,7 +316,7 @@ public class GameMain {
             case 15:
                 // an open pay dialog takes the whole frame, and the scene under it waits
                 if (UiResources.inputActive) {
-                    this.screen.releaseResources();
+                    this.screen.updateScreen();
                     this.screen.paintScreen(graphics);
                 }
                 break;
@@ -329,7 +329,7 @@ public class GameMain {
     }
 
     /**
-     * Two phases. While flag is 0 the logo intro plays, then the progress bar shows. frameStep is
+     * Two phases. While loadPhase is 0 the logo intro plays, then the progress bar shows. frameStep is
      * the number of frames each intro mask entry stays on screen.
      */
     private void drawLoading(Graphics graphics) {
@@ -341,16 +341,16 @@ public class GameMain {
             ++frameCount;
             return;
         }
-        if (flag == 0) {
+        if (loadPhase == 0) {
             // logo intro: each mask entry selects which of the four parts are drawn and how
             UiResources.fillScreen(0);
-            // 8 * 3 - 2 = 22. Frames 0 to 21 index tileMasks 0 to 7 (21 / 3 = 7).
+            // 8 * 3 - 2 = 22. Frames 0 to 21 index introMasks 0 to 7 (21 / 3 = 7).
             if (frameCount < 8 * frameStep - (frameStep - 1)) {
                 for (int part = 0; part < 4; ++part) {
                     // Mask bits: 0–3 turn a part on, 4–7 choose image 0 or 1, 8–11 choose the
-                    // colorsB offset over colorsA, and 12–19 hold a 2-bit selector per part that
+                    // partOffsetsAlt offset over partOffsets, and 12–19 hold a 2-bit selector per part that
                     // picks a 4-bit nibble of paletteKey.
-                    if ((this.tileMasks[frameCount / frameStep] >> part & 1) != 0) {
+                    if ((this.introMasks[frameCount / frameStep] >> part & 1) != 0) {
                         // Built lazily from the flat offsetValues as 4 rows of 2, in row-major
                         // order. It is rebuilt whenever another user has left it at a different
                         // length.
@@ -365,31 +365,31 @@ public class GameMain {
                             }
                         }
 
-                        resourceHelper.getCachedImage(this.tileMasks[frameCount / frameStep] >> 4 + part & 1, (byte) 0,
-                                (byte) (this.paletteKey >> (this.tileMasks[frameCount / frameStep] >> 12 + (part << 1) & 3) * 4 & 0xf));
+                        logoRes.getCachedImage(this.introMasks[frameCount / frameStep] >> 4 + part & 1, (byte) 0,
+                                (byte) (this.paletteKey >> (this.introMasks[frameCount / frameStep] >> 12 + (part << 1) & 3) * 4 & 0xf));
                         // Offsets pack x in the low 16 bits and y in the high 16. For example,
                         // 5898289 = 0x5A0031 gives x 49 and y 90.
-                        int offset = (this.tileMasks[frameCount / frameStep] >> 8 + part & 1) == 0 ? this.colorsA[part] : this.colorsB[part];
-                        graphics.drawImage(resourceHelper.lastImage, originX + (offset & 0xffff), originY + (offset >> 16) & 0xffff, 3);
+                        int offset = (this.introMasks[frameCount / frameStep] >> 8 + part & 1) == 0 ? this.partOffsets[part] : this.partOffsetsAlt[part];
+                        graphics.drawImage(logoRes.lastImage, originX + (offset & 0xffff), originY + (offset >> 16) & 0xffff, 3);
                     }
                 }
             } else {
                 // Frame 22 gets a white flash. From 23 to 36, images 5 and 6 alternate every 3
                 // frames, and images 3 and 4 are drawn alongside.
-                resourceHelper.getImage(2);
-                graphics.drawImage(resourceHelper.lastImage, originX + (this.spriteOffsets[0] & 0xffff), originY + (this.spriteOffsets[0] >> 16 & 0xffff), 3);
+                logoRes.getImage(2);
+                graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[0] & 0xffff), originY + (this.spriteOffsets[0] >> 16 & 0xffff), 3);
                 if (frameCount <= 8 * frameStep - 2) {
                     UiResources.fillScreen(16777215);
                 }
 
                 if (frameCount > 8 * frameStep - 2) {
                     int blinkImage = frameCount / frameStep % 2 == 0 ? 5 : 6;
-                    resourceHelper.getImage(blinkImage + 0);
-                    graphics.drawImage(resourceHelper.lastImage, originX + (this.spriteOffsets[blinkImage - 2] & 0xffff), originY + (this.spriteOffsets[blinkImage - 2] >> 16 & 0xffff), 3);
-                    resourceHelper.getImage(3);
-                    graphics.drawImage(resourceHelper.lastImage, originX + (this.spriteOffsets[1] & 0xffff), originY + (this.spriteOffsets[1] >> 16 & 0xffff), 3);
-                    resourceHelper.getImage(4);
-                    graphics.drawImage(resourceHelper.lastImage, originX + (this.spriteOffsets[2] & 0xffff), originY + (this.spriteOffsets[2] >> 16 & 0xffff), 3);
+                    logoRes.getImage(blinkImage + 0);
+                    graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[blinkImage - 2] & 0xffff), originY + (this.spriteOffsets[blinkImage - 2] >> 16 & 0xffff), 3);
+                    logoRes.getImage(3);
+                    graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[1] & 0xffff), originY + (this.spriteOffsets[1] >> 16 & 0xffff), 3);
+                    logoRes.getImage(4);
+                    graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[2] & 0xffff), originY + (this.spriteOffsets[2] >> 16 & 0xffff), 3);
                 }
             }
 
@@ -397,7 +397,7 @@ public class GameMain {
             // 12 * 3 = 36. Past that frame the intro ends and the bar phase begins.
             if (frameCount > 12 * frameStep) {
                 frameCount = 0;
-                flag = 1;
+                loadPhase = 1;
             }
         } else {
             int barWidth = 100;

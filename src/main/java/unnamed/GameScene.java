@@ -86,7 +86,7 @@ public abstract class GameScene {
     private boolean stageRestartPending;
 
     /**
-     * Any failure during setup is logged and UiResources is cleared.
+     * Any failure during setup is logged and the MIDlet ends.
      */
     public GameScene() {
         try {
@@ -94,7 +94,7 @@ public abstract class GameScene {
             initScreen();
         } catch (final Exception e) {
             Logger.log(e);
-            UiResources.clear();
+            UiResources.exit();
         }
     }
 
@@ -1800,7 +1800,7 @@ public abstract class GameScene {
                             switch (GameUtil.selection[1]) {
                                 case 0:
                                     UiResources.pause();
-                                    UiResources.clear();
+                                    UiResources.exit();
                                     break;
                                 case 1:
                                     quitConfirm = false;
@@ -2656,9 +2656,9 @@ public abstract class GameScene {
 
     protected abstract void paintScreen(final Graphics g);
 
-    protected abstract void releaseResources();
+    protected abstract void updateScreen();
 
-    protected abstract void updateFrame();
+    protected abstract void leaveScreen();
 
     protected abstract void initScreen();
 

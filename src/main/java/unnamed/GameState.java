@@ -12,11 +12,11 @@ public class GameState extends GameScene {
         super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 1912, 48);
     }
 
-    protected void updateFrame() {
+    protected void leaveScreen() {
         super.unloadLevel(GameMain.state == 10);
     }
 
-    protected void releaseResources() {
+    protected void updateScreen() {
         boolean rooms = this.stageMode == 1;
         boolean door = rooms && player.mapRow == 1;
         super.updateGame(GameUtil.rightPressed() && player.worldX >= 1896, false, 90, door && GameUtil.upPressed() && GameUtil.inRange(player.worldX, 232, 248),

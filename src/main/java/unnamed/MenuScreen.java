@@ -26,7 +26,7 @@ public class MenuScreen extends GameScene {
     protected void initScreen() {
     }
 
-    protected void updateFrame() {
+    protected void leaveScreen() {
     }
 
     private void open(int newPage, int count, int sel) {
@@ -51,7 +51,7 @@ public class MenuScreen extends GameScene {
     }
 
     /** The frame's logic (GameMain.paint calls it before paintScreen). */
-    protected void releaseResources() {
+    protected void updateScreen() {
         if (shownState != GameMain.state) {
             shownState = GameMain.state;
             Panel.panelOpen = false;
@@ -102,7 +102,7 @@ public class MenuScreen extends GameScene {
                         promoLines = TextTable.computeLineWidths(GameMain.promoText, 200, 10);
                         break;
                     default:
-                        UiResources.clear();
+                        UiResources.exit();
                         break;
                 }
                 break;

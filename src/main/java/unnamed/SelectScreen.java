@@ -8,11 +8,11 @@ public class SelectScreen extends GameScene {
         super.drawScene(g, false, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 1272, 48);
     }
 
-    protected void updateFrame() {
+    protected void leaveScreen() {
         super.unloadLevel(GameMain.state == 10);
     }
 
-    protected void releaseResources() {
+    protected void updateScreen() {
         super.updateGame(GameUtil.rightPressed() && player.worldX >= 1256, false, 90, false, false, false, false);
     }
 

@@ -8,31 +8,29 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ShopPanel extends GameScene {
     protected void paintScreen(Graphics graphics) {
-        boolean difficulty = this.stageMode == 0;
-        int param12 = difficulty ? 12 : -1;
-        int param13 = difficulty ? 13 : -1;
-        super.drawScene(graphics, false, 11, param12, param13, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 3192, 48);
+        boolean firstMode = this.stageMode == 0;
+        super.drawScene(graphics, false, 11, firstMode ? 12 : -1, firstMode ? 13 : -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 3192, 48);
     }
 
-    protected void updateFrame() {
+    protected void leaveScreen() {
         super.unloadLevel(GameMain.state == 10);
     }
 
     /**
-     * Called each frame from GameMain.paint. The purchase and unlock triggers are evaluated here
-     * on every frame.
+     * Called each frame from GameMain.paint. The side-area doorways are checked here on every
+     * frame.
      */
-    protected void releaseResources() {
-        super.updateGame(false, false, 90, this.canPurchase(), this.canUnlock(), false, false);
+    protected void updateScreen() {
+        super.updateGame(false, false, 90, this.enterUp(), this.leaveLeft(), false, false);
     }
 
-    private boolean canPurchase() {
+    private boolean enterUp() {
         // Needs the primary trigger plus a position. In mode 0 that is exactly x 2312 at row
         // 3, and in other modes x 2128–2136 at row 1.
         return GameUtil.upPressed() && (this.stageMode == 0 ? player.worldX == 2312 && player.mapRow == 3 : GameUtil.inRange(player.worldX, 2128, 2136) && player.mapRow == 1);
     }
 
-    private boolean canUnlock() {
+    private boolean leaveLeft() {
         return GameUtil.leftPressed() && player.worldX == (this.stageMode == 0 ? 3224 : 2584);
     }
 

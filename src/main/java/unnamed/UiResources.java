@@ -99,7 +99,7 @@ public class UiResources extends GameCanvas implements Runnable {
             if (tint != 0) {
                 drawTint();
             }
-            if (GameMain.state != 0 || GameMain.flag != 0) {
+            if (GameMain.state != 0 || GameMain.loadPhase != 0) {
                 ++GameMain.frameCount;
             }
         }
@@ -204,7 +204,7 @@ public class UiResources extends GameCanvas implements Runnable {
     }
 
     /** Ends the MIDlet. */
-    public static void clear() {
+    public static void exit() {
         running = false;
         if (midlet != null) {
             midlet.notifyDestroyed();
