@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Actor extends BaseEntity {
     /** The wave slot (0-6) the next spawn of updateWaves takes; moveTo moves it on to a free one. */
-    public static int selfIndex;
+    public static int nextWaveSlot;
     /** hp by kind: foot soldiers 1-6, bosses 10-13. */
     private static final short[] HP = {0, 30, 40, 40, 50, 60, 80, 0, 0, 0, 300, 350, 400, 450};
     /** The score a kill of kinds 1-6 is worth (those the stage code passes to spawn). */
@@ -87,7 +87,7 @@ public class Actor extends BaseEntity {
      * Places the actor at (x, y). With enter it comes in from there: from outside the camera
      * window to getRightOffset or getLeftOffset, up from below the map to its bottom row, kinds 1
      * and 6 40 px ahead; anywhere else it drops in from above. slot -1 takes the wave slot
-     * selfIndex and moves selfIndex on to the next free one of slots 0-6.
+     * nextWaveSlot and moves nextWaveSlot on to the next free one of slots 0-6.
      */
     public void moveTo(boolean enter, int x, int y, int slot) {
         worldX = (short) x;
@@ -117,10 +117,10 @@ public class Actor extends BaseEntity {
         }
         index = (byte) slot;
         if (slot < 0) {
-            index = (byte) selfIndex;
+            index = (byte) nextWaveSlot;
             for (int offset = 1; offset < 7; ++offset) {
                 if (!GameScene.actors[(index + offset) % 7].active) {
-                    selfIndex = (index + offset) % 7;
+                    nextWaveSlot = (index + offset) % 7;
                     break;
                 }
             }
@@ -232,9 +232,9 @@ public class Actor extends BaseEntity {
             case 4:
                 if (timer >= 16) {
                     active = false;
-                    // A freed wave slot is taken next if selfIndex points at a busy one.
-                    if (index >= 0 && index < 7 && GameScene.actors[selfIndex].active) {
-                        selfIndex = index;
+                    // A freed wave slot is taken next if nextWaveSlot points at a busy one.
+                    if (index >= 0 && index < 7 && GameScene.actors[nextWaveSlot].active) {
+                        nextWaveSlot = index;
                     }
                 }
                 break;

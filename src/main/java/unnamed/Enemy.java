@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * Pets, flames, hazards and thrown things, drawn from magicRes by id (50-55). The pet (50, 53) is
  * unseen: now and then it drops a hazard that looks like it onto the player's lane, into
  * enemies[]; pet 55 is scenery drawn by paintAt. A flame (51, 52, 54) burns for a while at a
- * place in the camera window; items are what a boss throws. Hazards, flames and thrown things hurt
- * the player on touch. depth is the y offset from the player (below 0: behind him), culled marks a
+ * place in the camera window; projectiles are what a boss throws. Hazards, flames and thrown things hurt
+ * the player on touch. depth is the y offset from the player (below 0: behind him), airborne marks a
  * thing still in the air (drawn over everything), offscreen one outside the view.
  */
 public class Enemy extends BaseEntity {
     public boolean active;
-    public boolean culled;
+    public boolean airborne;
     public boolean offscreen;
     public int depth;
     private byte id, speed, timer;
@@ -79,7 +79,7 @@ public class Enemy extends BaseEntity {
         if (timer > 48) {
             active = false;
         }
-        culled = altitude > 0;
+        airborne = altitude > 0;
         offscreen = !GameUtil.inRange(worldX, GameUtil.viewport.getX() - 16, GameUtil.viewport.getRight() + 16);
         depth = worldY - player.worldY;
     }

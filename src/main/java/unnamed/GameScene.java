@@ -9,10 +9,10 @@ public abstract class GameScene {
     public static int screenTint;
     public static int backdropColor;
     public static boolean inLevel;
-    private boolean facingRight;
+    private boolean enteredByUp;
     private short savedLeftX, savedRightX;
     private boolean introPending;
-    public static boolean gameOverFlag;
+    public static boolean deathFlash;
     protected static boolean exitRequested;
     public static short currentLevel;
     public static byte stageMode;
@@ -41,14 +41,14 @@ public abstract class GameScene {
     private byte waveFlag;
     public static boolean cameraPanning;
     public static boolean stageCleared;
-    protected short deathX, deathSpin;
+    protected short stripX, stripeX;
     public static byte shimmerPhase;
     private byte popupOffset;
     protected boolean inMenu;
-    private boolean pauseMenuRequested;
+    private boolean optionsOpen;
     protected boolean transitionActive;
     protected byte transitionFrame;
-    protected boolean fadeOutActive;
+    protected boolean hintPanelOpen;
     private static short[] jarData;
     protected static byte[] waveScript;
     private static final boolean[] checkerPattern = {true, true, false, true, false, false, true, false};
@@ -62,9 +62,9 @@ public abstract class GameScene {
     public static boolean skipUpdate;
     private byte tintPhase;
     public static boolean revivePrompt;
-    public static boolean reviveTimerStarted;
-    private long reviveStartTime;
-    private boolean reviveAccepted;
+    public static boolean clearTimerStarted;
+    private long clearStartTime;
+    private boolean resultShown;
     private static int stageScore;
     private static byte stageIndex;
     public static boolean confirmPending;
@@ -83,7 +83,7 @@ public abstract class GameScene {
     private Sprite helpSprite;
     public static boolean helpShown, helpDismissed;
     public static byte helpTimer, helpStep;
-    private boolean stageRestartPending;
+    private boolean secondHintPage;
 
     /**
      * Any failure during setup is logged and the MIDlet ends.
@@ -179,14 +179,14 @@ public abstract class GameScene {
             final String tileImageName, final int tileImageFrom, final int tileImageTo) {
         resetState();
         confirmPending = false;
-        gameOverFlag = false;
+        deathFlash = false;
         tintPhase = -1;
-        Actor.selfIndex = 0;
+        Actor.nextWaveSlot = 0;
         skipUpdate = true;
         exitRequested = false;
         shakeDx = 0;
         shakeDy = 0;
-        stageRestartPending = false;
+        secondHintPage = false;
         try {
             inLevel = true;
             // Caches are cleared before the new level's images load.
@@ -202,8 +202,8 @@ public abstract class GameScene {
             // The intro panel shows in state 14 or in mode 0.
             introPending = (GameMain.state == 14 || stageMode == 0);
             stageCleared = false;
-            reviveTimerStarted = false;
-            reviveAccepted = false;
+            clearTimerStarted = false;
+            resultShown = false;
             revivePrompt = false;
             popupOffset = 0;
             waveIdle = true;
@@ -251,7 +251,7 @@ public abstract class GameScene {
             int platformCount = 0, tileCount = 0;
             switch (stageMode) {
                 case 0:
-                    fadeOutActive = false;
+                    hintPanelOpen = false;
                     switch (GameMain.state) {
                         case 12:
                             helpShown = false;
@@ -347,7 +347,7 @@ public abstract class GameScene {
             in = mapRes.openEntry(mapEntry + 8);
             // waveScript is the wave script that readByte consumes from scriptPos. Its length is
             // the stage-end marker: mode 0 is cleared once scriptPos reaches tileCount. Its first
-            // byte also serves as the section count used in updateScroll and handleSwitch.
+            // byte also serves as the section count used in updateShake and handleSwitch.
             waveScript = new byte[tileCount];
             in.readFully(waveScript);
             in.close();
@@ -709,12 +709,12 @@ public abstract class GameScene {
         GameUtil.fillRectColor(backdropColor, 0, 41, 240, Layout.viewHeight);
         if (!hideWorld) {
             drawBackground(g);
-            if (!GameScene.player.dying) {
+            if (!GameScene.player.specialActive) {
                 final boolean bossIntro = GameMain.state == 15 && stageMode == 0;
                 if (tiled) {
                     for (int i = 0; i < (bossIntro ? 2 : 1); ++i) {
                         for (int j = 0; j < patchCount; ++j) {
-                            bossSprite.draw(false, 0, deathX + j * patchSpacing + shakeDx, patchY + shakeDy, 20, 0, (i == 0) ? ((byte) 0) : ((byte) 21), true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+                            bossSprite.draw(false, 0, stripX + j * patchSpacing + shakeDx, patchY + shakeDy, 20, 0, (i == 0) ? ((byte) 0) : ((byte) 21), true, Byte.MAX_VALUE, Byte.MAX_VALUE);
                         }
                         if (bossIntro && i == 0) {
                             pet.paintAt(GameUtil.viewport.getRight() - 60, GameUtil.viewport.getY() + 8, 0);
@@ -723,13 +723,13 @@ public abstract class GameScene {
                 }
                 else if (GameMain.state != 13) {
                     GameUtil.drawFrame(Sprite.stageRes.getCachedImage(patchId, (byte) patchFrame, (byte) patchTransform),
-                            patchCount, deathX, patchY + 41, patchSpacing, (byte) 0, 20, 0);
+                            patchCount, stripX, patchY + 41, patchSpacing, (byte) 0, 20, 0);
                 }
                 drawOffscreen(g, true);
                 if (GameMain.state == 14) {
                     flames[0].paint(g);
                 }
-                mapSprite.draw(false, 0, 0, -4, 20, 0, inLevel ? ((byte) 0) : (facingRight ? ((byte) 21) : ((byte) 22)), true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+                mapSprite.draw(false, 0, 0, -4, 20, 0, inLevel ? ((byte) 0) : (enteredByUp ? ((byte) 21) : ((byte) 22)), true, Byte.MAX_VALUE, Byte.MAX_VALUE);
                 if (GameMain.state == 13 && stageMode == 1) {
                     for (int k = 0; k < flames.length; ++k) {
                         flames[k].paint(g);
@@ -747,7 +747,7 @@ public abstract class GameScene {
         // draws the map layer and then stops.
         for (int i = 0; i <= mapRows + 1; ++i) {
             boolean drawLayer = false;
-            if (!hideWorld && !GameScene.player.dying) {
+            if (!hideWorld && !GameScene.player.specialActive) {
                 switch (GameMain.state) {
                     case 12:
                         if (stageMode == 1) {
@@ -756,7 +756,7 @@ public abstract class GameScene {
                         break;
                     case 13:
                         if (stageMode == 1) {
-                            drawLayer = !(!inLevel && facingRight);
+                            drawLayer = !(!inLevel && enteredByUp);
                         }
                         break;
                     case 14:
@@ -809,7 +809,7 @@ public abstract class GameScene {
                 }
             }
         }
-        if (!hideWorld && !GameScene.player.dying) {
+        if (!hideWorld && !GameScene.player.specialActive) {
             mapSprite.draw(false, 0, 0, -4, 20, 0, (byte) 1, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
             if (GameMain.state == 14) {
                 flames[1].paint(g);
@@ -820,7 +820,7 @@ public abstract class GameScene {
         GameUtil.fillRect(0, 0, 240, 41);
         GameUtil.fillRect(0, 320, 240, -Layout.bottomBarH);
         GameScene.player.paintHud(g);
-        drawFadeIn(g);
+        drawEntryWipe(g);
         drawHints();
         drawMenu(g);
         drawStageText(g);
@@ -858,7 +858,7 @@ public abstract class GameScene {
      * before world updates. Most also set skipUpdate so drawOverlay stays hidden.
      */
     protected void updateGame(final boolean transitionReady, final boolean updatePlayer, final int stripPeriod, final boolean up, final boolean left, final boolean right, final boolean down) {
-        if (handlePauseFade()) {
+        if (updateDeathFlash()) {
             return;
         }
         skipUpdate = false;
@@ -870,7 +870,7 @@ public abstract class GameScene {
         updateTransition();
         if (transitionRunning) {
             skipUpdate = true;
-            updateHealth(updatePlayer, stripPeriod);
+            updateStripX(updatePlayer, stripPeriod);
             switch (stageMode) {
                 case 1:
                     if (GameMain.state != 15) {
@@ -898,11 +898,11 @@ public abstract class GameScene {
             return;
         }
         updateStageFlow();
-        if (fadeOutActive) {
+        if (hintPanelOpen) {
             return;
         }
         updateClear();
-        if (reviveAccepted) {
+        if (resultShown) {
             return;
         }
         switch (stageMode) {
@@ -979,36 +979,36 @@ public abstract class GameScene {
         for (int i = 0; i < pickups.length; ++i) {
             pickups[i].update();
         }
-        // While dying, deathSpin keeps the stripe phase inside 36 px of the right edge. With rightX
+        // During the special, stripeX keeps the stripe phase inside 36 px of the right edge. With rightX
         // 640 and right 300: 340 % 36 = 16, so 16 + 282 = 298.
-        if (GameScene.player.dying) {
-            deathSpin = (short) (Camera.rightX - GameUtil.viewport.getRight());
-            deathSpin %= 36;
-            deathSpin += GameUtil.viewport.getRight() - 18;
+        if (GameScene.player.specialActive) {
+            stripeX = (short) (Camera.rightX - GameUtil.viewport.getRight());
+            stripeX %= 36;
+            stripeX += GameUtil.viewport.getRight() - 18;
             if (++shimmerPhase > 53) {
                 shimmerPhase = 0;
             }
-            deathX = (short) GameUtil.approach(GameUtil.viewport.getX(), 1, 252);
+            stripX = (short) GameUtil.approach(GameUtil.viewport.getX(), 1, 252);
         }
         else {
-            updateHealth(updatePlayer, stripPeriod);
+            updateStripX(updatePlayer, stripPeriod);
         }
         // The score is capped at six digits.
         if (GameScene.player.score > 999999) {
             GameScene.player.score = 999999;
         }
-        updateScroll();
+        updateShake();
     }
 
     /**
-     * Returns true to freeze the frame. While gameOverFlag is set, tintPhase steps through 0..23,
+     * Returns true to freeze the frame. While deathFlash is set, tintPhase steps through 0..23,
      * and the tint toggles every two steps (on at 0–1, off at 2–3 and so on). The frame may update
      * on 7, 15 and 23, and the flag clears on the call after 23.
      */
-    private boolean handlePauseFade() {
-        if (gameOverFlag) {
+    private boolean updateDeathFlash() {
+        if (deathFlash) {
             if (tintPhase == 23) {
-                gameOverFlag = false;
+                deathFlash = false;
                 GameUtil.setScreenTint(false, 0);
                 return false;
             }
@@ -1038,7 +1038,7 @@ public abstract class GameScene {
             // The flash starts when the last life is at zero hp, or when a boss occupies slot 7
             // and its hp is at zero.
             if ((Player.lives == 1 && GameScene.player.hp <= 0) || (bossPresent && actors[7].hp <= 0)) {
-                gameOverFlag = true;
+                deathFlash = true;
                 return true;
             }
         }
@@ -1161,7 +1161,7 @@ public abstract class GameScene {
         if ((GameMain.state != 14 && stageMode != 1) || !stageCleared) {
             return;
         }
-        if (reviveAccepted) {
+        if (resultShown) {
             Panel.openPanel(true);
             if (GameUtil.dialogState < 0) {
                 switch (GameMain.state) {
@@ -1211,27 +1211,27 @@ public abstract class GameScene {
                 }
             }
         }
-        else if (reviveTimerStarted) {
+        else if (clearTimerStarted) {
             // A 5-second pause follows the clear sound. After it, if a panel is open the game
             // returns to state 10. Otherwise stageScore is captured before recordScore zeroes
             // player.score.
-            if (System.currentTimeMillis() - reviveStartTime > 5000L) {
+            if (System.currentTimeMillis() - clearStartTime > 5000L) {
                 if (Panel.panelOpen) {
                     GameMain.requestState(10);
                 }
                 else {
-                    reviveAccepted = true;
+                    resultShown = true;
                     stageScore = GameScene.player.score;
                     transitionTimer = 0;
                     GameUtil.dialogState = 0;
-                    reviveTimerStarted = false;
+                    clearTimerStarted = false;
                 }
             }
         }
         else {
-            reviveTimerStarted = true;
+            clearTimerStarted = true;
             GameUtil.playSound(8);
-            reviveStartTime = System.currentTimeMillis();
+            clearStartTime = System.currentTimeMillis();
         }
     }
 
@@ -1254,7 +1254,7 @@ public abstract class GameScene {
     }
 
     private void drawClear(final Graphics g) {
-        if (!reviveAccepted) {
+        if (!resultShown) {
             return;
         }
         switch (GameMain.state) {
@@ -1287,14 +1287,15 @@ public abstract class GameScene {
     }
 
     /**
-     * Moves deathX by 4 per frame away from or toward period. State 13 skips the approach.
+     * Sets stripX for a strip repeated every period px that moves at a quarter of the view's pace,
+     * the other way when reverse. State 13 skips the forward strip.
      */
-    private void updateHealth(final boolean reverse, final int period) {
+    private void updateStripX(final boolean reverse, final int period) {
         if (reverse) {
-            deathX = (short) GameUtil.retreat(GameUtil.viewport.getX(), 4, period);
+            stripX = (short) GameUtil.retreat(GameUtil.viewport.getX(), 4, period);
         }
         else if (GameMain.state != 13) {
-            deathX = (short) GameUtil.approach(GameUtil.viewport.getX(), 4, period);
+            stripX = (short) GameUtil.approach(GameUtil.viewport.getX(), 4, period);
         }
     }
 
@@ -1303,7 +1304,7 @@ public abstract class GameScene {
      * frames 7, 5, 3 and 1. Mode 1 moves x by ±2 on frames 3 and 1. Mode 2 moves y by -4 on frames
      * 3 and 1.
      */
-    private void updateScroll() {
+    private void updateShake() {
         shakeDx = 0;
         shakeDy = 0;
         if (shakeTimer <= 0) {
@@ -1369,7 +1370,7 @@ public abstract class GameScene {
     /**
      * Mode 0 runs for 8 frames and modes 1–2 for 4. Other modes keep the old timer.
      */
-    public static final void startScroll(final byte mode) {
+    public static final void startShake(final byte mode) {
         GameScene.shakeMode = mode;
         switch (mode) {
             case 0:
@@ -1429,7 +1430,7 @@ public abstract class GameScene {
     /**
      * Case 3 draws icon 14 like case 2 but with the altLayout layout values.
      */
-    public static final void drawSkillIcon(final int iconIndex, final int y) {
+    public static final void drawStageIcon(final int iconIndex, final int y) {
         if (GameUtil.dialogState < -1) {
             int frameW = 0;
             int frameH = 0;
@@ -1467,7 +1468,7 @@ public abstract class GameScene {
         }
     }
 
-    private void drawFadeIn(final Graphics g) {
+    private void drawEntryWipe(final Graphics g) {
         if (!transitionActive) {
             return;
         }
@@ -1475,9 +1476,9 @@ public abstract class GameScene {
         if (introPending) {
             Panel.paintPanelBody(g, false, Layout.introY, 44);
             // The icon index is 0 for state 12, 1 for 13, 2 for 14 mode 0, 3 for 14 mode 1 and 4
-            // for 15, which matches the cases in drawSkillIcon. In mode 1 the intro panel only
+            // for 15, which matches the cases in drawStageIcon. In mode 1 the intro panel only
             // appears in state 14, because of introPending's rule in startLevel.
-            drawSkillIcon((GameMain.state - 12) + ((GameMain.state <= 14 && stageMode != 1) ? 0 : 1), Layout.titleY);
+            drawStageIcon((GameMain.state - 12) + ((GameMain.state <= 14 && stageMode != 1) ? 0 : 1), Layout.titleY);
         }
         else {
             g.setColor(0);
@@ -1567,7 +1568,7 @@ public abstract class GameScene {
     }
 
     private void updateShop() {
-        if (!Panel.panelOpen && !gameOverFlag && !reviveAccepted && !inMenu && GameScene.player.hp > 0) {
+        if (!Panel.panelOpen && !deathFlash && !resultShown && !inMenu && GameScene.player.hp > 0) {
             if (shopActive) {
                 if (purchaseDone) {
                     if (GameUtil.confirmPressed()) {
@@ -1750,7 +1751,7 @@ public abstract class GameScene {
                     }
                 }
             }
-            else if (GameUtil.cancelPressed() && !fadeOutActive) {
+            else if (GameUtil.cancelPressed() && !hintPanelOpen) {
                 if (shopFlags == null) {
                     shopFlags = new byte[6];
                 }
@@ -1779,12 +1780,12 @@ public abstract class GameScene {
     }
 
     private void updateMenu() {
-        if (!gameOverFlag && !reviveAccepted && !shopActive && player.hp > 0) {
+        if (!deathFlash && !resultShown && !shopActive && player.hp > 0) {
             if (inMenu) {
-                if (pauseMenuRequested) {
+                if (optionsOpen) {
                     if (Panel.updateOptions()) {
                         GameUtil.initMenu(5, (byte) 0, 0, true, 0);
-                        pauseMenuRequested = false;
+                        optionsOpen = false;
                     }
                     return;
                 }
@@ -1835,7 +1836,7 @@ public abstract class GameScene {
                                     GameUtil.playSound(3);
                                     break;
                                 case 3:
-                                    pauseMenuRequested = true;
+                                    optionsOpen = true;
                                     Panel.openOptions();
                                     break;
                                 case 4:
@@ -1849,15 +1850,15 @@ public abstract class GameScene {
                     }
                 }
             }
-            else if (GameUtil.confirmPressed() && !fadeOutActive) {
+            else if (GameUtil.confirmPressed() && !hintPanelOpen) {
                 // The menu opens on confirm only when no tutorial fade is running.
                 prepareFight();
                 quitConfirm = false;
-                if (reviveAccepted) {
+                if (resultShown) {
                     UiResources.pause();
                 }
                 inMenu = true;
-                pauseMenuRequested = false;
+                optionsOpen = false;
                 GameUtil.dialogState = 0;
             }
         }
@@ -1922,7 +1923,7 @@ public abstract class GameScene {
         if (!inMenu) {
             return;
         }
-        if (pauseMenuRequested) {
+        if (optionsOpen) {
             Panel.paintOptions(g);
             return;
         }
@@ -1974,8 +1975,8 @@ public abstract class GameScene {
                 waveGroup = readByte();
             }
             waveReady = false;
-            GameScene.player.dying = false;
-            GameScene.player.deathDone = false;
+            GameScene.player.specialActive = false;
+            GameScene.player.specialHit = false;
             cameraPanning = true;
             moveCamera(true);
             bossTriggered = false;
@@ -2042,10 +2043,10 @@ public abstract class GameScene {
                         --spawnCount[i];
                         spawnTimer[i] = 8;
                         spawnPending[i] = false;
-                        actors[Actor.selfIndex].activate(spawnType[i], (spawnType[i] == 101) ? false : GameUtil.chance(2));
-                        final int spawnX = getSpawnX(Actor.selfIndex);
-                        final int spawnY = getTargetPos(Actor.selfIndex, spawnX);
-                        actors[Actor.selfIndex].moveTo(true, spawnX, spawnY, -1);
+                        actors[Actor.nextWaveSlot].activate(spawnType[i], (spawnType[i] == 101) ? false : GameUtil.chance(2));
+                        final int spawnX = getSpawnX(Actor.nextWaveSlot);
+                        final int spawnY = getSpawnY(Actor.nextWaveSlot, spawnX);
+                        actors[Actor.nextWaveSlot].moveTo(true, spawnX, spawnY, -1);
                     }
                 }
             }
@@ -2191,7 +2192,7 @@ public abstract class GameScene {
                 break;
         }
         if (stageCleared) {
-            GameScene.player.dying = false;
+            GameScene.player.specialActive = false;
         }
         return stageCleared;
     }
@@ -2254,7 +2255,7 @@ public abstract class GameScene {
         return actors[actorIndex].facingRight ? (Camera.leftX - 24) : (Camera.rightX + 24);
     }
 
-    public static final int getTargetPos(final int actorIndex, int x) {
+    public static final int getSpawnY(final int actorIndex, int x) {
         switch (actors[actorIndex].kind) {
             case 1:
             case 6:
@@ -2560,7 +2561,7 @@ public abstract class GameScene {
                 // front false selects depth < 0 (drawn before the player) and front true selects
                 // depth >= 0. In the first, two-pass case, depths -10..-1 go before those below -10.
                 if (projectiles[i].mapRow == row && front ^ projectiles[i].depth < 0) {
-                    if (!projectiles[i].culled && !projectiles[i].offscreen) {
+                    if (!projectiles[i].airborne && !projectiles[i].offscreen) {
                         projectiles[i].paint(g);
                     }
                 }
@@ -2569,7 +2570,7 @@ public abstract class GameScene {
         for (int j = 0; j < (front ? 1 : 2); ++j) {
             for (int k = 0; k < 17; ++k) {
                 if (enemies[k].mapRow == row && front ^ enemies[k].depth < 0) {
-                    if (!enemies[k].culled && !enemies[k].offscreen) {
+                    if (!enemies[k].airborne && !enemies[k].offscreen) {
                         if (front || !((j == 0) ^ enemies[k].depth >= -10)) {
                             enemies[k].paint(g);
                         }
@@ -2582,15 +2583,15 @@ public abstract class GameScene {
     private void drawOffscreen(final Graphics g, final boolean beforeMap) {
         for (int i = 0; i < 17; ++i) {
             // Before the map it draws enemies above row 0 or offscreen. After the last row it
-            // draws those below the grid or culled. drawLayerObjects skips both flags, so each is
+            // draws those below the grid or airborne. drawLayerObjects skips both flags, so each is
             // drawn once.
-            if (beforeMap ? (enemies[i].mapRow < 0 || enemies[i].offscreen) : (enemies[i].mapRow > mapRows || enemies[i].culled)) {
+            if (beforeMap ? (enemies[i].mapRow < 0 || enemies[i].offscreen) : (enemies[i].mapRow > mapRows || enemies[i].airborne)) {
                 enemies[i].paint(g);
             }
         }
         if (stageMode == 1) {
             for (int j = 0; j < 6; ++j) {
-                if (beforeMap ? (projectiles[j].mapRow < 0 || projectiles[j].offscreen) : (projectiles[j].mapRow > mapRows || projectiles[j].culled)) {
+                if (beforeMap ? (projectiles[j].mapRow < 0 || projectiles[j].offscreen) : (projectiles[j].mapRow > mapRows || projectiles[j].airborne)) {
                     projectiles[j].paint(g);
                 }
             }
@@ -2598,7 +2599,7 @@ public abstract class GameScene {
     }
 
     private void drawBackground(final Graphics g) {
-        if (!GameScene.player.dying) {
+        if (!GameScene.player.specialActive) {
             return;
         }
         UiResources.setTint(2425376);
@@ -2606,14 +2607,14 @@ public abstract class GameScene {
         // gives (3 / 3) << 1 = 2.
         final int shakeX = (shimmerPhase <= 27) ? ((shimmerPhase / 3) << 1) : (((56 - shimmerPhase) / 3) << 1);
         for (int i = cloudSprites.length - 1; i >= 0; --i) {
-            // Three copies 252 px apart keep the layer covering the view as deathX moves.
+            // Three copies 252 px apart keep the layer covering the view as stripX moves.
             for (int j = -1; j < 2; ++j) {
-                cloudSprites[i].draw(false, 0, GameUtil.viewport.getX() + deathX + j * 252 + (((i & 0x1) == 0x0) ? -24 : 0) + ((i <= 1) ? ((i == 0) ? shakeX : (-(shakeX >> 1))) : 0), 44 - i * 12 + i, 20, 0, (byte) 0, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+                cloudSprites[i].draw(false, 0, GameUtil.viewport.getX() + stripX + j * 252 + (((i & 0x1) == 0x0) ? -24 : 0) + ((i <= 1) ? ((i == 0) ? shakeX : (-(shakeX >> 1))) : 0), 44 - i * 12 + i, 20, 0, (byte) 0, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
             }
         }
         GameUtil.fillRectColor(3736388, 0, 68 - GameUtil.viewport.getY() + 41, 240, 152);
         g.setColor(4195405);
-        int x = deathSpin - GameUtil.viewport.getX() + shakeX;
+        int x = stripeX - GameUtil.viewport.getX() + shakeX;
         final int minX = -18;
         final int bottom = GameUtil.viewport.getBottom();
         int column = 0;
@@ -2628,7 +2629,7 @@ public abstract class GameScene {
             ++column;
         }
         for (int l = 0; l < 2 && (l != 1 || shimmerPhase % 6 >= 3); ++l) {
-            int dotX = deathSpin + 18 - GameUtil.viewport.getX() - 2 + ((l == 0) ? shakeX : 0);
+            int dotX = stripeX + 18 - GameUtil.viewport.getX() - 2 + ((l == 0) ? shakeX : 0);
             final int dotMinX = -4;
             final int dotBottom = GameUtil.viewport.getBottom();
             int patternStart = 0;
@@ -2794,30 +2795,30 @@ public abstract class GameScene {
             return;
         }
         if ((GameUtil.flags & 0x10) > 0) {
-            if (fadeOutActive) {
+            if (hintPanelOpen) {
                 Panel.openPanel(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
-                    fadeOutActive = false;
+                    hintPanelOpen = false;
                     GameUtil.flags |= 0x20;
                     UiResources.writeValue(GameUtil.flags, 49, 0);
                     UiResources.commitSave();
                 }
             }
-            else if (Player.bossCount >= 200) {
-                fadeOutActive = true;
+            else if (Player.specialGauge >= 200) {
+                hintPanelOpen = true;
                 GameUtil.dialogState = 0;
                 helpTimer = 0;
             }
             return;
         }
         if ((GameUtil.flags & 0x8) > 0) {
-            if (fadeOutActive) {
+            if (hintPanelOpen) {
                 Panel.openPanel(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
                     // The coin panel shows twice: the first timeout switches to the second text,
                     // and the second timeout sets 0x10 and frees the help assets.
-                    if (stageRestartPending) {
-                        fadeOutActive = false;
+                    if (secondHintPage) {
+                        hintPanelOpen = false;
                         GameUtil.flags |= 0x10;
                         GameUtil.saveData();
                         releaseHelp();
@@ -2825,12 +2826,12 @@ public abstract class GameScene {
                     else {
                         GameUtil.dialogState = 0;
                         helpTimer = 0;
-                        stageRestartPending = true;
+                        secondHintPage = true;
                     }
                 }
             }
             else if (countActiveCoins() == 0) {
-                fadeOutActive = true;
+                hintPanelOpen = true;
                 GameUtil.dialogState = 0;
                 helpTimer = 0;
             }
@@ -2974,7 +2975,7 @@ public abstract class GameScene {
             return;
         }
         if ((GameUtil.flags & 0x10) > 0) {
-            if (fadeOutActive) {
+            if (hintPanelOpen) {
                 Panel.paintPanel(true, true, false);
                 if (GameUtil.dialogState < 0) {
                     UiResources.graphics.setColor(ColorPalette.paleGold2);
@@ -2983,11 +2984,11 @@ public abstract class GameScene {
             }
         }
         else if ((GameUtil.flags & 0x8) > 0) {
-            if (fadeOutActive) {
-                Panel.paintPanel(true, !stageRestartPending, false);
+            if (hintPanelOpen) {
+                Panel.paintPanel(true, !secondHintPage, false);
                 if (GameUtil.dialogState < 0) {
                     UiResources.graphics.setColor(ColorPalette.paleGold2);
-                    if (stageRestartPending) {
+                    if (secondHintPage) {
                         UiResources.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.titleY, 33);
                         UiResources.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);
                     }
@@ -3071,16 +3072,16 @@ public abstract class GameScene {
                 inLevel = false;
                 // facingRight records the entry key: true after up, false after right. Leaving
                 // again needs left after up, or down after right (see line 2874).
-                facingRight = up;
+                enteredByUp = up;
                 switch (GameMain.state) {
                     case 13:
-                        player.worldX = (short) (facingRight ? 2728 : 3176);
-                        player.worldY = (short) (facingRight ? 212 : 124);
+                        player.worldX = (short) (enteredByUp ? 2728 : 3176);
+                        player.worldY = (short) (enteredByUp ? 212 : 124);
                         // Four actors spawn at random tile positions in the new section, the first
                         // two with kind 4 and the others with kind 5.
                         player.resetPosition();
                         for (int i = 1; i <= 4; ++i) {
-                            actors[7 + i].spawn((i < 3) ? (byte) 4 : (byte) 5, GameUtil.chance(2), (facingRight ? 2560 : 2880) + (GameUtil.randRange(facingRight ? 4 : 7, facingRight ? 29 : 33) << 3), mapOffsetY + (GameUtil.randRange(facingRight ? 6 : 5, facingRight ? 17 : 16) << 3), (byte) 5, (i < 3) ? 161 : 175, 7 + i);
+                            actors[7 + i].spawn((i < 3) ? (byte) 4 : (byte) 5, GameUtil.chance(2), (enteredByUp ? 2560 : 2880) + (GameUtil.randRange(enteredByUp ? 4 : 7, enteredByUp ? 29 : 33) << 3), mapOffsetY + (GameUtil.randRange(enteredByUp ? 6 : 5, enteredByUp ? 17 : 16) << 3), (byte) 5, (i < 3) ? 161 : 175, 7 + i);
                         }
                         break;
                     case 14:
@@ -3116,20 +3117,20 @@ public abstract class GameScene {
                 // Leaving the level moves the camera past the level's waveScript[0] sections of
                 // 320 px. With waveScript[0] = 5, up gives 1600..1920 and right gives 1920..2240.
                 // savedLeftX/RightX hold the window that the return path restores.
-                Camera.setPosition((waveScript[0] + (facingRight ? 0 : 1)) * 320, (waveScript[0] + (facingRight ? 1 : 2)) * 320);
+                Camera.setPosition((waveScript[0] + (enteredByUp ? 0 : 1)) * 320, (waveScript[0] + (enteredByUp ? 1 : 2)) * 320);
                 player.reset();
                 transitionActive = true;
                 transitionFrame = 0;
                 resetFlames();
             }
         }
-        else if (facingRight ? left : down) {
+        else if (enteredByUp ? left : down) {
             GameUtil.clearInput();
             resetPickups();
             inLevel = true;
             switch (GameMain.state) {
                 case 13:
-                    player.worldX = (short) (facingRight ? 240 : 816);
+                    player.worldX = (short) (enteredByUp ? 240 : 816);
                     player.worldY = 60;
                     player.resetPosition();
                     break;

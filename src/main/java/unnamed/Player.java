@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The player's character: walks the stage map with the arrow keys or 2/4/6/8, attacks on fire,
  * dashes on a double tap of left or right, uses artifacts (1/3 open the panel and choose, fire or
- * 0 uses) and fires the special (7/9) once bossCount is full. phase 2 means "at a switch": next to
+ * 0 uses) and fires the special (7/9) once specialGauge is full. phase 2 means "at a switch": next to
  * a map cell of type 6, where handleSwitch and the mode change act; in the tutorial GameScene sets
- * it to walk the player where helpStep points. dying is the special's sequence, during which
- * GameScene draws its own backdrop; deathDone is set once its blow has landed.
+ * it to walk the player where helpStep points. specialActive is the special's sequence, during which
+ * GameScene draws its own backdrop; specialHit is set once its blow has landed.
  */
 public class Player extends BaseEntity {
     private static final int MAX_HP = 100;
@@ -19,11 +19,11 @@ public class Player extends BaseEntity {
     public static int lives = 3;
     public static int artifactCount;
     public static int selectedArtifact;
-    public static int bossCount;
+    public static int specialGauge;
 
     public boolean facingRight;
-    public boolean dying;
-    public boolean deathDone;
+    public boolean specialActive;
+    public boolean specialHit;
     public boolean cameraLocked;
     public boolean finished;
     public byte phase;
@@ -49,8 +49,8 @@ public class Player extends BaseEntity {
         worldY = (short) (mapHeight - 56);
         facingRight = !fromRight;
         finished = false;
-        dying = false;
-        deathDone = false;
+        specialActive = false;
+        specialHit = false;
         phase = 0;
         resetPosition();
         reset();
@@ -81,8 +81,8 @@ public class Player extends BaseEntity {
         g.fillRect(20, 25, 100, 8);
         g.setColor(0xE02020);
         g.fillRect(20, 6, hp * 100 / MAX_HP, 8);
-        g.setColor(bossCount >= GAUGE_FULL && (GameMain.frameCount & 2) == 0 ? 0xFFFFFF : 0xE0C000);
-        g.fillRect(20, 25, bossCount * 100 / GAUGE_FULL, 8);
+        g.setColor(specialGauge >= GAUGE_FULL && (GameMain.frameCount & 2) == 0 ? 0xFFFFFF : 0xE0C000);
+        g.fillRect(20, 25, specialGauge * 100 / GAUGE_FULL, 8);
         for (int i = 0; i < 4; ++i) {
             GameUtil.drawFrame(Sprite.miscRes.getImage(20 + i), (i >> 1) * 126 + 2, (i & 1) * 19 + 2, 20, 0);
         }
@@ -124,13 +124,13 @@ public class Player extends BaseEntity {
             }
             return;
         }
-        if (dying) {
+        if (specialActive) {
             if (++specialTimer == 8) {
                 hitActors(0, 100, true);
-                deathDone = true;
+                specialHit = true;
             }
             else if (specialTimer > 24) {
-                dying = false;
+                specialActive = false;
             }
             follow(false);
             return;
@@ -168,13 +168,13 @@ public class Player extends BaseEntity {
                 GameScene.jars[i].checkHit();
             }
         }
-        if ((digit(7) || digit(9)) && bossCount >= GAUGE_FULL) {
-            bossCount = 0;
-            dying = true;
-            deathDone = false;
+        if ((digit(7) || digit(9)) && specialGauge >= GAUGE_FULL) {
+            specialGauge = 0;
+            specialActive = true;
+            specialHit = false;
             effect = 4;
             effectTimer = 24;
-            GameScene.startScroll((byte) 0);
+            GameScene.startShake((byte) 0);
             return;
         }
         final int tap = directions(UiResources.pressedKeys) & (UiResources.KEY_LEFT | UiResources.KEY_RIGHT);
@@ -216,7 +216,7 @@ public class Player extends BaseEntity {
 
     /** A hit on the player from an actor, a flame or a hazard, unless invulnerable or the stage is won. */
     public void hurt(int damage) {
-        if (hp <= 0 || hurtTimer > 0 || dashTimer > 0 || dying || GameScene.stageCleared) {
+        if (hp <= 0 || hurtTimer > 0 || dashTimer > 0 || specialActive || GameScene.stageCleared) {
             return;
         }
         hp = Math.max(0, hp - damage);
@@ -253,7 +253,7 @@ public class Player extends BaseEntity {
         lives = 3;
         revive();
         score = 0;
-        bossCount = 0;
+        specialGauge = 0;
     }
 
     public void setPhase(byte phase) {
@@ -275,14 +275,14 @@ public class Player extends BaseEntity {
     /** The art belongs to Sprite's packs; only the running effects end. */
     public void release() {
         effectTimer = 0;
-        dying = false;
+        specialActive = false;
     }
 
     private int frame() {
         if (hp <= 0) {
             return deathTimer < 4 ? 12 : 13;
         }
-        if (dying) {
+        if (specialActive) {
             return 14 + (specialTimer >> 2 & 1);
         }
         if (dashTimer > 0) {
@@ -363,7 +363,7 @@ public class Player extends BaseEntity {
 
     /** Hits dealt fill the special gauge, twice as fast with unlockedB. */
     private static void charge(int hits) {
-        bossCount = Math.min(GAUGE_FULL, bossCount + hits * (GameUtil.unlockedB ? 20 : 10));
+        specialGauge = Math.min(GAUGE_FULL, specialGauge + hits * (GameUtil.unlockedB ? 20 : 10));
     }
 
     /**

@@ -100,25 +100,25 @@ public class FoesTest {
         for (int i = 0; i < 7; ++i) {
             actors[i].active = false;
         }
-        Actor.selfIndex = 0;
+        Actor.nextWaveSlot = 0;
         actors[2].active = true;
         actors[0].activate((byte) 1, true);
         actors[0].moveTo(true, 100, 160, -1);
-        assertEquals(1, Actor.selfIndex);
+        assertEquals(1, Actor.nextWaveSlot);
         actors[1].activate((byte) 1, true);
         actors[1].moveTo(true, 100, 160, -1);
-        assertEquals(3, Actor.selfIndex);
+        assertEquals(3, Actor.nextWaveSlot);
         for (int i = 3; i < 7; ++i) {
             actors[i].activate((byte) 1, true);
             actors[i].moveTo(true, 100, 160, -1);
         }
-        assertEquals(6, Actor.selfIndex);
+        assertEquals(6, Actor.nextWaveSlot);
         actors[4].hurt(999, false);
         for (int i = 0; i < 16; ++i) {
             actors[4].update();
         }
         assertFalse(actors[4].active);
-        assertEquals(4, Actor.selfIndex);
+        assertEquals(4, Actor.nextWaveSlot);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PlayerTest {
         final Actor a = actorAt(12, 24, 10);
         Harness.press(-5);
         assertTrue(a.hp <= 0 || !a.active);
-        assertTrue(p.score > 0 && Player.bossCount > 0);
+        assertTrue(p.score > 0 && Player.specialGauge > 0);
 
         p.hurt(30);
         p.hurt(30);
@@ -156,17 +156,17 @@ public class PlayerTest {
     public void theSpecialNeedsAFullGaugeAndStrikesTheWholeScreen() throws Exception {
         stage(12);
         final Actor a = actorAt(13, 100, 50);
-        Player.bossCount = 199;
+        Player.specialGauge = 199;
         Harness.press(55);
-        assertFalse(p.dying);
-        Player.bossCount = 200;
+        assertFalse(p.specialActive);
+        Player.specialGauge = 200;
         Harness.press(57);
-        assertTrue(p.dying);
-        assertEquals(0, Player.bossCount);
+        assertTrue(p.specialActive);
+        assertEquals(0, Player.specialGauge);
         Harness.frames(10);
-        assertTrue(p.deathDone);
+        assertTrue(p.specialHit);
         assertTrue(a.hp <= 0 || !a.active);
         Harness.frames(20);
-        assertFalse(p.dying);
+        assertFalse(p.specialActive);
     }
 }
