@@ -20,39 +20,33 @@ public class ColorPalette {
     public static final int yellow = GameUtil.rgb(255, 228, 0);
     public static final int gray = GameUtil.rgb(159, 159, 159);
     /**
-     * These entries come from scaling helpers, not rgb. They hold sizes or positions, and
-     * ShopPanel passes paletteW to drawScene as one.
+     * These entries come from GameUtil helpers, not rgb: the x a stage's intro or section pan
+     * ends at, and how many copies of a strip or frame tile cover the width or height named.
      */
-    public static final int paletteO = GameUtil.scalePosition(1712, 0, 1680);
-    public static final int paletteP = GameUtil.scalePosition(1568, 0, 1680);
-    public static final int paletteQ = GameUtil.scalePosition(2344, 0, 2320);
-    public static final int paletteR = GameUtil.scalePosition(2352, 0, 2320);
-    public static final int paletteS = GameUtil.scalePosition(1024, 0, 1040);
-    public static final int paletteT = GameUtil.scaleToScreen(242, 240);
-    public static final int paletteU = GameUtil.scaleToScreen(484, 240);
-    public static final int paletteV = GameUtil.scaleToScreen(704, 240);
-    public static final int paletteW = GameUtil.scaleToScreen(90, 240);
-    public static final int paletteX = GameUtil.scaleToScreen(480, 240);
-    public static final int paletteY = GameUtil.scaleToScreen(136, 240);
+    public static final int introPanX12 = GameUtil.clamp(1712, 0, 1680);
+    public static final int introPanX13 = GameUtil.clamp(1568, 0, 1680);
+    public static final int sectionPanX13 = GameUtil.clamp(2344, 0, 2320);
+    public static final int sectionPanX14 = GameUtil.clamp(2352, 0, 2320);
+    public static final int introPanX15 = GameUtil.clamp(1024, 0, 1040);
+    public static final int paletteT = GameUtil.stripCopies(242, 240);
+    public static final int paletteU = GameUtil.stripCopies(484, 240);
+    public static final int paletteV = GameUtil.stripCopies(704, 240);
+    public static final int patchCount90 = GameUtil.stripCopies(90, 240);
+    public static final int patchCount480 = GameUtil.stripCopies(480, 240);
+    public static final int paletteY = GameUtil.stripCopies(136, 240);
     public static final int paletteZ = GameUtil.rgb(6, 4, 2);
     public static final int paletteAa = GameUtil.rgb(143, 7, 0);
     public static final int paletteAb = GameUtil.rgb(87, 29, 0);
-    public static final int paletteAc = GameUtil.scaleToScreen(16, 240);
+    public static final int bandTilesAcross = GameUtil.stripCopies(16, 240);
     public static final int paletteAd = GameUtil.rgb(182, 111, 16);
-    public static final int paletteAe = GameUtil.scaleSize(18, 224);
-    public static final int paletteAf = GameUtil.scaleSize(18, 62);
-    public static final int paletteAg = GameUtil.scaleSize(18, 238);
-    public static final int paletteAh = GameUtil.scaleSize(18, 48);
+    public static final int panelTilesAcross = GameUtil.tilesToFill(18, 224);
+    public static final int paletteAf = GameUtil.tilesToFill(18, 62);
+    public static final int boxTilesAcross = GameUtil.tilesToFill(18, 238);
+    public static final int boxTilesDown = GameUtil.tilesToFill(18, 48);
     public static final int paleGold = GameUtil.rgb(255, 204, 102);
     public static final int richBrown = GameUtil.rgb(107, 65, 1);
-    public static final int paletteAk = GameUtil.scaleSize(18, 240);
-    public static final int paletteAl = GameUtil.scaleSize(25, 240);
-    /**
-     * paleGold2, richBrown2, brightYellow2 and amberYellow repeat the values of paleGold,
-     * richBrown, brightYellow and yellow. They are separate constants, so editing one does not
-     * change its twin.
-     */
-    public static final int paleGold2 = GameUtil.rgb(255, 204, 102);
+    public static final int paletteAk = GameUtil.tilesToFill(18, 240);
+    public static final int paletteAl = GameUtil.tilesToFill(25, 240);
     public static final int brightYellow = GameUtil.rgb(255, 255, 0);
     public static final int ochre = GameUtil.rgb(220, 163, 49);
     public static final int creamYellow = GameUtil.rgb(246, 205, 121);
@@ -60,11 +54,8 @@ public class ColorPalette {
      * rgb(0, 0, 1) is almost black, despite the name.
      */
     public static final int navyBlue = GameUtil.rgb(0, 0, 1);
-    public static final int richBrown2 = GameUtil.rgb(107, 65, 1);
-    public static final int brightYellow2 = GameUtil.rgb(255, 255, 0);
     public static final int orange = GameUtil.rgb(255, 113, 0);
     public static final int crimson = GameUtil.rgb(206, 0, 0);
-    public static final int amberYellow = GameUtil.rgb(255, 228, 0);
     public static final int goldenOrange = GameUtil.rgb(255, 180, 0);
     public static final int redOrange = GameUtil.rgb(255, 36, 0);
     public static final int darkRed2 = GameUtil.rgb(170, 11, 7);

@@ -9,7 +9,7 @@ public class ConfirmScreen extends GameScene {
         // the second.
         boolean firstMode = stageMode == 0;
         // 1 - mapRow swaps map rows 0 and 1.
-        super.drawScene(g, stageMode == 0, 0, -1, -1, ColorPalette.paletteX, firstMode ? 480 : 484, 1 - GameScene.player.mapRow, true, 1272, 24);
+        super.drawScene(g, stageMode == 0, 0, -1, -1, ColorPalette.patchCount480, firstMode ? 480 : 484, 1 - GameScene.player.mapRow, true, 1272, 24);
     }
 
     protected void leaveScreen() {

@@ -265,7 +265,7 @@ public abstract class GameScene {
                             Sprite.levelRes.closeStream();
                             tileCount = 87;
                             platformCount = 77;
-                            int cloudX = ColorPalette.paletteP + 120;
+                            int cloudX = ColorPalette.introPanX13 + 120;
                             for (int i = 0; i <= 6; ++i) {
                                 switch (i) {
                                     case 0:
@@ -681,7 +681,7 @@ public abstract class GameScene {
 
     private void drawTextBox(final Graphics g, final String line1, final String line2) {
         drawPanel(g, 1, 271, 238, 48);
-        g.setColor(ColorPalette.paleGold2);
+        g.setColor(ColorPalette.paleGold);
         g.drawString(line1, 9, 278, 20);
         g.drawString(line2, 9, 296, 20);
     }
@@ -690,11 +690,11 @@ public abstract class GameScene {
         // The frame is drawn clipped to the box, and the full 240x320 clip is restored before the
         // centre icon.
         g.setClip(x, y, width, height);
-        GameUtil.fillRectColor(ColorPalette.richBrown2, x, y, width, height);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAg, x, y, 18, (byte) 0, 20, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAh, x, y, 18, (byte) 1, 20, 6);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAg, x, y + height, 18, (byte) 0, 36, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAh, x + width, y, 18, (byte) 1, 24, 6);
+        GameUtil.fillRectColor(ColorPalette.richBrown, x, y, width, height);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.boxTilesAcross, x, y, 18, (byte) 0, 20, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.boxTilesDown, x, y, 18, (byte) 1, 20, 6);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.boxTilesAcross, x, y + height, 18, (byte) 0, 36, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.boxTilesDown, x + width, y, 18, (byte) 1, 24, 6);
         g.setClip(0, 0, 240, 320);
         GameUtil.drawFrame(GameUtil.iconRes.getImage(0), x, y, 20, 120, y + (height >> 1));
     }
@@ -988,7 +988,7 @@ public abstract class GameScene {
             if (++shimmerPhase > 53) {
                 shimmerPhase = 0;
             }
-            stripX = (short) GameUtil.approach(GameUtil.viewport.getX(), 1, 252);
+            stripX = (short) GameUtil.stripOffset(GameUtil.viewport.getX(), 1, 252);
         }
         else {
             updateStripX(updatePlayer, stripPeriod);
@@ -1126,7 +1126,7 @@ public abstract class GameScene {
             String optionText = "";
             if (GameUtil.dialogState < 0) {
                 for (int i = 0; i < 4; ++i) {
-                    g.setColor(ColorPalette.paleGold2);
+                    g.setColor(ColorPalette.paleGold);
                     switch (i) {
                         case 0:
                             optionText = "\u6e38\u620f\u5931\u8d25";
@@ -1274,15 +1274,15 @@ public abstract class GameScene {
     private void drawResultBox(final Graphics g, final boolean showRight, final String leftLabel, final String rightLabel) {
         Panel.paintPanel(true, false, false);
         if (GameUtil.dialogState < 0) {
-            g.setColor(ColorPalette.paleGold2);
+            g.setColor(ColorPalette.paleGold);
             g.drawString("\u6210\u529f\u8fc7\u5173", 120, Layout.titleY + 1, 33);
             if (stageScore > GameUtil.bestScores[stageIndex]) {
                 g.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, Layout.titleY + 1, 17);
             }
         }
-        GameUtil.drawButton(true, true, leftLabel, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+        GameUtil.drawButton(true, true, leftLabel, 0, ColorPalette.paleGold, ColorPalette.paleGold);
         if (showRight) {
-            GameUtil.drawButton(false, true, rightLabel, 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+            GameUtil.drawButton(false, true, rightLabel, 0, ColorPalette.paleGold, ColorPalette.paleGold);
         }
     }
 
@@ -1292,10 +1292,10 @@ public abstract class GameScene {
      */
     private void updateStripX(final boolean reverse, final int period) {
         if (reverse) {
-            stripX = (short) GameUtil.retreat(GameUtil.viewport.getX(), 4, period);
+            stripX = (short) GameUtil.stripOffsetReverse(GameUtil.viewport.getX(), 4, period);
         }
         else if (GameMain.state != 13) {
-            stripX = (short) GameUtil.approach(GameUtil.viewport.getX(), 4, period);
+            stripX = (short) GameUtil.stripOffset(GameUtil.viewport.getX(), 4, period);
         }
     }
 
@@ -1403,7 +1403,7 @@ public abstract class GameScene {
                 introPending = false;
                 switch (GameMain.state) {
                     case 13:
-                        startTransition(true, 64, ColorPalette.paletteP);
+                        startTransition(true, 64, ColorPalette.introPanX13);
                         break;
                     default:
                         break;
@@ -1414,11 +1414,11 @@ public abstract class GameScene {
             transitionActive = false;
             switch (GameMain.state) {
                 case 12:
-                    startTransition(true, 64, ColorPalette.paletteO);
+                    startTransition(true, 64, ColorPalette.introPanX12);
                     break;
                 case 15:
                     if (inLevel && Camera.leftX == 0) {
-                        startTransition(true, 64, ColorPalette.paletteS);
+                        startTransition(true, 64, ColorPalette.introPanX15);
                     }
                     break;
                 default:
@@ -1882,7 +1882,7 @@ public abstract class GameScene {
         }
         else {
             UiResources.setTint(0);
-            GameMain.drawOutlinedString(g, "\u5982\u6765\u5b9d\u5e97", 120, 1, 17, ColorPalette.paleGold2, ColorPalette.richBrown2);
+            GameMain.drawOutlinedString(g, "\u5982\u6765\u5b9d\u5e97", 120, 1, 17, ColorPalette.paleGold, ColorPalette.richBrown);
             final int count = GameUtil.itemCount[0];
             for (int i = 0; i < count; ++i) {
                 g.setColor(GameUtil.selection[0] == i ? 0xFFFF00 : 0xFFFFFF);
@@ -1911,7 +1911,7 @@ public abstract class GameScene {
                 }
                 g.drawString(label, 120, shopListY + i * 22, 17);
             }
-            g.setColor(ColorPalette.paleGold2);
+            g.setColor(ColorPalette.paleGold);
             g.drawString("\u62e5\u6709\u5143\u5b9d\uff1a", 1, 302, 36);
             g.drawString(new StringBuffer().append(GameUtil.ingots).append("\u4e2a").toString(), 239, 302, 40);
             GameUtil.drawButton(true, false, "\u786e\u5b9a", 0, 0xFFFFFF, 0xFFFFFF);
@@ -1931,11 +1931,11 @@ public abstract class GameScene {
         if (GameUtil.dialogState < 0) {
             if (quitConfirm) {
                 Panel.paintPanel(true, true, false);
-                g.setColor(ColorPalette.paleGold2);
+                g.setColor(ColorPalette.paleGold);
                 g.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 124, 17);
-                g.setColor((GameUtil.selection[1] == 0) ? 0xFFFF00 : ColorPalette.paleGold2);
+                g.setColor((GameUtil.selection[1] == 0) ? 0xFFFF00 : ColorPalette.paleGold);
                 g.drawString("\u662f", 120, 160, 17);
-                g.setColor((GameUtil.selection[1] == 1) ? 0xFFFF00 : ColorPalette.paleGold2);
+                g.setColor((GameUtil.selection[1] == 1) ? 0xFFFF00 : ColorPalette.paleGold);
                 g.drawString("\u5426", 120, 178, 17);
             }
             else {
@@ -2071,7 +2071,7 @@ public abstract class GameScene {
                                 actors[10].spawn((byte) 5, false, 2496, 172, (byte) 5, 175, 10);
                                 break;
                             case 1600:
-                                startTransition(true, 48, ColorPalette.paletteQ);
+                                startTransition(true, 48, ColorPalette.sectionPanX13);
                                 break;
                             default:
                                 break;
@@ -2082,7 +2082,7 @@ public abstract class GameScene {
                     if (stageMode == 1) {
                         switch (Camera.leftX) {
                             case 1600:
-                                startTransition(true, 48, ColorPalette.paletteR);
+                                startTransition(true, 48, ColorPalette.sectionPanX14);
                                 break;
                             default:
                                 break;
@@ -2650,7 +2650,7 @@ public abstract class GameScene {
                 patternStart = GameUtil.cycle(false, patternStart, 0, 7, 1);
             }
         }
-        GameUtil.drawFrame(Sprite.maRes.getImage(21), ColorPalette.paletteAc, 0, 41 - GameUtil.viewport.getY() + shakeDy, 16, (byte) 0, 20, 0);
+        GameUtil.drawFrame(Sprite.maRes.getImage(21), ColorPalette.bandTilesAcross, 0, 41 - GameUtil.viewport.getY() + shakeDy, 16, (byte) 0, 20, 0);
     }
 
     // ---------- subclass hooks ----------
@@ -2978,7 +2978,7 @@ public abstract class GameScene {
             if (hintPanelOpen) {
                 Panel.paintPanel(true, true, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(ColorPalette.paleGold2);
+                    UiResources.graphics.setColor(ColorPalette.paleGold);
                     UiResources.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.titleY - 9 + 1, 17);
                 }
             }
@@ -2987,7 +2987,7 @@ public abstract class GameScene {
             if (hintPanelOpen) {
                 Panel.paintPanel(true, !secondHintPage, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(ColorPalette.paleGold2);
+                    UiResources.graphics.setColor(ColorPalette.paleGold);
                     if (secondHintPage) {
                         UiResources.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.titleY, 33);
                         UiResources.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameState extends GameScene {
     protected void paintScreen(Graphics g) {
-        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 1912, 48);
+        super.drawScene(g, this.stageMode == 0, 0, -1, -1, ColorPalette.patchCount90, 90, 1 - GameScene.player.mapRow, true, 1912, 48);
     }
 
     protected void leaveScreen() {

@@ -69,18 +69,13 @@ public class GameUtil {
         return (r & 0xFF) << 16 | (g & 0xFF) << 8 | b & 0xFF;
     }
 
-    /** Clamps a scroll target into [min, max]. */
-    public static int scalePosition(int value, int min, int max) {
-        return clamp(value, min, max);
-    }
-
     /** How many copies of a strip repeated every tile px cover span px from any phase. */
-    public static int scaleToScreen(int tile, int span) {
+    public static int stripCopies(int tile, int span) {
         return (span + tile - 1) / tile + 1;
     }
 
     /** How many tiles of tile px fill span px. */
-    public static int scaleSize(int tile, int span) {
+    public static int tilesToFill(int tile, int span) {
         return (span + tile - 1) / tile;
     }
 
@@ -119,12 +114,12 @@ public class GameUtil {
     }
 
     /** Screen x of the first copy of a strip repeated every period px, moving at 1/divisor. */
-    public static int approach(int x, int divisor, int period) {
+    public static int stripOffset(int x, int divisor, int period) {
         return -(x / divisor % period);
     }
 
-    /** As approach, with the strip moving the other way. */
-    public static int retreat(int x, int divisor, int period) {
+    /** As stripOffset, with the strip moving the other way. */
+    public static int stripOffsetReverse(int x, int divisor, int period) {
         return x / divisor % period - period;
     }
 

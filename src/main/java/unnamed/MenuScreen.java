@@ -130,27 +130,27 @@ public class MenuScreen extends GameScene {
         int y = GameUtil.centerY(Layout.titleY, count, 18, 4);
         Panel.paintPanelBody(g, false, Layout.titleY, count * 22 + 20);
         for (int i = 0; i < count; ++i) {
-            g.setColor(GameUtil.selection[0] == i ? ColorPalette.brightYellow : ColorPalette.paleGold2);
+            g.setColor(GameUtil.selection[0] == i ? ColorPalette.brightYellow : ColorPalette.paleGold);
             g.drawString(items[i], 120, y + i * 22, 17);
         }
     }
 
     protected void paintScreen(Graphics g) {
         UiResources.fillScreen(ColorPalette.blackBrown);
-        g.setColor(ColorPalette.paleGold2);
+        g.setColor(ColorPalette.paleGold);
         switch (GameMain.state) {
             case 1:
                 Panel.paintPanelBody(g, false, Layout.titleY, 62);
                 if (GameMain.frameCount % 10 < 6) {
-                    g.setColor(ColorPalette.paleGold2);
+                    g.setColor(ColorPalette.paleGold);
                     g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, Layout.titleY - 8, 17);
                 }
                 return;
             case 2:
                 g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, Layout.menuY - 20, 17);
                 drawItems(g, yesNo, 2);
-                GameUtil.drawButton(true, true, yesNo[0], 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
-                GameUtil.drawButton(false, true, yesNo[1], 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+                GameUtil.drawButton(true, true, yesNo[0], 0, ColorPalette.paleGold, ColorPalette.paleGold);
+                GameUtil.drawButton(false, true, yesNo[1], 0, ColorPalette.paleGold, ColorPalette.paleGold);
                 return;
             default:
                 break;
@@ -164,7 +164,7 @@ public class MenuScreen extends GameScene {
             case 1:
                 g.drawString(entries[1], 120, 50, 17);
                 drawItems(g, stageNames, GameUtil.itemCount[0]);
-                g.setColor(ColorPalette.paleGold2);
+                g.setColor(ColorPalette.paleGold);
                 g.drawString("\u6700\u9ad8\u5206\uff1a" + GameUtil.bestScores[GameUtil.selection[0]], 120, 250, 17);
                 break;
             case 2:
@@ -172,13 +172,13 @@ public class MenuScreen extends GameScene {
                 return;
             default:
                 Panel.paintPanelBody(g, false, Layout.titleY, 160);
-                g.setColor(ColorPalette.paleGold2);
+                g.setColor(ColorPalette.paleGold);
                 SmsSendPanel.drawWrappedText(g, GameMain.promoText, 120, Layout.titleY - promoLines[0] * 10, 17, promoLines);
                 break;
         }
-        GameUtil.drawButton(true, true, "\u786e\u5b9a", 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+        GameUtil.drawButton(true, true, "\u786e\u5b9a", 0, ColorPalette.paleGold, ColorPalette.paleGold);
         if (page != 0) {
-            GameUtil.drawButton(false, true, "\u8fd4\u56de", 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+            GameUtil.drawButton(false, true, "\u8fd4\u56de", 0, ColorPalette.paleGold, ColorPalette.paleGold);
         }
     }
 }

@@ -31,7 +31,7 @@ public class Panel {
     public static void paintPanel(boolean grow, boolean tall, boolean withText) {
         paintPanelBody(UiResources.g, grow, Layout.titleY, tall ? 100 : 62);
         if (withText && GameUtil.dialogState < 0) {
-            UiResources.g.setColor(ColorPalette.paleGold2);
+            UiResources.g.setColor(ColorPalette.paleGold);
             SmsSendPanel.drawWrappedText(UiResources.g, message, 120, Layout.titleY - messageLines[0] * 10, 17, messageLines);
         }
     }
@@ -51,11 +51,11 @@ public class Panel {
         int w = 224;
         y -= h >> 1;
         g.setClip(x, y, w, h);
-        GameUtil.fillRectColor(ColorPalette.richBrown2, x, y, w, h);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.paletteAe, x, y, 18, (byte) 0, 20, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), GameUtil.scaleSize(18, h), x, y, 18, (byte) 1, 20, 6);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.paletteAe, x, y + h, 18, (byte) 0, 36, 0);
-        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), GameUtil.scaleSize(18, h), x + w, y, 18, (byte) 1, 24, 6);
+        GameUtil.fillRectColor(ColorPalette.richBrown, x, y, w, h);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), ColorPalette.panelTilesAcross, x, y, 18, (byte) 0, 20, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(11), GameUtil.tilesToFill(18, h), x, y, 18, (byte) 1, 20, 6);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), ColorPalette.panelTilesAcross, x, y + h, 18, (byte) 0, 36, 0);
+        GameUtil.drawFrame(GameUtil.iconRes.getImage(10), GameUtil.tilesToFill(18, h), x + w, y, 18, (byte) 1, 24, 6);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -107,13 +107,13 @@ public class Panel {
     public static void paintOptions(Graphics g) {
         paintPanelBody(g, true, Layout.titleY, 62);
         if (GameUtil.dialogState < 0) {
-            g.setColor(ColorPalette.paleGold2);
+            g.setColor(ColorPalette.paleGold);
             g.drawString("\u97f3\u91cf", 60, Layout.titleY - 8, 20);
             for (int i = 0; i < 3; ++i) {
                 g.setColor(i < GameUtil.volumeLevel ? ColorPalette.brightYellow : ColorPalette.gray);
                 g.fillRect(110 + i * 22, Layout.titleY + 6 - i * 6, 16, 6 + i * 6);
             }
-            GameUtil.drawButton(true, true, "\u786e\u5b9a", 0, ColorPalette.paleGold2, ColorPalette.paleGold2);
+            GameUtil.drawButton(true, true, "\u786e\u5b9a", 0, ColorPalette.paleGold, ColorPalette.paleGold);
         }
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /** State 12: the first stage (mapblock entries 8 and 9). Mode 0 is left by walking out right at its end. */
 public class SelectScreen extends GameScene {
     protected void paintScreen(Graphics g) {
-        super.drawScene(g, false, 0, -1, -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 1272, 48);
+        super.drawScene(g, false, 0, -1, -1, ColorPalette.patchCount90, 90, 1 - GameScene.player.mapRow, true, 1272, 48);
     }
 
     protected void leaveScreen() {

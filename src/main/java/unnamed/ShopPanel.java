@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class ShopPanel extends GameScene {
     protected void paintScreen(Graphics graphics) {
         boolean firstMode = this.stageMode == 0;
-        super.drawScene(graphics, false, 11, firstMode ? 12 : -1, firstMode ? 13 : -1, ColorPalette.paletteW, 90, 1 - GameScene.player.mapRow, true, 3192, 48);
+        super.drawScene(graphics, false, 11, firstMode ? 12 : -1, firstMode ? 13 : -1, ColorPalette.patchCount90, 90, 1 - GameScene.player.mapRow, true, 3192, 48);
     }
 
     protected void leaveScreen() {
