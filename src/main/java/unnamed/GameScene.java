@@ -1945,10 +1945,10 @@ public abstract class GameScene {
                             // The sound entry is drawn in two halves, and its lower half shifts by
                             // 12 px for the on/off state. A selected entry uses frames 5 further
                             // on.
-                            GameUtil.cursorImage.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 0, 11, 24);
-                            GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorImage, 41 + i * 37, Layout.titleY, 36, 0);
-                            GameUtil.cursorImage.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 48 + (GameUtil.volumeOn ? -12 : 0), 11, -12);
-                            GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorImage, 41 + i * 37, Layout.titleY + 12, 20, 0);
+                            GameUtil.cursorRegion.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 0, 11, 24);
+                            GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorRegion, 41 + i * 37, Layout.titleY, 36, 0);
+                            GameUtil.cursorRegion.setViewport((i + ((GameUtil.selection[0] == i) ? 5 : 0)) * 11, 48 + (GameUtil.volumeOn ? -12 : 0), 11, -12);
+                            GameUtil.drawFrame(Sprite.miscRes.getImage(11), GameUtil.cursorRegion, 41 + i * 37, Layout.titleY + 12, 20, 0);
                             break;
                         default:
                             GameUtil.drawFrame(Sprite.miscRes.getImage(11), i + ((GameUtil.selection[0] == i) ? 5 : 0), 11, 48, 41 + i * 37, Layout.titleY, 6, 0);
@@ -1986,7 +1986,7 @@ public abstract class GameScene {
                 // On the first stage in mode 0, once flag 0x10 is set, the batch byte and the next
                 // eight script bytes are skipped and a single batch is forced. The script must
                 // keep exactly that nine-byte layout at offset 2.
-                if (scriptPos == 2 && GameMain.state == 12 && stageMode == 0 && (GameUtil.flags & 0x10) > 0) {
+                if (scriptPos == 2 && GameMain.state == 12 && stageMode == 0 && (GameUtil.tutorialFlags & 0x10) > 0) {
                     waveBatch = 1;
                     scriptPos += 9;
                 }
@@ -2789,18 +2789,18 @@ public abstract class GameScene {
         spawnPending = null;
     }
 
-    // tutorial steps, tracked as bits in GameUtil.flags
+    // tutorial steps, tracked as bits in GameUtil.tutorialFlags
     private void updateStageFlow() {
-        if ((GameUtil.flags & 0x20) > 0) {
+        if ((GameUtil.tutorialFlags & 0x20) > 0) {
             return;
         }
-        if ((GameUtil.flags & 0x10) > 0) {
+        if ((GameUtil.tutorialFlags & 0x10) > 0) {
             if (hintPanelOpen) {
                 Panel.openPanel(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
                     hintPanelOpen = false;
-                    GameUtil.flags |= 0x20;
-                    UiResources.writeValue(GameUtil.flags, 49, 0);
+                    GameUtil.tutorialFlags |= 0x20;
+                    UiResources.writeValue(GameUtil.tutorialFlags, 49, 0);
                     UiResources.commitSave();
                 }
             }
@@ -2811,7 +2811,7 @@ public abstract class GameScene {
             }
             return;
         }
-        if ((GameUtil.flags & 0x8) > 0) {
+        if ((GameUtil.tutorialFlags & 0x8) > 0) {
             if (hintPanelOpen) {
                 Panel.openPanel(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
@@ -2819,7 +2819,7 @@ public abstract class GameScene {
                     // and the second timeout sets 0x10 and frees the help assets.
                     if (secondHintPage) {
                         hintPanelOpen = false;
-                        GameUtil.flags |= 0x10;
+                        GameUtil.tutorialFlags |= 0x10;
                         GameUtil.saveData();
                         releaseHelp();
                     }
@@ -2837,7 +2837,7 @@ public abstract class GameScene {
             }
             return;
         }
-        if ((GameUtil.flags & 0x4) > 0) {
+        if ((GameUtil.tutorialFlags & 0x4) > 0) {
             // Reaching x 368 restarts the walk prompt and turns the player toward x 200.
             if (actors[1].active && actors[1].worldX == 368) {
                 helpTimer = -1;
@@ -2864,7 +2864,7 @@ public abstract class GameScene {
                 }
                 if (actors[1].hp <= 0) {
                     helpDismissed = true;
-                    GameUtil.flags |= 0x8;
+                    GameUtil.tutorialFlags |= 0x8;
                     for (int i = 0; i < 4; ++i) {
                         // Four coins drop around actor 1, and only the first has type 1.
                         coins[Pickup.coinSlot].spawn((i == 0) ? (byte) 1 : (byte) 0, actors[1].worldX + GameUtil.randRange(-16, 16), actors[1].worldY + GameUtil.randRange(-1, 1) * 8, false);
@@ -2876,12 +2876,12 @@ public abstract class GameScene {
             }
             return;
         }
-        if ((GameUtil.flags & 0x3) == 0x3) {
+        if ((GameUtil.tutorialFlags & 0x3) == 0x3) {
             if (actors[0].active && !actors[0].dead && Math.abs(actors[0].mapRow - player.mapRow) <= 1 && Math.abs(actors[0].worldX - player.worldX) <= 96) {
                 helpTimer = (byte) GameUtil.cycle(false, helpTimer, 0, 5, 1);
                 if (GameUtil.firePressed()) {
-                    GameUtil.flags |= 0x4;
-                    UiResources.writeValue(GameUtil.flags, 49, 0);
+                    GameUtil.tutorialFlags |= 0x4;
+                    UiResources.writeValue(GameUtil.tutorialFlags, 49, 0);
                     UiResources.commitSave();
                 }
             }
@@ -2890,17 +2890,17 @@ public abstract class GameScene {
             }
             return;
         }
-        if ((GameUtil.upPressed() || GameUtil.downPressed()) && (GameUtil.flags & 0x1) == 0x0) {
-            GameUtil.flags |= 0x1;
-            UiResources.writeValue(GameUtil.flags, 49, 0);
+        if ((GameUtil.upPressed() || GameUtil.downPressed()) && (GameUtil.tutorialFlags & 0x1) == 0x0) {
+            GameUtil.tutorialFlags |= 0x1;
+            UiResources.writeValue(GameUtil.tutorialFlags, 49, 0);
             UiResources.commitSave();
         }
-        if ((GameUtil.leftPressed() || GameUtil.rightPressed()) && (GameUtil.flags & 0x2) == 0x0) {
-            GameUtil.flags |= 0x2;
-            UiResources.writeValue(GameUtil.flags, 49, 0);
+        if ((GameUtil.leftPressed() || GameUtil.rightPressed()) && (GameUtil.tutorialFlags & 0x2) == 0x0) {
+            GameUtil.tutorialFlags |= 0x2;
+            UiResources.writeValue(GameUtil.tutorialFlags, 49, 0);
             UiResources.commitSave();
         }
-        if ((GameUtil.flags & 0x3) == 0x3) {
+        if ((GameUtil.tutorialFlags & 0x3) == 0x3) {
             helpTimer = -1;
         }
         else {
@@ -2921,11 +2921,11 @@ public abstract class GameScene {
 
     private void loadHelp() {
         helpTimer = -1;
-        if ((GameUtil.flags & 0x10) == 0x0) {
+        if ((GameUtil.tutorialFlags & 0x10) == 0x0) {
             Sprite.helpRes = new PackedResource("help", 11, 11);
             Sprite.helpRes.closeStream();
         }
-        if ((GameUtil.flags & 0x4) == 0x0) {
+        if ((GameUtil.tutorialFlags & 0x4) == 0x0) {
             helpSprite = new Sprite(6, 1);
         }
     }
@@ -2971,45 +2971,45 @@ public abstract class GameScene {
     }
 
     private void drawHints() {
-        if (transitionActive || (GameUtil.flags & 0x20) > 0) {
+        if (transitionActive || (GameUtil.tutorialFlags & 0x20) > 0) {
             return;
         }
-        if ((GameUtil.flags & 0x10) > 0) {
+        if ((GameUtil.tutorialFlags & 0x10) > 0) {
             if (hintPanelOpen) {
                 Panel.paintPanel(true, true, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(ColorPalette.paleGold);
-                    UiResources.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.titleY - 9 + 1, 17);
+                    UiResources.g.setColor(ColorPalette.paleGold);
+                    UiResources.g.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.titleY - 9 + 1, 17);
                 }
             }
         }
-        else if ((GameUtil.flags & 0x8) > 0) {
+        else if ((GameUtil.tutorialFlags & 0x8) > 0) {
             if (hintPanelOpen) {
                 Panel.paintPanel(true, !secondHintPage, false);
                 if (GameUtil.dialogState < 0) {
-                    UiResources.graphics.setColor(ColorPalette.paleGold);
+                    UiResources.g.setColor(ColorPalette.paleGold);
                     if (secondHintPage) {
-                        UiResources.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.titleY, 33);
-                        UiResources.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);
+                        UiResources.g.drawString("0\u952e\u53ef\u4ee5", 120, Layout.titleY, 33);
+                        UiResources.g.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.titleY, 17);
                     }
                     else {
                         final int y = Layout.titleY - 45 + 1;
                         int line = 0;
-                        UiResources.graphics.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, y + line++ * 18, 17);
-                        UiResources.graphics.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, y + line++ * 18, 17);
-                        UiResources.graphics.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, y + line++ * 18, 17);
-                        UiResources.graphics.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, y + line++ * 18, 17);
-                        UiResources.graphics.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, y + line++ * 18, 17);
+                        UiResources.g.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, y + line++ * 18, 17);
+                        UiResources.g.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, y + line++ * 18, 17);
+                        UiResources.g.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, y + line++ * 18, 17);
+                        UiResources.g.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, y + line++ * 18, 17);
+                        UiResources.g.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, y + line++ * 18, 17);
                     }
                 }
             }
         }
-        else if ((GameUtil.flags & 0x4) > 0) {
+        else if ((GameUtil.tutorialFlags & 0x4) > 0) {
             if (helpShown && actors[1].hp > 0) {
                 drawSkillHint();
             }
         }
-        else if ((GameUtil.flags & 0x3) == 0x3) {
+        else if ((GameUtil.tutorialFlags & 0x3) == 0x3) {
             if (helpTimer >= 0) {
                 int frame = 0;
                 int size = 127;

@@ -25,7 +25,7 @@ public class GameUtil {
     public static int[] offsetValues = new int[8];
 
     public static ViewBounds viewport = new ViewBounds();
-    public static ViewBounds cursorImage = new ViewBounds();
+    public static ViewBounds cursorRegion = new ViewBounds();
     public static PackedResource iconRes;
     public static PackedResource imageRes;
     public static int[][] paletteTable = new int[16][];
@@ -33,7 +33,7 @@ public class GameUtil {
     public static Image[] lazyCache = new Image[18];
 
     public static int dialogState;
-    public static int flags;
+    public static int tutorialFlags;
     public static byte currentStage;
     public static byte unlockedStage = 1;
     public static byte maxStage;
@@ -405,7 +405,7 @@ public class GameUtil {
      * choice, 109-115 artifactIndex, 116-129 artifactData.
      */
     public static void saveData() {
-        UiResources.writeValue(flags, 49, 0);
+        UiResources.writeValue(tutorialFlags, 49, 0);
         for (int i = 0; i < 5; ++i) {
             UiResources.writeValue(bestScores[i], 196, i);
         }
@@ -428,7 +428,7 @@ public class GameUtil {
      * unlocked in the record) the defaults stay and are saved.
      */
     private static void loadData() {
-        flags = UiResources.readValue(49, 0);
+        tutorialFlags = UiResources.readValue(49, 0);
         for (int i = 0; i < 5; ++i) {
             bestScores[i] = UiResources.readValue(196, i);
         }

@@ -20,13 +20,13 @@ public class PackedResource {
     public Image lastImage;
     private DataInputStream stream;
     private int currentIndex;
-    private int xorKey = 0;
+    private int byteKey = 0;
     private short cacheSize = 0;
     private Image[] imageCache;
     private short[] cacheKeys;
     private short[] cacheAges;
-    private byte[] cacheTypeA;
-    private byte[] cacheTypeB;
+    private byte[] cacheFromPalette;
+    private byte[] cacheToPalette;
 
     /**
      * Preloads entries 0 to preloadCount - 1 into memory and keeps the stream open at entry
@@ -52,7 +52,7 @@ public class PackedResource {
         data = new byte[offsets[entryCount - 1]];
         stream.readFully(data);
         for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (data[i] - xorKey);
+            data[i] = (byte) (data[i] - byteKey);
         }
         currentIndex = 0;
         stream.close();
@@ -80,13 +80,13 @@ public class PackedResource {
         try {
             currentIndex = 0;
             // header: key byte, entry count and offsets, each shifted by the key
-            xorKey = stream.readUnsignedByte();
+            byteKey = stream.readUnsignedByte();
             // Example: key 5 and stored count 9 give 4 entries, and offset i is stored with 5 * i
             // added.
-            entryCount = stream.readUnsignedShort() - xorKey;
+            entryCount = stream.readUnsignedShort() - byteKey;
             offsets = new int[entryCount];
             for (int i = 0; i < entryCount; i++) {
-                offsets[i] = stream.readInt() - xorKey * i;
+                offsets[i] = stream.readInt() - byteKey * i;
             }
             if (preloadCount > 0) {
                 // offsets[preloadCount] is where the first entry that is not preloaded starts, so
@@ -94,14 +94,14 @@ public class PackedResource {
                 data = new byte[offsets[preloadCount]];
                 stream.readFully(data);
                 for (int i = 0; i < data.length; i++) {
-                    data[i] = (byte) (data[i] - xorKey);
+                    data[i] = (byte) (data[i] - byteKey);
                 }
                 if (cacheSize > 0) {
                     imageCache = new Image[cacheSize];
                     cacheKeys = new short[cacheSize];
                     cacheAges = new short[cacheSize];
-                    cacheTypeA = new byte[cacheSize];
-                    cacheTypeB = new byte[cacheSize];
+                    cacheFromPalette = new byte[cacheSize];
+                    cacheToPalette = new byte[cacheSize];
                     clearCache();
                 }
                 // readImage continues at the first entry that is not preloaded.
@@ -143,7 +143,7 @@ public class PackedResource {
                 byte[] data = new byte[size];
                 stream.readFully(data);
                 for (int i = 0; i < data.length; i++) {
-                    data[i] = (byte) (data[i] - xorKey);
+                    data[i] = (byte) (data[i] - byteKey);
                 }
                 image = Image.createImage(data, 0, data.length);
                 data = null;
@@ -163,12 +163,12 @@ public class PackedResource {
     }
 
     /**
-     * Returns the slot holding this key and type pair, loading it into the age-0 slot when absent.
+     * Returns the slot holding this key and palette pair, loading it into the age-0 slot when absent.
      * The caller must then update the ages.
      */
-    private short findCacheSlot(int key, byte typeA, byte typeB) {
+    private short findCacheSlot(int key, byte fromPalette, byte toPalette) {
         for (short slot = 0; slot < cacheSize; slot = (short) (slot + 1)) {
-            if (cacheKeys[slot] == key && cacheTypeA[slot] == typeA && cacheTypeB[slot] == typeB) {
+            if (cacheKeys[slot] == key && cacheFromPalette[slot] == fromPalette && cacheToPalette[slot] == toPalette) {
                 return slot;
             }
         }
@@ -180,43 +180,39 @@ public class PackedResource {
                 break;
             }
         }
-        imageCache[slot] = createRawImage(key, typeA, typeB);
+        imageCache[slot] = createRawImage(key, fromPalette, toPalette);
         cacheKeys[slot] = (short) key;
-        cacheTypeA[slot] = typeA;
-        cacheTypeB[slot] = typeB;
+        cacheFromPalette[slot] = fromPalette;
+        cacheToPalette[slot] = toPalette;
         return slot;
     }
 
     public void clearCache() {
         lastImage = null;
-        if (cacheSize == preloadCount) {
-        }
         for (short slot = 0; slot < cacheSize; slot = (short) (slot + 1)) {
             // Key -1 marks an empty slot.
             cacheKeys[slot] = (short) -1;
             // Ages start as the permutation 0 to cacheSize - 1, so exactly one slot has age 0.
             cacheAges[slot] = slot;
-            cacheTypeA[slot] = (byte) -1;
-            cacheTypeB[slot] = (byte) -1;
+            cacheFromPalette[slot] = (byte) -1;
+            cacheToPalette[slot] = (byte) -1;
             imageCache[slot] = null;
         }
     }
 
-    public Image getCachedImage(int key, byte typeA, byte typeB) {
-        return loadCachedImage(key, typeA, typeB);
+    public Image getCachedImage(int key, byte fromPalette, byte toPalette) {
+        return loadCachedImage(key, fromPalette, toPalette);
     }
 
     public Image getImage(int key) {
-        if (preloadCount == cacheSize) {
-        }
-        // Type -1 makes createRawImage build the image straight from the bytes, without a palette.
+        // Palette -1 makes createRawImage build the image straight from the bytes, without a palette.
         return loadCachedImage(key, (byte) -1, (byte) -1);
     }
 
-    private Image loadCachedImage(int key, byte typeA, byte typeB) {
+    private Image loadCachedImage(int key, byte fromPalette, byte toPalette) {
         lastImage = null;
         if (cacheSize > 0) {
-            short slot = findCacheSlot(key, typeA, typeB);
+            short slot = findCacheSlot(key, fromPalette, toPalette);
             short oldAge = cacheAges[slot];
             // the used slot becomes the newest, younger slots age by one
             cacheAges[slot] = cacheSize;
@@ -227,7 +223,7 @@ public class PackedResource {
             }
             lastImage = imageCache[slot];
         } else {
-            lastImage = createRawImage(key, typeA, typeB);
+            lastImage = createRawImage(key, fromPalette, toPalette);
         }
         return lastImage;
     }
@@ -236,7 +232,7 @@ public class PackedResource {
      * Builds the image from the preloaded data, so index must be below preloadCount. A zero-length
      * entry or any exception gives null, and a cache slot then holds that null.
      */
-    private Image createRawImage(int index, byte typeA, byte typeB) {
+    private Image createRawImage(int index, byte fromPalette, byte toPalette) {
         Image image = null;
         try {
             int offset = offsets[index];
@@ -244,14 +240,14 @@ public class PackedResource {
             if (len == 0) {
                 return null;
             }
-            // A negative typeA means plain image bytes. Otherwise both types pick palette entries
+            // A negative fromPalette means plain image bytes. Otherwise both pick palette entries
             // for GameUtil.decodeImage.
-            if (typeA < 0) {
+            if (fromPalette < 0) {
                 image = Image.createImage(data, offset, len);
             } else {
                 byte[] temp = new byte[len];
                 System.arraycopy(data, offset, temp, 0, len);
-                image = GameUtil.decodeImage(temp, GameUtil.paletteTable[typeA], GameUtil.paletteTable[typeB]);
+                image = GameUtil.decodeImage(temp, GameUtil.paletteTable[fromPalette], GameUtil.paletteTable[toPalette]);
             }
         } catch (Exception e) {
             Logger.log("ERR " + resourceName, "createRawTemp @ " + index);
@@ -260,10 +256,10 @@ public class PackedResource {
     }
 
     /**
-     * FlagA is the low byte of getSpriteInt20 and FlagB the low byte of getSpriteInt16. Entries
-     * that are not preloaded give 0.
+     * The size in a PNG entry's header: the width at bytes 16-19, the height at 20-23, and the low
+     * bytes of each. Entries that are not preloaded give 0.
      */
-    public int getSpriteFlagA(int index) {
+    public int getImageHeightByte(int index) {
         if (index >= preloadCount) {
             return 0;
         }
@@ -271,7 +267,7 @@ public class PackedResource {
         return data[offset + 23] & 255;
     }
 
-    public int getSpriteFlagB(int index) {
+    public int getImageWidthByte(int index) {
         if (index >= preloadCount) {
             return 0;
         }
@@ -279,7 +275,7 @@ public class PackedResource {
         return data[offset + 19] & 255;
     }
 
-    public int getSpriteInt20(int index) {
+    public int getImageHeight(int index) {
         if (index >= preloadCount) {
             return 0;
         }
@@ -288,7 +284,7 @@ public class PackedResource {
         return ((data[offset + 20] & 255) << 24) | ((data[offset + 21] & 255) << 16) | ((data[offset + 22] & 255) << 8) | (data[offset + 23] & 255);
     }
 
-    public int getSpriteInt16(int index) {
+    public int getImageWidth(int index) {
         if (index >= preloadCount) {
             return 0;
         }

@@ -109,12 +109,12 @@ public class SmsSendPanel {
         switch (stepState) {
             case 0:
                 canvas.onDestroy();
-                paintMainStep(UiResources.buffer);
+                paintMainStep(UiResources.g);
                 canvas.onShowEmpty();
                 return;
             case 1:
                 canvas.onDestroy();
-                paintPanel(UiResources.buffer);
+                paintPanel(UiResources.g);
                 canvas.onShowEmpty();
                 return;
             default:
@@ -123,8 +123,8 @@ public class SmsSendPanel {
     }
 
     private void fillBackground(int color) {
-        UiResources.buffer.setColor(color);
-        UiResources.buffer.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        UiResources.g.setColor(color);
+        UiResources.g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
     private int passKey(int key) {

@@ -25,8 +25,6 @@ public class UiResources extends GameCanvas implements Runnable {
     private static final int recordSize = 1024;
 
     public static Graphics g;
-    public static Graphics graphics;
-    public static Graphics buffer;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /** The key pressed in this frame, 0 for none. */
     public static int keyCode;
@@ -55,7 +53,7 @@ public class UiResources extends GameCanvas implements Runnable {
         super(false);
         setFullScreenMode(true);
         midlet = owner;
-        g = graphics = buffer = getGraphics();
+        g = getGraphics();
         game = new GameMain(this);
         GameMain.requestState(0);
     }
@@ -168,7 +166,7 @@ public class UiResources extends GameCanvas implements Runnable {
 
     /** The emulator makes a new off-screen buffer when its window is resized: draw on that one. */
     protected void sizeChanged(int w, int h) {
-        g = graphics = buffer = getGraphics();
+        g = getGraphics();
     }
 
     /** Input from one frame, its key code too, is dropped when the state changes. */

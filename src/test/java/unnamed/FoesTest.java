@@ -11,7 +11,7 @@ public class FoesTest {
     private static void stage(int mode, byte[] script) throws Exception {
         Harness.loaded();
         Panel.panelOpen = false;
-        GameUtil.flags = 0x3F;
+        GameUtil.tutorialFlags = 0x3F;
         GameUtil.currentStage = (byte) (mode == 1 ? 3 : 0);
         GameMain.requestState(10);
         Harness.frames(2);

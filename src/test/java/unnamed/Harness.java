@@ -66,7 +66,7 @@ final class Harness {
      */
     static void stage(int state) throws InterruptedException {
         boot();
-        GameUtil.flags = 0x3F;
+        GameUtil.tutorialFlags = 0x3F;
         GameMain.requestState(10);
         frames(2);
         GameMain.requestState(state);

@@ -49,14 +49,14 @@ public class SaveTest {
         try {
             GameUtil.ingots = 4321;
             GameUtil.unlockedB = true;
-            GameUtil.flags = 0x13;
+            GameUtil.tutorialFlags = 0x13;
             GameUtil.bestScores[4] = 9876;
             GameUtil.unlockedStage = 3;
             Player.lives = 4;
             GameUtil.artifactData[13] = 4;
             GameUtil.volumeOn = false;
             save();
-            GameUtil.ingots = GameUtil.flags = GameUtil.bestScores[4] = GameUtil.artifactData[13] = 0;
+            GameUtil.ingots = GameUtil.tutorialFlags = GameUtil.bestScores[4] = GameUtil.artifactData[13] = 0;
             GameUtil.unlockedB = false;
             GameUtil.unlockedStage = 1;
             Player.lives = 1;
@@ -64,7 +64,7 @@ public class SaveTest {
             load();
             assertEquals(4321, GameUtil.ingots);
             assertTrue(GameUtil.unlockedB);
-            assertEquals(0x13, GameUtil.flags);
+            assertEquals(0x13, GameUtil.tutorialFlags);
             assertEquals(9876, GameUtil.bestScores[4]);
             assertEquals(3, GameUtil.unlockedStage);
             assertEquals(4, Player.lives);
@@ -88,11 +88,11 @@ public class SaveTest {
         try {
             RecordStore.deleteRecordStore("save");
             UiResources.record = null;
-            GameUtil.flags = 7;
+            GameUtil.tutorialFlags = 7;
             GameUtil.unlockedStage = 1;
             GameUtil.volumeLevel = 3;
             GameUtil.initResources();
-            assertEquals(0, GameUtil.flags);
+            assertEquals(0, GameUtil.tutorialFlags);
             assertEquals(1, GameUtil.unlockedStage);
             assertEquals(3, GameUtil.volumeLevel);
             RecordStore store = RecordStore.openRecordStore("save", false);

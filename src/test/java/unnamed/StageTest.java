@@ -17,7 +17,7 @@ public class StageTest {
      */
     private static void enter(int state, int mode) {
         Panel.panelOpen = false;
-        GameUtil.flags = 0x3F;
+        GameUtil.tutorialFlags = 0x3F;
         GameUtil.currentStage = (byte) (mode == 1 ? 3 : 0);
         GameMain.requestState(10);
         Harness.frames(2);

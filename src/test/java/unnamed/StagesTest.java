@@ -18,7 +18,7 @@ public class StagesTest {
     private static void enter(int state, int mode) throws Exception {
         Harness.loaded();
         Panel.panelOpen = false;
-        GameUtil.flags = 0x3F;
+        GameUtil.tutorialFlags = 0x3F;
         GameUtil.jarsUnlocked = true;
         GameUtil.currentStage = (byte) (mode == 1 ? 3 : 0);
         GameMain.requestState(10);
