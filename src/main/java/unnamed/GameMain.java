@@ -287,7 +287,7 @@ public class GameMain {
         UiResources.g.setColor(0);
         UiResources.g.fillRect(0, 0, 240, 320);
         UiResources.g.setColor(16777215);
-        UiResources.g.drawString("游戏暂停中...", 120, 151, 1 | 16);
+        UiResources.g.drawString("游戏暂停中...", 120, 151, Graphics.HCENTER | Graphics.TOP);
         UiResources.g.drawString("继续游戏", 1, 301, 20);
     }
 

@@ -1360,7 +1360,7 @@ public abstract class GameScene {
         // waveScript[0] * 320 minus the view width. Outside, they are leftX and rightX minus the
         // width.
         if ((shakeDx < 0 && GameUtil.viewport.scrollX <= (inLevel ? 0 : Camera.leftX))
-                || (shakeDx > 0 && GameUtil.viewport.scrollX >= (inLevel ? waveScript[0] * 320 : (int) Camera.rightX) - GameUtil.viewport.getWidth())) {
+                || (shakeDx > 0 && GameUtil.viewport.scrollX >= (inLevel ? waveScript[0] * 320 : Camera.rightX) - GameUtil.viewport.getWidth())) {
             shakeDx = 0;
             return;
         }
@@ -2804,7 +2804,7 @@ public abstract class GameScene {
                     UiResources.commitSave();
                 }
             }
-            else if (Player.specialGauge >= 200) {
+            else if (Player.specialGauge >= Player.GAUGE_FULL) {
                 hintPanelOpen = true;
                 GameUtil.dialogState = 0;
                 helpTimer = 0;

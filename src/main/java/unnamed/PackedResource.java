@@ -117,7 +117,7 @@ public class PackedResource {
         closeStream();
         stream = new DataInputStream(getClass().getResourceAsStream("/" + resourceName));
         // skip the 3 header bytes, the offset table and the preceding entries
-        stream.skip((long) ((entryCount << 2) + 3 + offsets[index]));
+        stream.skip((entryCount << 2) + 3 + offsets[index]);
         // readImage reads the entry at currentIndex from the stream's position, so both must move
         // together.
         currentIndex = index;

@@ -135,8 +135,7 @@ public class Pickup extends BaseEntity {
                 GameMain.saveGameData();
                 break;
             case 3:
-                // 100 is the player's full hp
-                player.hp = Math.min(player.hp + 25, 100);
+                player.hp = Math.min(player.hp + 25, Player.MAX_HP);
                 break;
             default:
                 player.score += 100;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * GameScene draws its own backdrop; specialHit is set once its blow has landed.
  */
 public class Player extends BaseEntity {
-    private static final int MAX_HP = 100;
-    private static final int GAUGE_FULL = 200;
+    static final int MAX_HP = 100;
+    static final int GAUGE_FULL = 200;
     private static final int INVULNERABLE = 16;
     /** The digits that move up, down, left and right (the bits of UiResources.KEY_UP..KEY_RIGHT). */
     private static final int[] DIGITS = {2, 8, 4, 6};
