@@ -33,7 +33,7 @@ public class Actor extends BaseEntity {
     private short altitude, targetX, targetY, worth;
 
     /**
-     * A placed actor: a section spawn, the stage-2 intro troop or (setState) a boss. Its blows take
+     * A placed actor: a section spawn, the stage-2 intro troop or (spawnBoss) a boss. Its blows take
      * blowDamage hp from the player and its kill is worth killWorth; slot is its index in actors[].
      */
     public void spawn(byte kind, boolean facingRight, int x, int y, byte blowDamage, int killWorth, int slot) {
@@ -45,7 +45,7 @@ public class Actor extends BaseEntity {
     }
 
     /** The stage's boss (kind 10-13) in slot 7, waiting at (x, y) until it comes on screen. */
-    public void setState(byte bossKind, int x, int y) {
+    public void spawnBoss(byte bossKind, int x, int y) {
         spawn(bossKind, false, x, y, (byte) 10, 1000, 7);
     }
 
@@ -78,8 +78,8 @@ public class Actor extends BaseEntity {
         phase = cool = detour = 0;
         altitude = 0;
         damage = 5;
-        hp = HP[move()];
-        worth = move() < 10 ? WORTH[move()] : 1000;
+        hp = HP[baseKind()];
+        worth = baseKind() < 10 ? WORTH[baseKind()] : 1000;
         setSub(0);
     }
 
@@ -105,7 +105,7 @@ public class Actor extends BaseEntity {
             else if (x > Camera.rightX) {
                 targetX = (short) getLeftOffset();
             }
-            else if (move() == 1 || move() == 6) {
+            else if (baseKind() == 1 || baseKind() == 6) {
                 targetX += facingRight ? 40 : -40;
             }
             else {
@@ -142,7 +142,7 @@ public class Actor extends BaseEntity {
             setSub(4);
             drop();
         }
-        else if (move() < 10) {
+        else if (baseKind() < 10) {
             setSub(3);
         }
         else if (subState == 0) {
@@ -158,7 +158,7 @@ public class Actor extends BaseEntity {
         final Player player = GameScene.player;
         final int dx = player.worldX - worldX;
         final int dy = player.worldY - worldY;
-        final int speed = (move() >= 10 ? 3 : (move() == 3 ? 4 : 2)) + phase;
+        final int speed = (baseKind() >= 10 ? 3 : (baseKind() == 3 ? 4 : 2)) + phase;
         boolean moved = false;
         if (subState < 16) {
             ++timer;
@@ -194,7 +194,7 @@ public class Actor extends BaseEntity {
                         setSub(2);
                     }
                 }
-                else if (move() >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.projectiles != null) {
+                else if (baseKind() >= 10 && cool == 0 && Math.abs(dy) <= 4 && Math.abs(dx) > 64 && GameScene.projectiles != null) {
                     // A boss in the player's lane but out of reach throws something at him.
                     for (int i = 0; i < GameScene.projectiles.length; ++i) {
                         if (!GameScene.projectiles[i].active) {
@@ -273,7 +273,7 @@ public class Actor extends BaseEntity {
             return;
         }
         Image img;
-        if (move() >= 10) {
+        if (baseKind() >= 10) {
             // the boss frame is the last entry of obRes before its empty end entry
             int i = 0;
             while (Sprite.obRes.getOffset(i + 3) >= 0) {
@@ -282,7 +282,7 @@ public class Actor extends BaseEntity {
             img = Sprite.obRes.getImage(i);
         }
         else {
-            img = (move() < 3 ? Sprite.oaRes : (move() < 5 ? Sprite.obRes : Sprite.ocRes)).getImage((move() - 1 & 1) * 9 + animFrame);
+            img = (baseKind() < 3 ? Sprite.oaRes : (baseKind() < 5 ? Sprite.obRes : Sprite.ocRes)).getImage((baseKind() - 1 & 1) * 9 + animFrame);
         }
         GameUtil.drawFrame(img, worldX - GameUtil.viewport.getX(), worldY - altitude - GameUtil.viewport.getY() + 41,
                 Graphics.HCENTER | Graphics.BOTTOM, facingRight ? 0 : 2);
@@ -299,7 +299,7 @@ public class Actor extends BaseEntity {
 
     /** Map columns the feet cover left of the column of worldX. */
     public int halfWidthLeft() {
-        return move() >= 10 ? 2 : 1;
+        return baseKind() >= 10 ? 2 : 1;
     }
 
     /** Map columns the feet cover from the column of stage on. */
@@ -328,7 +328,7 @@ public class Actor extends BaseEntity {
     }
 
     /** The kind whose moves and art this one has: 100 those of a 2, 101-103 of a 3. */
-    private int move() {
+    private int baseKind() {
         return kind == 100 ? 2 : (kind > 100 ? 3 : kind);
     }
 
@@ -375,10 +375,10 @@ public class Actor extends BaseEntity {
     /** A kill's worth, its coins and (one in 30, or ten times as often with unlockedC) a pickup. */
     private void drop() {
         GameScene.player.score += worth;
-        for (int coinsLeft = move() >= 10 ? 6 : GameUtil.randRange(1, 2); coinsLeft > 0; --coinsLeft) {
+        for (int coinsLeft = baseKind() >= 10 ? 6 : GameUtil.randRange(1, 2); coinsLeft > 0; --coinsLeft) {
             GameScene.coins[Pickup.coinSlot].spawn((byte) 0, worldX + GameUtil.randRange(-16, 16), worldY, false);
         }
-        if (move() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
+        if (baseKind() < 10 && GameUtil.randRange(0, 29) < (GameUtil.unlockedC ? 10 : 1)) {
             GameScene.pickups[Pickup.pickupSlot].spawn((byte) GameUtil.randRange(1, 3), worldX, worldY, false);
         }
     }

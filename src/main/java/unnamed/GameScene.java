@@ -365,7 +365,7 @@ public abstract class GameScene {
                             bossSprite = new Sprite(9, 0);
                             pet = new Enemy();
                             pet.spawn(false, (byte) 50, Byte.MIN_VALUE, 0);
-                            actors[7].setState((byte) 10, 1832, 140);
+                            actors[7].spawnBoss((byte) 10, 1832, 140);
                             break;
                         default:
                             break;
@@ -386,7 +386,7 @@ public abstract class GameScene {
                             bossSprite = new Sprite(9, 0);
                             pet = new Enemy();
                             pet.spawn(false, (byte) 50, Byte.MIN_VALUE, 0);
-                            actors[7].setState((byte) 11, 1280, 116);
+                            actors[7].spawnBoss((byte) 11, 1280, 116);
                             break;
                         default:
                             break;
@@ -401,7 +401,7 @@ public abstract class GameScene {
                 case 14:
                     switch (stageMode) {
                         case 1:
-                            actors[7].setState((byte) 12, 2472, 156);
+                            actors[7].spawnBoss((byte) 12, 2472, 156);
                             break;
                         default:
                             break;
@@ -423,7 +423,7 @@ public abstract class GameScene {
                             pet.spawn(false, (byte) 55, Byte.MIN_VALUE, 0);
                             break;
                         case 1:
-                            actors[7].setState((byte) 13, 1144, 132);
+                            actors[7].spawnBoss((byte) 13, 1144, 132);
                             break;
                         default:
                             break;
@@ -1052,7 +1052,7 @@ public abstract class GameScene {
         // The paid revive costs 500 gold. With too little gold the pay dialog opens instead, and
         // the prompt stays up.
         if (GameUtil.fullGameUnlocked && !Panel.panelOpen) {
-            Panel.openPanel(true);
+            Panel.stepOpening(true);
             if (GameUtil.dialogState == 2) {
                 shopTitle = "";
                 shopBody = "\u7acb\u5373\u539f\u5730\u590d\u6d3b\uff0c\u53ef\u4ee5\u4fdd\u7559\u539f\u6709\u6cd5\u5b9d\u3001\u7cbe\u795e\uff0c\u6d88\u8017500\u4e2a\u5143\u5b9d\u3002";
@@ -1086,7 +1086,7 @@ public abstract class GameScene {
             }
         }
         else {
-            Panel.openPanel(true);
+            Panel.stepOpening(true);
             if (GameUtil.dialogState == 2) {
                 GameUtil.showDialog(9);
             }
@@ -1162,7 +1162,7 @@ public abstract class GameScene {
             return;
         }
         if (resultShown) {
-            Panel.openPanel(true);
+            Panel.stepOpening(true);
             if (GameUtil.dialogState < 0) {
                 switch (GameMain.state) {
                     case 15:
@@ -2218,7 +2218,7 @@ public abstract class GameScene {
                 return actors[actorIndex].facingRight ? GameUtil.viewport.getX() : (GameUtil.viewport.getRight() - shakeDx);
             case 2:
             case 100:
-                return findGroundY(actorIndex);
+                return findEntryX(actorIndex);
             case 3:
             case 101:
                 return actors[actorIndex].facingRight ? (Camera.leftX - 56) : (Camera.rightX + 56);
@@ -2241,7 +2241,7 @@ public abstract class GameScene {
      * Scans the bottom map row between leftX/8 and rightX/8 for tile type 4, and returns that column
      * * 8. If none is found, it places the actor 24 px outside the window on its facing side.
      */
-    public static final int findGroundY(final int actorIndex) {
+    public static final int findEntryX(final int actorIndex) {
         final int startCol = Camera.leftX >> 3;
         final int endCol = Camera.rightX >> 3;
         final int bottomRowStart = (mapRows - 1) * mapCols;
@@ -2796,7 +2796,7 @@ public abstract class GameScene {
         }
         if ((GameUtil.tutorialFlags & 0x10) > 0) {
             if (hintPanelOpen) {
-                Panel.openPanel(true);
+                Panel.stepOpening(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
                     hintPanelOpen = false;
                     GameUtil.tutorialFlags |= 0x20;
@@ -2813,7 +2813,7 @@ public abstract class GameScene {
         }
         if ((GameUtil.tutorialFlags & 0x8) > 0) {
             if (hintPanelOpen) {
-                Panel.openPanel(true);
+                Panel.stepOpening(true);
                 if (++helpTimer > 64 || (GameUtil.isHeld() && helpTimer > 16)) {
                     // The coin panel shows twice: the first timeout switches to the second text,
                     // and the second timeout sets 0x10 and frees the help assets.

@@ -16,14 +16,14 @@ public class Panel {
     private static int timer;
 
     /** Steps the opening of the panel shown this frame; every caller passes true. */
-    public static void openPanel(boolean b) {
+    public static void stepOpening(boolean b) {
         int state = GameUtil.dialogState;
         GameUtil.dialogState = state == 0 ? 4 : (state > 1 ? state - 1 : (state == 1 ? -1 : -2));
     }
 
     /** The intro panel's and the pause menu's opening; true on the frame the menu is set up. */
     public static boolean fadePanel(boolean intro) {
-        openPanel(true);
+        stepOpening(true);
         return GameUtil.dialogState == 2;
     }
 
@@ -86,7 +86,7 @@ public class Panel {
 
     /** Left/right change the volume level; select or cancel closes it (true), and the setting is saved. */
     public static boolean updateOptions() {
-        openPanel(true);
+        stepOpening(true);
         if (GameUtil.dialogState >= 0) {
             return false;
         }
