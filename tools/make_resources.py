@@ -257,7 +257,7 @@ def stage(cols, rows, sections, jars, doors=(), rooms=(), wide=False, cells=(), 
 
 
 def mapblock():
-    """Key 0 (read raw through openEntry): 0-7 platforms, 8-15 maps, 16-23 wave scripts, in the
+    """Key 0 (read raw through openEntry): 0-7 jars, 8-15 maps, 16-23 wave scripts, in the
     order 12/0, 12/1, 13/0, 13/1, 14/0, 14/1, 15/0, 15/1 (state/mode)."""
     maps = [stage(160, 20, 4, [(520, 140, 0, 3), (900, 180, 1, 2)], gate=True),
             stage(240, 20, 6, [(400, 120, 0, 3), (1000, 200, 0, 3), (1400, 140, 1, 2)]),

@@ -52,11 +52,11 @@ public abstract class GameScene {
     private static short[] jarData;
     protected static byte[] waveScript;
     private static final boolean[] checkerPattern = {true, true, false, true, false, false, true, false};
-    private boolean transitionRunning;
-    private short transitionTarget;
-    private boolean transitionReverse;
-    private byte transitionStep;
-    private boolean transitionReached;
+    private boolean panRunning;
+    private short panTarget;
+    private boolean panReverse;
+    private byte panStep;
+    private boolean panReached;
     public static byte bossPhase;
     private byte transitionTimer;
     public static boolean skipUpdate;
@@ -449,7 +449,7 @@ public abstract class GameScene {
                 jars[i].spawn(jarData[++idx], jarData[++idx], jarData[++idx], jarData[++idx]);
             }
             shakeTimer = 0;
-            transitionRunning = false;
+            panRunning = false;
             bossPhase = 0;
             // stageIndex maps state/mode to a best-score slot: 12→0, 13→1, 14 mode 0→2, 14 mode
             // 1→3, 15→4. This matches the five bestScores written in updateClear.
@@ -479,15 +479,15 @@ public abstract class GameScene {
     }
 
     /**
-     * Two phases. While not reached, the viewport scrolls by transitionStep until it passes
-     * transitionTarget and then snaps to it. Once reached, a hold waits for the text timer before
+     * Two phases. While not reached, the viewport scrolls by panStep until it passes
+     * panTarget and then snaps to it. Once reached, a hold waits for the text timer before
      * scrolling back.
      */
-    private void updateTransition() {
-        if (!transitionRunning) {
+    private void updatePan() {
+        if (!panRunning) {
             return;
         }
-        if (transitionReached) {
+        if (panReached) {
             switch (GameMain.state) {
                 case 12:
                     // A held key skips the hold after 8 frames; otherwise it lasts 32 frames (16
@@ -497,7 +497,7 @@ public abstract class GameScene {
                             return;
                         }
                     }
-                    startTransition(false, -64, 0);
+                    startPan(false, -64, 0);
                     break;
                 case 13:
                     switch (stageMode) {
@@ -507,7 +507,7 @@ public abstract class GameScene {
                                     return;
                                 }
                             }
-                            startTransition(false, -64, 0);
+                            startPan(false, -64, 0);
                             break;
                         case 1:
                             switch (bossPhase) {
@@ -518,7 +518,7 @@ public abstract class GameScene {
                                         }
                                     }
                                     ++bossPhase;
-                                    startTransition(false, -16, 960);
+                                    startPan(false, -16, 960);
                                     break;
                                 case 1:
                                     if (++transitionTimer <= 32) {
@@ -527,7 +527,7 @@ public abstract class GameScene {
                                         }
                                     }
                                     ++bossPhase;
-                                    startTransition(false, -16, GameUtil.clamp(player.worldX - 120, 960, 1040));
+                                    startPan(false, -16, GameUtil.clamp(player.worldX - 120, 960, 1040));
                                     break;
                                 case 2:
                                     if (++transitionTimer <= 32) {
@@ -535,7 +535,7 @@ public abstract class GameScene {
                                             return;
                                         }
                                     }
-                                    startTransition(false, -48, 1600);
+                                    startPan(false, -48, 1600);
                                     break;
                                 default:
                                     break;
@@ -551,7 +551,7 @@ public abstract class GameScene {
                             return;
                         }
                     }
-                    startTransition(false, -64, 1600);
+                    startPan(false, -64, 1600);
                     break;
                 case 15:
                     // Events are keyed to timer values before the increment: 16 re-modes the
@@ -570,7 +570,7 @@ public abstract class GameScene {
                             break;
                     }
                     if (++transitionTimer > 32) {
-                        startTransition(false, -64, 0);
+                        startPan(false, -64, 0);
                     }
                     break;
                 default:
@@ -581,15 +581,15 @@ public abstract class GameScene {
             // reverse with a positive step moves right up to the target and then holds.
             // Non-reverse with a negative step moves left down to the target and then ends. The
             // step must carry the sign that matches the direction.
-            if (transitionReverse ? (GameUtil.viewport.getX() <= transitionTarget)
-                    : (GameUtil.viewport.getX() >= transitionTarget)) {
-                GameUtil.viewport.scrollX += transitionStep;
+            if (panReverse ? (GameUtil.viewport.getX() <= panTarget)
+                    : (GameUtil.viewport.getX() >= panTarget)) {
+                GameUtil.viewport.scrollX += panStep;
             }
-            if (transitionReverse ? (GameUtil.viewport.getX() >= transitionTarget)
-                    : (GameUtil.viewport.getX() <= transitionTarget)) {
-                GameUtil.viewport.scrollX = transitionTarget;
-                if (transitionReverse) {
-                    transitionReached = true;
+            if (panReverse ? (GameUtil.viewport.getX() >= panTarget)
+                    : (GameUtil.viewport.getX() <= panTarget)) {
+                GameUtil.viewport.scrollX = panTarget;
+                if (panReverse) {
+                    panReached = true;
                 }
                 else {
                     switch (GameMain.state) {
@@ -616,7 +616,7 @@ public abstract class GameScene {
                         default:
                             break;
                     }
-                    transitionRunning = false;
+                    panRunning = false;
                 }
             }
         }
@@ -629,18 +629,18 @@ public abstract class GameScene {
         }
     }
 
-    private void startTransition(final boolean reverse, final int step, final int target) {
-        transitionRunning = true;
-        transitionReached = false;
-        transitionReverse = reverse;
+    private void startPan(final boolean reverse, final int step, final int target) {
+        panRunning = true;
+        panReached = false;
+        panReverse = reverse;
         // step is stored as a byte (-128..127) and target as a short.
-        transitionStep = (byte) step;
-        transitionTarget = (short) target;
+        panStep = (byte) step;
+        panTarget = (short) target;
         transitionTimer = 0;
     }
 
     private void drawStageText(final Graphics g) {
-        if (!transitionRunning || !transitionReached || transitionTimer <= 0) {
+        if (!panRunning || !panReached || transitionTimer <= 0) {
             return;
         }
         switch (GameMain.state) {
@@ -867,8 +867,8 @@ public abstract class GameScene {
             updateEnter();
             return;
         }
-        updateTransition();
-        if (transitionRunning) {
+        updatePan();
+        if (panRunning) {
             skipUpdate = true;
             updateStripX(updatePlayer, stripPeriod);
             switch (stageMode) {
@@ -926,7 +926,7 @@ public abstract class GameScene {
                     // Boss phase 1 reverses the scroll to 1040 once the slot-7 actor reaches 1280
                     // in sub-state 16.
                     if (bossPhase == 1 && actors[7].worldX == 1280 && actors[7].subState == 16) {
-                        startTransition(true, 16, 1040);
+                        startPan(true, 16, 1040);
                     }
                 }
                 break;
@@ -1403,7 +1403,7 @@ public abstract class GameScene {
                 introPending = false;
                 switch (GameMain.state) {
                     case 13:
-                        startTransition(true, 64, ColorPalette.introPanX13);
+                        startPan(true, 64, ColorPalette.introPanX13);
                         break;
                     default:
                         break;
@@ -1414,11 +1414,11 @@ public abstract class GameScene {
             transitionActive = false;
             switch (GameMain.state) {
                 case 12:
-                    startTransition(true, 64, ColorPalette.introPanX12);
+                    startPan(true, 64, ColorPalette.introPanX12);
                     break;
                 case 15:
                     if (inLevel && Camera.leftX == 0) {
-                        startTransition(true, 64, ColorPalette.introPanX15);
+                        startPan(true, 64, ColorPalette.introPanX15);
                     }
                     break;
                 default:
@@ -2064,14 +2064,14 @@ public abstract class GameScene {
                     if (stageMode == 1) {
                         switch (Camera.leftX) {
                             case 960:
-                                startTransition(true, 16, 1160);
+                                startPan(true, 16, 1160);
                                 resetActors();
                                 actors[8].spawn((byte) 3, false, 2432, 92, (byte) 5, 158, 8);
                                 actors[9].spawn((byte) 4, false, 2464, 196, (byte) 5, 161, 9);
                                 actors[10].spawn((byte) 5, false, 2496, 172, (byte) 5, 175, 10);
                                 break;
                             case 1600:
-                                startTransition(true, 48, ColorPalette.sectionPanX13);
+                                startPan(true, 48, ColorPalette.sectionPanX13);
                                 break;
                             default:
                                 break;
@@ -2082,7 +2082,7 @@ public abstract class GameScene {
                     if (stageMode == 1) {
                         switch (Camera.leftX) {
                             case 1600:
-                                startTransition(true, 48, ColorPalette.sectionPanX14);
+                                startPan(true, 48, ColorPalette.sectionPanX14);
                                 break;
                             default:
                                 break;
