@@ -2469,7 +2469,7 @@ public abstract class GameScene {
      * width is in tiles, half on each side of x/8. If row - 1 has type 5 in that span, the count
      * of consecutive rows from row down containing type 5 is added to row.
      */
-    public static final int findCeilingRow(final int x, final int row, final int width) {
+    public static final int rowBelowBlockers(final int x, final int row, final int width) {
         boolean found = false;
         final int halfWidth = width >> 1;
         final int col = x >> 3;
@@ -2504,7 +2504,7 @@ public abstract class GameScene {
     /**
      * Looks only at the row just above (y - mapOffsetY) / 8, over width/2 columns each side.
      */
-    public static final boolean hasFloorBelow(final int x, final int y, final int width) {
+    public static final boolean hasWallAbove(final int x, final int y, final int width) {
         final int halfWidth = width >> 1;
         final int col = x >> 3;
         int rowStart = (y - mapOffsetY >> 3) - 1;
