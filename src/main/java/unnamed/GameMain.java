@@ -384,7 +384,7 @@ public class GameMain {
 
                 if (frameCount > 8 * frameStep - 2) {
                     int blinkImage = frameCount / frameStep % 2 == 0 ? 5 : 6;
-                    logoRes.getImage(blinkImage + 0);
+                    logoRes.getImage(blinkImage);
                     graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[blinkImage - 2] & 0xffff), originY + (this.spriteOffsets[blinkImage - 2] >> 16 & 0xffff), 3);
                     logoRes.getImage(3);
                     graphics.drawImage(logoRes.lastImage, originX + (this.spriteOffsets[1] & 0xffff), originY + (this.spriteOffsets[1] >> 16 & 0xffff), 3);

@@ -34,7 +34,6 @@ public class SmsSendPanel {
         int start = 0;
         int end = 0;
         for (int i = 0; i < lineWidths[0]; i++) {
-            int drawX = x;
             if (i == 0) {
                 start = 0;
             } else {
@@ -52,7 +51,7 @@ public class SmsSendPanel {
             }
             if (start < end) {
                 g.setFont(UiResources.font);
-                g.drawString(text.substring(start, end), drawX, y + (i * 20), flags);
+                g.drawString(text.substring(start, end), x, y + (i * 20), flags);
             }
         }
     }
@@ -266,13 +265,11 @@ public class SmsSendPanel {
      * 5 visible lines put the thumb 20 pixels down and make it 50 long. count must be positive,
      * and the panel calls this only when the lines exceed the visible area.
      */
-    public static final void drawScrollbar(Graphics g, int x, int y, int totalHeight, int pos, int count) {
-        int maxVisible = totalHeight / 20;
-        int drawX = x;
-        int height = totalHeight;
+    public static final void drawScrollbar(Graphics g, int x, int y, int height, int pos, int count) {
+        int maxVisible = height / 20;
         g.setColor(11501077);
-        g.drawRect(drawX, y, 6, height);
+        g.drawRect(x, y, 6, height);
         g.setColor(11501077);
-        g.fillRect(drawX + 2, y + pos * height / count, 3, (maxVisible > count ? count : maxVisible) * height / count);
+        g.fillRect(x + 2, y + pos * height / count, 3, (maxVisible > count ? count : maxVisible) * height / count);
     }
 }
