@@ -3070,8 +3070,8 @@ public abstract class GameScene {
                 GameUtil.clearInput();
                 resetPickups();
                 inLevel = false;
-                // facingRight records the entry key: true after up, false after right. Leaving
-                // again needs left after up, or down after right (see line 2874).
+                // enteredByUp records the entry key: true after up, false after right. Leaving
+                // again needs left after up, or down after right (the else branch below).
                 enteredByUp = up;
                 switch (GameMain.state) {
                     case 13:
