@@ -191,7 +191,7 @@ public abstract class GameScene {
             inLevel = true;
             // Caches are cleared before the new level's images load.
             Sprite.maRes.clearCache();
-            GameUtil.imageRes.clearCache();
+            GameUtil.iconRes.clearCache();
             resetPickups();
             GameUtil.setScreenTint(false, 0);
             GameUtil.clearInput();

@@ -27,7 +27,6 @@ public class GameUtil {
     public static ViewBounds viewport = new ViewBounds();
     public static ViewBounds cursorRegion = new ViewBounds();
     public static PackedResource iconRes;
-    public static PackedResource imageRes;
     public static int[][] paletteTable = new int[16][];
     public static PackedResource[] imageCacheSlots = new PackedResource[4];
     public static Image[] lazyCache = new Image[18];
@@ -313,7 +312,7 @@ public class GameUtil {
 
     /** Loading step 0: the icon pack, the panels' texts and the saved progress. */
     public static void initResources() throws IOException {
-        imageRes = iconRes = new PackedResource("icon", 16, 16);
+        iconRes = new PackedResource("icon", 16, 16);
         iconRes.closeStream();
         loadData();
         PackedResource text = new PackedResource("text", 0, 0);
